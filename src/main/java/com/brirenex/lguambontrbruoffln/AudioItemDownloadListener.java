@@ -1,0 +1,24 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Forwards download events for one item to the player. Only statuses -3 and -1 record the item id.
+ */
+final class AudioItemDownloadListener implements Downloader.DownloadListener {
+	final Audioplayer_1594819064_d86bdf6450 audioplayer;
+	final AudioItem item;
+	AudioItemDownloadListener(Audioplayer_1594819064_d86bdf6450 audioplayer, AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+	@Override
+	public final void onStatusChanged(String itemId, int status) {
+		if ((status == -3) 
+				|| (status == -1)) {
+			audioplayer.statusItemId = itemId;
+		}
+	}
+	@Override
+	public final void onResult(DownloadResult info) {
+		audioplayer.handleDownloadResult(item, info);
+	}
+}

@@ -1,0 +1,25 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class AudioItemLoadListener implements TrackLoader.LoadListener {
+    final Audioplayer_1594821648_407645bf6a outer;
+    final AudioItem item;
+
+   AudioItemLoadListener(Audioplayer_1594821648_407645bf6a a,  AudioItem audioItem) {
+        outer = a;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(TrackInfo2 ti)
+    {
+        Audioplayer_1594821648_407645bf6a.access$3300(outer, item, ti);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 record the message in trackInfoError. Other codes are ignored.
+        if(i == -3 || i == -1)
+            outer.trackInfoError = s;
+    }
+}

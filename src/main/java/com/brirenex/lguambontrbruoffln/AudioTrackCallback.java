@@ -1,0 +1,30 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Passes download results for one AudioItem back to its owner.
+ */
+final class AudioTrackCallback implements TrackInfoDownloader.DownloadListener
+{
+	final AudioItem item;
+	final Audioplayer_1594823235_ba25ba5b30 owner;
+
+	AudioTrackCallback(Audioplayer_1594823235_ba25ba5b30 paramAudioplayer, AudioItem paramAudioItem)
+	{
+		this.owner = paramAudioplayer;
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void onStatus(String paramString, int paramInt)
+	{
+		// Only codes -3 and -1 update the owner's status message. Other codes are ignored.
+		if ((paramInt == -3) || (paramInt == -1))
+			this.owner.statusMessage = paramString;
+	}
+
+	@Override
+	public final void onDownloaded(TrackInfo2 paramTrackInfo)
+	{
+		this.owner.onTrackInfoDownloaded(this.item, paramTrackInfo);
+	}
+}

@@ -1,0 +1,30 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download listener for one item. A successful download passes that item and its track info to
+ * access$3300.
+ */
+final class AudioplayerActivity$16 implements Downloader.DownloadListener {
+	AudioplayerActivity$16(AudioplayerActivity activity, 
+			AudioItem item) {
+		this$0 = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onDownloadError(String url, int errorCode) {
+		// Only these two error codes remember the failed source
+		if (errorCode == -3 || 
+				errorCode == -1) {
+			this$0.failedDownloadUrl = url;
+		}
+	}
+	
+	@Override
+	public final void onDownloaded(final TrackInfo2 trackInfo) {
+		AudioplayerActivity.access$3300(this$0, item, trackInfo);
+	}
+	
+	final AudioItem item;
+	final AudioplayerActivity this$0;
+}

@@ -1,0 +1,29 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class AudioplayerActivity$16 implements Downloader.DownloadListener {
+	/**
+	 * Passes the item captured at construction together with the downloaded info.
+	 */
+	@Override
+	public final void onDownloaded(final TrackInfo2 trackInfo) {
+		AudioplayerActivity.access$3300(this$0, item, trackInfo);
+	}
+
+	@Override
+	public final void onResult(final String result, final int responseCode) {
+		// Only response codes -3 and -1 store the result text as downloadError. Any other code
+		// leaves it unchanged.
+		if (responseCode == -3 || responseCode == -1) {
+			this$0.downloadError = result;
+		}
+	}
+
+	final AudioItem item;
+	final AudioplayerActivity this$0;
+
+	AudioplayerActivity$16(final AudioplayerActivity activity, final AudioItem item) {
+		super();
+		this.this$0 = activity;
+		this.item = item;
+	}
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class AudioplayerActivity$18 implements Runnable {
+	AudioplayerActivity$18(final AudioplayerActivity activity, final AudioItem item) {
+		super();
+		this.this$0 = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.access$5500(this$0);
+		this$0.trackTitle = item.title;
+		this$0.trackArtist = "";
+		this$0.trackAlbum = "";
+		this$0.trackGenre = "";
+		this$0.trackComment = "";
+		this$0.trackDescription = item.description;
+		AudioplayerActivity.access$5100(this$0);
+		this$0.trackInfoDialogShown = true;
+		this$0.showDialog(2);
+	}
+
+	final AudioItem item;
+	final AudioplayerActivity this$0;
+}

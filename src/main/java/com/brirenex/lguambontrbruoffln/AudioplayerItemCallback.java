@@ -1,0 +1,28 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Bound to one activity and item. Track details are forwarded with that item, and errors are only
+ * recorded.
+ */
+final class AudioplayerItemCallback implements Downloader.DownloadListener {
+    final Audioplayer_1594820726_24697354ee activity;
+    final AudioItem item;
+    
+    AudioplayerItemCallback(final Audioplayer_1594820726_24697354ee activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onError(final String message, final int code) {
+        // Only error codes -3 and -1 keep their message.
+        if (code == -3 || code == -1) {
+            this.activity.lastErrorMessage = message;
+        }
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackDetails trackDetails) {
+        Audioplayer_1594820726_24697354ee.access$3300(this.activity, this.item, trackDetails);
+    }
+}

@@ -1,0 +1,27 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594818737_84133ac1bf$16 implements TrackLoader.LoadListener {
+    final Audioplayer_1594818737_84133ac1bf owner;
+    final AudioItem item;
+
+
+    Audioplayer_1594818737_84133ac1bf$16(Audioplayer_1594818737_84133ac1bf audioplayer_1594818737_84133ac1bf, AudioItem audioItem) {
+        owner = audioplayer_1594818737_84133ac1bf;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(TrackInfo2 trackInfo) {
+        Audioplayer_1594818737_84133ac1bf.access$3300(owner, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        // Only error codes -3 and -1 keep the reported path in pendingPath. Every other code is
+        // ignored here.
+        if (i == -3 || i == -1) {
+            owner.pendingPath = s;
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download callback bound to one item; completion is handed to the player with that item.
+ */
+final class Audioplayer_1594818851_d1f93b74a2$16 implements Downloader.DownloadListener {
+
+    final Audioplayer_1594818851_d1f93b74a2 player;
+    final AudioItem item;
+
+    Audioplayer_1594818851_d1f93b74a2$16(Audioplayer_1594818851_d1f93b74a2 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onComplete(TrackInfo2 trackinfo2) {
+        Audioplayer_1594818851_d1f93b74a2.access$3300(player, item, trackinfo2);
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+        // Only codes -3 and -1 record their message in downloadError; other codes are ignored.
+        if (i == -3 || i == -1) {
+            player.downloadError = s;
+        }
+    }
+}

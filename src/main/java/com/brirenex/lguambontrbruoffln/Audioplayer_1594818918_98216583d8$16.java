@@ -1,0 +1,29 @@
+package com.brirenex.lguambontrbruoffln;
+
+/** Receives track info and messages for a single AudioItem. */
+final 
+	class Audioplayer_1594818918_98216583d8$16 implements TrackDownloader.DownloadListener {
+		final Audioplayer_1594818918_98216583d8 owner;
+		final AudioItem item;
+		
+		Audioplayer_1594818918_98216583d8$16(Audioplayer_1594818918_98216583d8 owner, final AudioItem item) {
+			this.owner = owner;
+			this.item = item;
+		}
+		
+		@Override
+		public final void onTrackInfo(final TrackInfo2 trackInfo) {
+			Audioplayer_1594818918_98216583d8.access$3300(owner, item, trackInfo);
+		}
+
+		/**
+		 * Only progress codes -3 and -1 replace lastErrorMessage, so an earlier message survives
+		 * any later progress with another code, including 0.
+		 */
+		@Override
+		public final void onMessage(final String message, int progress) {
+			// Keep the message for the codes -3 and -1.
+			if (progress == -3 || progress == -1)
+				owner.lastErrorMessage = message;
+		}
+	}

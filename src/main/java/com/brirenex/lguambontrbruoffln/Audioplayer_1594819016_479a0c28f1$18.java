@@ -1,0 +1,27 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819016_479a0c28f1$18 implements Runnable {
+    final Audioplayer_1594819016_479a0c28f1 player;
+    final AudioItem audioItem;
+
+    Audioplayer_1594819016_479a0c28f1$18(Audioplayer_1594819016_479a0c28f1 player, AudioItem audioItem) {
+        this.player = player;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audioplayer_1594819016_479a0c28f1.access$5300(player);
+        Audioplayer_1594819016_479a0c28f1.access$5500(player);
+        player.trackInfoItemName = audioItem.name;
+        player.trackInfoArtist = "";
+        player.trackInfoTitle = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoComment = "";
+        player.trackInfoItemLocation = audioItem.location;
+        Audioplayer_1594819016_479a0c28f1.access$5100(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

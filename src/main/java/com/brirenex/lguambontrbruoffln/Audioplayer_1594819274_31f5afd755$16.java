@@ -1,0 +1,31 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819274_31f5afd755$16 implements TrackLoader.LoadListener {
+    final Audioplayer_1594819274_31f5afd755 audioplayer;
+    final AudioItem item;
+
+    Audioplayer_1594819274_31f5afd755$16(Audioplayer_1594819274_31f5afd755 audioplayer, AudioItem item) {
+        this.audioplayer = audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(LoadedTrack loadedTrack) {
+        // The item this listener was created for is passed on with the loaded track.
+        Audioplayer_1594819274_31f5afd755.access$3300(this.audioplayer, this.item, loadedTrack);
+    }
+
+    @Override
+    public final void onError(String error, int tries) {
+        // Only tries values -3 and -1 record the error on the player. All other values are
+        // ignored.
+        switch (tries) {
+            case -3:
+            case -1:
+                this.audioplayer.loadError = error;
+                return;
+            default:
+                return;
+        }
+    }
+}

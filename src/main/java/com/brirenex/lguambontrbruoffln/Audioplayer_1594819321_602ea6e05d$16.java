@@ -1,0 +1,28 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Listener for one download. Holds the item so the result can be matched to it.
+ */
+final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadListener {
+	final Audioplayer_1594819321_602ea6e05d this$0;
+	final AudioItem audioItem;
+
+	Audioplayer_1594819321_602ea6e05d$16(Audioplayer_1594819321_602ea6e05d this$0, AudioItem audioItem) {
+		this.this$0 = this$0;
+		this.audioItem = audioItem;
+	}
+
+	@Override
+	public final void onDownloadStatus(String session, int result) {
+		// Remember the session for these two result codes.
+		if (result == -3 || result == -1) {
+			this.this$0.retrySession = session;
+		}
+	}
+
+	@Override
+	public final void onDownloadFinished(DownloadResult result) {
+		// Passes on the result together with the item this download was started for.
+		this.this$0.handleDownloadResult(audioItem, result);
+	}
+}

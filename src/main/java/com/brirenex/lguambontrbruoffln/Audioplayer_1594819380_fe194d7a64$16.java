@@ -1,0 +1,33 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download listener tied to one activity and one AudioItem. It forwards track info and keeps the
+ * message from some failed results.
+ */
+final class Audioplayer_1594819380_fe194d7a64$16
+  implements TrackDownloader.DownloadListener
+{
+  final Audioplayer_1594819380_fe194d7a64 activity;
+  final AudioItem item;
+  
+  Audioplayer_1594819380_fe194d7a64$16(Audioplayer_1594819380_fe194d7a64 paramAudioplayer_1594819380_fe194d7a64, AudioItem paramAudioItem)
+  {
+    activity=paramAudioplayer_1594819380_fe194d7a64;
+    item=paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackMetadata paramTrackMetadata)
+  {
+    Audioplayer_1594819380_fe194d7a64.access$3300(activity, item, paramTrackMetadata);
+  }
+  
+  @Override
+  public final void onDownloadResult(String paramString, int paramInt)
+  {
+    // Only result codes -3 and -1 store the message. Every other code is ignored.
+    if ((paramInt == -3) || (paramInt == -1)) {
+      activity.downloadErrorMessage=paramString;
+    }
+  }
+}

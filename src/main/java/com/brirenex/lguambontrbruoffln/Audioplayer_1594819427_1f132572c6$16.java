@@ -1,0 +1,34 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download listener bound to one AudioItem. That item is handed to the activity together with each
+ * downloaded result.
+ */
+final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadListener {
+
+	final Audioplayer_1594819427_1f132572c6 this$0;
+	final AudioItem val$item;
+
+	Audioplayer_1594819427_1f132572c6$16(Audioplayer_1594819427_1f132572c6 activity, AudioItem item)
+	{
+		this$0 = activity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onDownloaded(TrackInfo2 trackinfo2)
+	{
+		Audioplayer_1594819427_1f132572c6.access$3300(this$0, val$item, trackinfo2);
+	}
+
+	/**
+	 * Messages for other codes are dropped, so the field keeps the last kept message.
+	 */
+	@Override
+	public final void onStatus(String message, int code)
+	{
+		// Only the messages for the codes -3 and -1 are kept
+		if (code == -3 || code == -1)
+			this$0.downloadStatusMessage = message;
+	}
+}

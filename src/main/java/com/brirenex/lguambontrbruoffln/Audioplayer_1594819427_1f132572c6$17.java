@@ -1,0 +1,41 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819427_1f132572c6$17
+	implements TrackInfoCallback
+{
+
+	final Audioplayer_1594819427_1f132572c6 this$0;
+	final AudioItem val$item;
+
+	Audioplayer_1594819427_1f132572c6$17(Audioplayer_1594819427_1f132572c6 activity, AudioItem item)
+	{
+		this$0 = activity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		this$0.removeDialog(3);
+		Audioplayer_1594819427_1f132572c6.access$5300(this$0);
+		this$0.infoTitle = val$item.title;
+		if (trackinfo != null)
+		{
+			this$0.infoArtist = trackinfo.artist;
+			this$0.infoAlbum = trackinfo.album;
+			this$0.infoGenre = trackinfo.genre;
+		} else
+		{
+			this$0.infoArtist = "";
+			this$0.infoAlbum = "";
+			this$0.infoGenre = "";
+		}
+		this$0.infoComment = "";
+		this$0.infoPath = val$item.path;
+		Audioplayer_1594819427_1f132572c6.access$5100(this$0);
+		// Set before access$5500 and showDialog(2) run.
+		this$0.infoLoaded = true;
+		Audioplayer_1594819427_1f132572c6.access$5500(this$0);
+		this$0.showDialog(2);
+	}
+}

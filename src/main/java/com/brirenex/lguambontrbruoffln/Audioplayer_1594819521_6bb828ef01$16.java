@@ -1,0 +1,24 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819521_6bb828ef01$16 implements TrackInfoDownloader.DownloadListener {
+    final Audioplayer_1594819521_6bb828ef01 outer;
+    final AudioItem val$item;
+
+    Audioplayer_1594819521_6bb828ef01$16(Audioplayer_1594819521_6bb828ef01 this$0, AudioItem audioitem) {
+        outer = this$0;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onDownloaded(TrackInfo2 trackinfo2) {
+        Audioplayer_1594819521_6bb828ef01.access$3300(outer, val$item, trackinfo2);
+    }
+
+    @Override
+    public final void onError(String errorMessage, int errorCode) {
+        // Other error codes leave downloadErrorMessage unchanged, so any earlier message remains.
+        if (errorCode == -3 || errorCode == -1) {
+            outer.downloadErrorMessage = errorMessage;
+        }
+    }
+}

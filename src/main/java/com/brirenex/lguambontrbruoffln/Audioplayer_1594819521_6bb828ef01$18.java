@@ -1,0 +1,29 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819521_6bb828ef01$18 implements Runnable {
+    final Audioplayer_1594819521_6bb828ef01 outer;
+    final AudioItem val$item;
+
+    Audioplayer_1594819521_6bb828ef01$18(Audioplayer_1594819521_6bb828ef01 this$0, AudioItem audioitem) {
+        outer = this$0;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // This gives the same result as a null TrackInfo in the callback: only title and url are
+        // kept. Here access$5500 runs before the fields are assigned.
+        outer.removeDialog(3);
+        Audioplayer_1594819521_6bb828ef01.access$5300(outer);
+        Audioplayer_1594819521_6bb828ef01.access$5500(outer);
+        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoGenre = "";
+        outer.trackInfoDescription = "";
+        outer.trackInfoUrl = val$item.url;
+        Audioplayer_1594819521_6bb828ef01.access$5100(outer);
+        outer.trackInfoUpdated = true;
+        outer.showDialog(2);
+    }
+}

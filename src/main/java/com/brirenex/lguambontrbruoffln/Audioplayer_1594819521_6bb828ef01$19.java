@@ -1,0 +1,18 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1594819521_6bb828ef01$19 implements Runnable {
+    final Audioplayer_1594819521_6bb828ef01 outer;
+
+    Audioplayer_1594819521_6bb828ef01$19(Audioplayer_1594819521_6bb828ef01 this$0) {
+        outer = this$0;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // Duration 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

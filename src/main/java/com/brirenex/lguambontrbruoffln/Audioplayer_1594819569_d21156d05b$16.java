@@ -1,0 +1,27 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download callback bound to one item of the outer player.
+ */
+final class Audioplayer_1594819569_d21156d05b$16 implements TrackInfoDownloader.DownloadListener {
+    final Audioplayer_1594819569_d21156d05b this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1594819569_d21156d05b$16(Audioplayer_1594819569_d21156d05b outer, AudioItem item) {
+        this.this$0 = outer;
+        val$item = item;
+    }
+
+    @Override
+    public final void onDownloaded(TrackInfo2 trackinfo2) {
+        Audioplayer_1594819569_d21156d05b.access$3300(this$0, val$item, trackinfo2);
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+        // Only codes -3 and -1 record the message in downloadError. All other codes are ignored.
+        if (i == -3 || i == -1) {
+            this$0.downloadError = s;
+        }
+    }
+}

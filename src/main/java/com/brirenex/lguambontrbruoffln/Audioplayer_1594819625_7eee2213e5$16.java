@@ -1,0 +1,30 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadListener {
+    final Audioplayer_1594819625_7eee2213e5 this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1594819625_7eee2213e5$16(Audioplayer_1594819625_7eee2213e5 this$0,
+            AudioItem audioitem) {
+
+        this.this$0 = this$0;
+        val$a = audioitem;
+    }
+
+    @Override
+    public final void onFetched(TrackInfo2 trackinfo2) {
+        this$0.handleFetchedTrackInfo(val$a, trackinfo2);
+    }
+
+    @Override
+    public final void onFetchError(String s, int i) {
+        // Only codes -1 and -3 store the message. Any other code is ignored and leaves
+        // errorMessage unchanged.
+        switch (i) {
+            case -1: 
+            case -3: 
+                this$0.errorMessage = s;
+                break;
+        }
+    }
+}

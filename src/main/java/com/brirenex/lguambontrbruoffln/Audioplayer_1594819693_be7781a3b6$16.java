@@ -1,0 +1,33 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download listener for one audio item. Completion is passed on to the activity together with that
+ * item.
+ */
+final class Audioplayer_1594819693_be7781a3b6$16
+    implements Downloader.DownloadListener
+{
+
+    final Audioplayer_1594819693_be7781a3b6 activity;
+    final AudioItem item;
+
+    Audioplayer_1594819693_be7781a3b6$16(Audioplayer_1594819693_be7781a3b6 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onComplete(TrackInfo2 info)
+    {
+        Audioplayer_1594819693_be7781a3b6.access$3300(activity, item, info);
+    }
+
+    @Override
+    public final void onStatus(String message, int actionStatus)
+    {
+        // Only statuses -3 and -1 record the message; all other statuses are ignored.
+        if(actionStatus == -3 || actionStatus == -1)
+            activity.downloadErrorMessage = message;
+    }
+}

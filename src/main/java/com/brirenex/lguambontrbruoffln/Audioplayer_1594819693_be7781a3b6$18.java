@@ -1,0 +1,36 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Opens dialog 2 with only the item's name and path, leaving title, artist, album and comment
+ * blank. Unlike the callback in $17, access$5500 runs before the fields are set.
+ */
+final class Audioplayer_1594819693_be7781a3b6$18
+    implements Runnable
+{
+
+    final Audioplayer_1594819693_be7781a3b6 activity;
+    final AudioItem item;
+
+    Audioplayer_1594819693_be7781a3b6$18(Audioplayer_1594819693_be7781a3b6 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audioplayer_1594819693_be7781a3b6.access$5300(activity);
+        Audioplayer_1594819693_be7781a3b6.access$5500(activity);
+        activity.infoName = item.name;
+        activity.infoTitle = "";
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoPath = item.path;
+        Audioplayer_1594819693_be7781a3b6.access$5100(activity);
+        activity.infoDialogPending = true;
+        activity.showDialog(2);
+    }
+}

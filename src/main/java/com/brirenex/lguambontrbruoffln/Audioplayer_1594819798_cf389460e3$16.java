@@ -1,0 +1,33 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Passes download results for one AudioItem back to the player that created this listener.
+ */
+final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadListener
+{
+
+    final AudioItem item;
+    final Audioplayer_1594819798_cf389460e3 player;
+
+    Audioplayer_1594819798_cf389460e3$16(Audioplayer_1594819798_cf389460e3 audioplayer1594819798_cf389460e3, AudioItem audioitem)
+    {
+        player = audioplayer1594819798_cf389460e3;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only codes -3 and -1 update the status message. All other codes are ignored.
+        if(i == -3 || i == -1)
+            player.statusMessage = s;
+    }
+
+    @Override
+    public final void onResult(TrackInfo2 trackinfo2)
+    {
+        // Hands over the item captured when the listener was created, not the player's current
+        // item.
+        Audioplayer_1594819798_cf389460e3.access$3300(player, item, trackinfo2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Audioplayer_1594819798_cf389460e3$19
+    implements Runnable
+{
+
+    final Audioplayer_1594819798_cf389460e3 player;
+
+    Audioplayer_1594819798_cf389460e3$19(Audioplayer_1594819798_cf389460e3 audioplayer1594819798_cf389460e3)
+    {
+        player = audioplayer1594819798_cf389460e3;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download callback bound to one AudioItem, which it hands to the player together with the result.
+ */
+final class Audioplayer_1594819910_015eec7184$16
+  implements Downloader.DownloadListener
+{
+  Audioplayer_1594819910_015eec7184$16(Audioplayer_1594819910_015eec7184 paramAudioPlayer, AudioItem paramAudioItem)
+  {
+    player = paramAudioPlayer;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onDownloaded(TrackInfo2 paramTrackInfo)
+  {
+    Audioplayer_1594819910_015eec7184.access$3300(player, item, paramTrackInfo);
+  }
+  
+  @Override
+  public final void onFailed(String paramString, int paramInt)
+  {
+    // Only codes -3 and -1 store the message for the player; every other failure code is ignored.
+    if ((paramInt == -3) || (paramInt == -1))
+      player.downloadError = paramString;
+  }
+  
+  final AudioItem item;
+  final Audioplayer_1594819910_015eec7184 player;
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download callbacks bound to one AudioItem, which the completion handler receives along with the
+ * result.
+ */
+final class Audioplayer_1594820124_ea651d1d66$16 implements Downloader.DownloadListener {
+    final Audioplayer_1594820124_ea651d1d66 this$0;
+
+    Audioplayer_1594820124_ea651d1d66$16(Audioplayer_1594820124_ea651d1d66 activity, AudioItem audioitem) {
+        this$0 = activity;
+        val$a = audioitem;
+    }
+
+    @Override
+    public final void completed(TrackInfo2 trackinfo2) {
+        Audioplayer_1594820124_ea651d1d66.access$3300(this$0, val$a, trackinfo2);
+    }
+
+    @Override
+    public final void failed(String message, int code) {
+        // Only codes -3 and -1 record the message in downloadError. Any other failure code is
+        // ignored here.
+        if (code == -3 || code == -1) this$0.downloadError = message;
+    }
+
+    final AudioItem val$a;
+}

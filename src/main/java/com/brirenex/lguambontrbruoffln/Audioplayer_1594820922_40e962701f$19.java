@@ -1,0 +1,18 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1594820922_40e962701f$19 implements Runnable {
+    final Audioplayer_1594820922_40e962701f activity;
+
+    Audioplayer_1594820922_40e962701f$19(Audioplayer_1594820922_40e962701f audioplayer_1594820922_40e962701f) {
+        this.activity = audioplayer_1594820922_40e962701f;
+    }
+
+    @Override
+    public final void run() {
+        // The info fields and trackInfoLoaded are left untouched. Toast duration 1 is LENGTH_LONG.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,35 @@
+package com.brirenex.lguambontrbruoffln;
+
+  /**
+   * Download callback bound to one AudioItem; a successful result is handed back to the outer
+   * activity together with that item.
+   */
+  final class Audioplayer_1594820987_ad89b71dd0$16
+    implements Downloader.DownloadListener
+  {
+    final Audioplayer_1594820987_ad89b71dd0 this$0;
+    final AudioItem item;
+    
+    Audioplayer_1594820987_ad89b71dd0$16(Audioplayer_1594820987_ad89b71dd0 paramAudioplayer_1594820987_ad89b71dd0, AudioItem paramAudioItem)
+    {
+      this$0 = paramAudioplayer_1594820987_ad89b71dd0;
+      item = paramAudioItem;
+    }
+    
+    /**
+     * Only codes -3 and -1 record the message in downloadError; any other code is ignored here.
+     */
+    @Override
+    public final void onError(String paramString, int paramInt)
+    {
+      if ((paramInt == -3) || (paramInt == -1)) {
+        this$0.downloadError = paramString;
+      }
+    }
+    
+    @Override
+    public final void onDownloaded(DownloadResult paramDownloadResult)
+    {
+      Audioplayer_1594820987_ad89b71dd0.access$3300(this$0, item, paramDownloadResult);
+    }
+  }

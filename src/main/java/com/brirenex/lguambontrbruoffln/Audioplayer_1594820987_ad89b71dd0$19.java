@@ -1,0 +1,25 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.widget.Toast;
+
+  /**
+   * Closes dialog 3 and shows a toast instead of the info dialog.
+   */
+  final class Audioplayer_1594820987_ad89b71dd0$19
+    implements Runnable
+  {
+    final Audioplayer_1594820987_ad89b71dd0 this$0;
+    
+    Audioplayer_1594820987_ad89b71dd0$19(Audioplayer_1594820987_ad89b71dd0 paramAudioplayer_1594820987_ad89b71dd0)
+    {
+      this$0 = paramAudioplayer_1594820987_ad89b71dd0;
+    }
+    
+    @Override
+    public final void run()
+    {
+      this$0.removeDialog(3);
+      // 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+  }

@@ -1,0 +1,31 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download callback bound to one audio item. Track info is passed back to the activity together
+ * with that item.
+ */
+final class Audioplayer_1594821171_c2b545a814$16 implements Downloader.DownloadListener {
+
+	final Audioplayer_1594821171_c2b545a814 activity;
+	final AudioItem val$a;
+
+	Audioplayer_1594821171_c2b545a814$16(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
+		activity = iAudioPlayer;
+		val$a = iAudioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
+		Audioplayer_1594821171_c2b545a814.access$3300(activity, val$a, trackInfo);
+	}
+
+	@Override
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 record the message. Every other code is ignored.
+		if (code == -3) {
+			activity.lastError = message;
+		} else if (code == -1) {
+			activity.lastError = message;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Shows the info dialog for one audio item. The title and path come from the item, and the other
+ * fields come from the returned track info.
+ */
+final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
+
+	final Audioplayer_1594821171_c2b545a814 activity;
+	final AudioItem val$a;
+
+	Audioplayer_1594821171_c2b545a814$17(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
+		activity = iAudioPlayer;
+		val$a = iAudioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo iTrackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		activity.removeDialog(3);
+
+		Audioplayer_1594821171_c2b545a814.access$5300(activity);
+		activity.trackTitle = val$a.title;
+		if (iTrackInfo != null) {
+			activity.trackArtist = iTrackInfo.artist;
+			activity.trackAlbum = iTrackInfo.album;
+			activity.trackGenre = iTrackInfo.genre;
+		} else {
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackGenre = "";
+		}
+		activity.trackComment = "";
+		activity.trackPath = val$a.path;
+		Audioplayer_1594821171_c2b545a814.access$5100(activity);
+		// The flag is set before access$5500 and showDialog(2) run.
+		activity.trackInfoShown = true;
+		Audioplayer_1594821171_c2b545a814.access$5500(activity);
+		activity.showDialog(2);
+	}
+}

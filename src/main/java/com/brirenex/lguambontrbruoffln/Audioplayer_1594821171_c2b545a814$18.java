@@ -1,0 +1,37 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Fallback when no track info is available. It shows dialog 2 with only the item's title and path
+ * filled in.
+ */
+final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
+
+	final Audioplayer_1594821171_c2b545a814 activity;
+	final AudioItem val$a;
+
+	Audioplayer_1594821171_c2b545a814$18(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
+		activity = iAudioPlayer;
+		val$a = iAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audioplayer_1594821171_c2b545a814.access$5300(activity);
+
+		Audioplayer_1594821171_c2b545a814.access$5500(activity);
+		activity.trackTitle = val$a.title;
+
+		// These fields are cleared, so values left from an earlier track are not displayed.
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+
+		activity.trackComment = "";
+		activity.trackPath = val$a.path;
+
+		Audioplayer_1594821171_c2b545a814.access$5100(activity);
+		activity.trackInfoShown = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,43 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Download listener bound to one activity and item.
+ */
+final class Audioplayer_1594821592_0d6bc636c4$16
+	implements TrackInfoDownloader.DownloadListener {
+
+	Audioplayer_1594821592_0d6bc636c4$16(
+			Audioplayer_1594821592_0d6bc636c4	activity,
+			AudioItem							item) {
+
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onDownloaded(
+			DownloadedTrackInfo	trackInfo
+			) {
+
+		Audioplayer_1594821592_0d6bc636c4.access$3300(activity, item, trackInfo);
+	}
+
+	@Override
+	public final void onError(
+			String				fileName,
+			int					error
+			) {
+
+		// -3 falls through to -1
+		switch (error) {
+		case -3 :
+		case -1 :
+			activity.failedFileName = fileName;
+		}
+
+	}
+
+	final Audioplayer_1594821592_0d6bc636c4 activity;
+
+	final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.brirenex.lguambontrbruoffln;
+
+import com.brirenex.lguambontrbruoffln.TrackInfoDownloader.DownloadListener;
+
+/**
+ * Hands downloaded track info to the outer activity along with the item it was requested for.
+ */
+final class Audioplayer_1594822646_8de1671671$16
+	implements DownloadListener
+{
+	final AudioItem item;
+	final Audioplayer_1594822646_8de1671671 outer;
+	
+	Audioplayer_1594822646_8de1671671$16(Audioplayer_1594822646_8de1671671 audioplayer1, AudioItem audioitem)
+	{
+		outer = audioplayer1;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onDownloaded(TrackInfo2 trackinfo2)
+	{
+		Audioplayer_1594822646_8de1671671.access$3300(outer, item, trackinfo2);
+	}
+
+	@Override
+	public final void onStatus(String s, int i)
+	{
+		// Only codes -3 and -1 record the message in trackInfoError. Other codes are ignored.
+		if(i == -3 || i == -1)
+			outer.trackInfoError = s;
+	}
+}

@@ -1,0 +1,27 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Receives the loaded track details for the given item.
+ */
+final class ItemLoadListener implements TrackLoader.LoadListener {
+	final Audioplayer_1594821709_0758d26674 activity;
+	final AudioItem item;
+    
+    ItemLoadListener(Audioplayer_1594821709_0758d26674 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+    @Override
+    public final void onLoaded(TrackInfo2 trackInfo2) {
+        activity.showTrackDetails(item, trackInfo2);
+    }
+
+    @Override
+    public final void onStatus(String str, int i) {
+        // Only status codes -3 and -1 keep the message. All other codes are ignored.
+        if (i == -3 || i == -1) {
+            activity.loadErrorMessage = str;
+        }
+    }
+}

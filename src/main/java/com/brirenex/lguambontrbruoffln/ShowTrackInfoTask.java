@@ -1,0 +1,34 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Shows dialog 2 with only the item's title and image; artist, album, summary and details stay
+ * empty.
+ */
+final class ShowTrackInfoTask implements Runnable
+{
+	final AudioItem item;
+	final Audioplayer_1594822850_2908f63497 owner;
+	
+	ShowTrackInfoTask(final Audioplayer_1594822850_2908f63497 owner, final AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		Audioplayer_1594822850_2908f63497.access$5300(owner);
+		Audioplayer_1594822850_2908f63497.access$5500(owner);
+		owner.trackTitle = this.item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackSummary = "";
+		owner.trackDetails = "";
+		owner.trackImage = this.item.image;
+		Audioplayer_1594822850_2908f63497.access$5100(owner);
+		owner.trackInfoReady = true;
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.brirenex.lguambontrbruoffln;
+
+final class TrackInfoDownloadListener
+  implements Downloader.DownloadListener
+{
+  private final Audioplayer_1594818968_2a4e18c22e player;
+  private final AudioItem audioItem;
+
+  TrackInfoDownloadListener(Audioplayer_1594818968_2a4e18c22e player, AudioItem selectedAudio)
+  {
+    this.player = player; this.audioItem = selectedAudio;
+  }
+
+  @Override
+  public final void onDownloaded(DownloadResult result)
+  {
+    Audioplayer_1594818968_2a4e18c22e.onTrackDownloaded(this.player, this.audioItem, result);
+  }
+
+  @Override
+  public final void onDownloadStatus(String message, int code)
+  {
+    // Only codes -3 and -1 store the message. All other codes are ignored.
+    if ((code == -3) || (code == -1))
+      this.player.downloadErrorMessage = message;
+  }
+}

@@ -1,0 +1,33 @@
+package com.brirenex.lguambontrbruoffln;
+
+/**
+ * Hands a lookup result to the owner along with the item it belongs to.
+ */
+final class TrackListener implements InfoDownloader.DownloadListener
+{
+	final Audioplayer_1594822850_2908f63497 owner;
+	final AudioItem item;
+	
+	TrackListener(final Audioplayer_1594822850_2908f63497 owner, final AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(final TrackInfo2 trackInfo2)
+	{
+		Audioplayer_1594822850_2908f63497.access$3300(this.owner, this.item, trackInfo2);
+	}
+
+	@Override
+	public final void onError(final String artist, final int errorCode)
+	{
+		// Remember the name the lookup failed for on these error codes
+		if (errorCode == -3 || errorCode == -1)
+		{
+			// Other error codes leave failedArtist unchanged.
+			this.owner.failedArtist = artist;
+		}
+	}
+}

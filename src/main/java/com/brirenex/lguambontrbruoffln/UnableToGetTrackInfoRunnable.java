@@ -1,0 +1,19 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable implements Runnable {
+    final Audioplayer_1594821648_407645bf6a outer;
+
+    UnableToGetTrackInfoRunnable(Audioplayer_1594821648_407645bf6a a) {
+        outer = a;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}
