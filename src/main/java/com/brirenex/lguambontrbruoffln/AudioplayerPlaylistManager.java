@@ -77,7 +77,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left running; only loads and non-save reads are marked cancelled.
-		if(status != PlaylistStatus.SAVING && fileLoader != null && (fileLoader.isLoading() || fileLoader.isSaving())) {
+		if(status != PlaylistStatus.SAVING && fileLoader != null && (fileLoader.isRunning() || fileLoader.isPending())) {
 			fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && (expander.isRunning() || expander.isPending())) {
@@ -99,7 +99,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				fileLoader.writeFile(this, filename);
+				fileLoader.save(this, filename);
 				// SAVED is stored before the broadcast, so a receiver that calls readStatus
 				// already sees it.
 				setStatus(PlaylistStatus.SAVED);
@@ -145,7 +145,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							setLoadedPlaylist(loadedList);
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -156,7 +156,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// without an exception.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
             } else if (ACTION_EXPAND.equals(action)) {
@@ -202,12 +202,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                     		types = res.getStringArray(trackTypesResId);
                     		// The expander constructor takes only the id and name, so the
                     		// remaining source settings are copied across by hand.
-                    		expander.fileParent = playlist.fileParent;
-                    		expander.trackType = playlist.trackType;
-                    		expander.url = playlist.url;
-                    		expander.password = playlist.password;
+                    		expander.author = playlist.author;
+                    		expander.description = playlist.description;
+                    		expander.category = playlist.category;
+                    		expander.artwork = playlist.artwork;
 
-                    		playlist = expander.expand(files, titles, descs, types).build();
+                    		playlist = expander.addTracks(files, titles, descs, types).build();
                     	} else {
                     		playlist = null;
                     	}
@@ -230,7 +230,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setLoadedPlaylist(playlist);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if(saveAfter == true) {
 						savePlaylist(playlist, filename);
@@ -261,7 +261,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
     private void broadcastPlaylistSaved(String filename) {
@@ -270,7 +270,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -316,7 +316,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if(fileLoader != null) {
 	    	try {
 				long now = System.currentTimeMillis();
-				fileLoader.readFile(this, filename);
+				fileLoader.load(this, filename);
 				
 				if(!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
 					// Example: with timestamp 1000, now 5000 and a max age of 3000, age is 4000
@@ -327,7 +327,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
 					} else {
-						playlist = fileLoader.createPlaylist(this);
+						playlist = fileLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

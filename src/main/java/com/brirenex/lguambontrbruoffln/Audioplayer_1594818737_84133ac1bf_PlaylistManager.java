@@ -25,41 +25,41 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
      * Status is persisted in this private preferences file so readStatus can report it from any
      * context, even after the service instance is gone.
      */
-    private static final String PREFS_NAME = "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager";
+    private static final String PREFS_NAME = "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager";
 
     //endregion
 
 
     //region Action names  ---------------------------------------------------------------------------------------------------
 
-    private static final String ACTION_LOAD = "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.LOAD";
-    private static final String ACTION_SAVE = "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.SAVE";
-    private static final String ACTION_EXPAND = "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.EXPAND";
+    private static final String ACTION_LOAD = "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.LOAD";
+    private static final String ACTION_SAVE = "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.SAVE";
+    private static final String ACTION_EXPAND = "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.EXPAND";
     /**
      * CANCEL is acted on in onStartCommand on the main thread. onHandleIntent runs queued intents
      * one at a time and would only reach a cancel after the current work ended.
      */
-    private static final String ACTION_CANCEL = "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.CANCEL";
+    private static final String ACTION_CANCEL = "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.action.CANCEL";
 
     //endregion
 
 
     //region Extra parameter names  -----------------------------------------------------------------------------------
 
-    private static final String EXTRA_FILENAME = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_FILENAME = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
     /**
      * Zero or less turns off the age check in loadPlaylist; a missing extra means one day.
      */
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     /**
      * These four ids must name string arrays read in startExpanding; a missing extra falls back to
      * 0.
      */
-    private static final String EXTRA_FILES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     //endregion
 
@@ -67,31 +67,31 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
     //region Broadcast action names  ----------------------------------------------------------------------------------
 
     private static final String BROADCAST_PLAYLIST_LOADED =
-            "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     /**
      * Sent when loading ends without a playlist, such as NOT_FOUND or STALE; EXTRA_STATUS carries
      * which.
      */
     private static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     private static final String BROADCAST_ERROR =
-            "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.ERROR";
+            "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.ERROR";
 
     private static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     private static final String BROADCAST_PLAYLIST_SAVED =
-            "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     //endregion
 
 
     //region Extra parameter names for broadcasts  --------------------------------------------------------------------
 
-    private static final String EXTRA_STATUS = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_STATUS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
 
     //endregion
 
@@ -229,7 +229,7 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
      * prefix.
      */
     public static String getPackagePrefix() {
-        return "com.exampledev.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.";
+        return "com.brirenex.lguambontrbruoffln.Audioplayer_1594818737_84133ac1bf.PlaylistManager.";
     }
 
     //endregion
@@ -260,7 +260,7 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
             // cancelled.
             cancelled = true;
             if (storage != null) {
-                storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -278,12 +278,12 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
         // While status is SAVING the loader is not cancelled, so a running write continues on the
         // worker thread.
         if ((status != PlaylistStatus.SAVING) && (storage != null)) {
-            if (storage.isLoading() || storage.isSaving()) {
-                storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (storage.isRunning() || storage.isPending()) {
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isPending() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -508,7 +508,7 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
             if (resources != null) {
                 // Playback state is copied below so the expanded playlist keeps the track,
                 // position, repeat mode and shuffle.
-                expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.basePath);
+                expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
                 if (expander != null) {
                     // getStringArray throws Resources.NotFoundException for 0 or any id that is
                     // not a string array, so all four extras must be supplied.
@@ -517,10 +517,10 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                    expander.currentTrack = localPlaylist.currentTrack;
-                    expander.repeatMode = localPlaylist.repeatMode;
-                    expander.currentPosition = localPlaylist.currentPosition;
-                    expander.shuffle = localPlaylist.shuffle;
+                    expander.author = localPlaylist.author;
+                    expander.description = localPlaylist.description;
+                    expander.category = localPlaylist.category;
+                    expander.artwork = localPlaylist.artwork;
 
                     result = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
@@ -548,15 +548,15 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
             try {
                 // Taken before reading, so read time does not count toward the age.
                 long now = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 // A cancelled or failed read leaves status at LOADING and returns null.
-                if ((! storage.isCancelled()) && (! storage.hasError())) {
+                if ((! storage.isCancelled()) && (! storage.hasFailed())) {
                     // Saved 2 hours ago with the one-day default gives 7,200,000 ≤ 86,400,000, so
                     // FRESH. A future timestamp gives a negative age and counts as STALE unless
                     // the check is off.
                     long storageAge = now - storage.timestamp;
                     if ((maxAgeMillisecs <= 0) || ((storageAge >= 0) && (storageAge <= maxAgeMillisecs))) {
-                        result = storage.toPlaylist(this);
+                        result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -591,7 +591,7 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
             return;
         }
         try {
-            storage.write(this, filename);
+            storage.save(this, filename);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);

@@ -104,7 +104,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 	
 	private volatile Playlist.PlaylistExpander expander;
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * The current playlist is kept here.
@@ -193,7 +193,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 		super.onCreate();
 		// This is set in onCreate, before any intent reaches onHandleIntent, and every broadcast
 		// path uses it.
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -206,13 +206,13 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			// Cancel any loading that is still in progress
-			if (loader != null && (loader.isLoading() || loader.isParsing())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
 		// Cancel any expanding that is still in progress
-		if (expander != null && (expander.isExpanding() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -249,7 +249,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			// Cancellation is tested before the result, so a playlist that did load is still
 			// reported as CANCELLED_LOADING. An expander left cancelled by an earlier expand on
 			// this instance has the same effect.
-			if (cancelled || loader != null && loader.isDownloading() || expander != null && expander.isCancelled()) {
+			if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
 				// Loading was cancelled or could not finish.
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(playlistFilename, (String) null);
@@ -265,7 +265,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		}
 		else if ((getActionPrefix() + ACTION_EXPAND).equals(action)) {
@@ -306,11 +306,11 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 						final String[] titles    		= resources.getStringArray(titlesId);
 						final String[] descriptions     = resources.getStringArray(descriptionsId);
 						final String[] giftWrappedImages = resources.getStringArray(trackTypesId);
-						expander.title = compressed.title;
+						expander.category = compressed.category;
 						expander.author = compressed.author;
 						expander.description = compressed.description;
-						expander.imageName = compressed.imageName;
-						newPlaylist = expander.expand(files, titles, descriptions, giftWrappedImages).getPlaylist();
+						expander.artwork = compressed.artwork;
+						newPlaylist = expander.addTracks(files, titles, descriptions, giftWrappedImages).build();
 					}
 				}
 			}
@@ -403,8 +403,8 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 				// the age.
 				final long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				boolean downloading = this.loader.isDownloading();
-				boolean converting = this.loader.isConverting(); 
+				boolean downloading = this.loader.isCancelled();
+				boolean converting = this.loader.hasFailed(); 
 				if (!downloading && !converting) { 
 					final long age = now - loader.timestamp;
 					// A timestamp in the future (negative age) is stale. For example, with the
@@ -464,7 +464,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 		{
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/** 
@@ -536,7 +536,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
     		// Cancelling will cause the service to be destroyed.
     		cancelled = true;
     		if (this.loader != null)
-    			this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		if (this.expander != null) 
     			this.expander.cancel();
     		stopSelf();

@@ -62,7 +62,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
       {
         // Taken before open, so the time spent opening counts towards the age.
         long now = System.currentTimeMillis();
-        this.loader.open(this, fileName);
+        this.loader.load(this, fileName);
         // This path sets no status, so the caller's LOADING stays in place.
         if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
         {
@@ -77,7 +77,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           return result;
         }
 
-        result = this.loader.read(this);
+        result = this.loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(result);
       }
@@ -187,7 +187,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
     intent.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594818918_98216583d8.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   @Override
@@ -260,7 +260,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
     {
       intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -320,7 +320,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
               setCurrentPlaylist(playlist);
               broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", fileName);
               broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-              this.broadcastManager.a(broadcastIntent);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
           else
@@ -331,7 +331,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
             // The status here tells why nothing loaded, such as STALE, NOT_FOUND or ERROR_LOADING.
             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", fileName);
-            this.broadcastManager.a(broadcastIntent);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
           }
         }
         else
@@ -386,10 +386,10 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
                 String[] titles = r.getStringArray(titlesResId);
                 String[] descriptions = r.getStringArray(descriptionsResId);
                 String[] trackTypes = r.getStringArray(trackTypesResId);
-                this.expander.title = currentPlaylist.title;
+                this.expander.category = currentPlaylist.category;
                 this.expander.author = currentPlaylist.author;
                 this.expander.description = currentPlaylist.description;
-                this.expander.version = currentPlaylist.version;
+                this.expander.artwork = currentPlaylist.artwork;
                 newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -414,7 +414,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
               broadcastIntent.addCategory("android.intent.category.DEFAULT");
               setCurrentPlaylist(newPlaylist);
               broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-              this.broadcastManager.a(broadcastIntent);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
             if (saveAfterExpanding)
             {

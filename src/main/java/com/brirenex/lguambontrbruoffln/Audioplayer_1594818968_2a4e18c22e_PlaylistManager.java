@@ -102,7 +102,7 @@ public class Audioplayer_1594818968_2a4e18c22e_PlaylistManager extends IntentSer
                         return result;
                     }
                 }
-	            result = loader.createPlaylist(this);
+	            result = loader.getPlaylist(this);
 	            setStatus(PlaylistStatus.FRESH);
 	            // AudioService hears about the playlist before onHandleIntent() stores it in
 	            // loadedPlaylist, so getLoadedPlaylist() may still return the previous one at that
@@ -263,10 +263,10 @@ public class Audioplayer_1594818968_2a4e18c22e_PlaylistManager extends IntentSer
     	// A loader is not cancelled while the status is SAVING, so destroying the service does not
     	// interrupt a save.
     	if ((status != PlaylistStatus.SAVING) && (loader != null)
-	    		&& (loader.isLoading() || loader.isSaving())) {
+	    		&& (loader.isRunning() || loader.isPending())) {
 	        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
-    	if ((expander != null) && (expander.isPreparing() || expander.isExpanding())) {
+    	if ((expander != null) && (expander.isRunning() || expander.isPending())) {
     		expander.cancel();
     	}
     	super.onDestroy();
@@ -365,7 +365,7 @@ public class Audioplayer_1594818968_2a4e18c22e_PlaylistManager extends IntentSer
                             expander.description = model.description;
                             expander.category = model.category;
                             expander.author = model.author;
-                            expander.copyright = model.copyright;
+                            expander.artwork = model.artwork;
                             eval = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                         }
                     }

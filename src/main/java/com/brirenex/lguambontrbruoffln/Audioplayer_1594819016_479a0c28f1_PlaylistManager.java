@@ -194,7 +194,7 @@ public class Audioplayer_1594819016_479a0c28f1_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			playlistLoader.write(this, filename);
+			playlistLoader.save(this, filename);
 			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -252,14 +252,14 @@ public class Audioplayer_1594819016_479a0c28f1_PlaylistManager extends IntentSer
 			// max age of 86400000 and a timestamp 90000000 ms old, the file is STALE. A negative
 			// age (timestamp in the future) is stale too.
 			long now = System.currentTimeMillis();
-			playlistLoader.open(this, filename);
+			playlistLoader.load(this, filename);
 			if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				long age = now - playlistLoader.timestamp;
 				if ((maxAgeMilliseconds > 0) && ((age < 0) || (age > maxAgeMilliseconds))) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = playlistLoader.read(this);
+				playlist = playlistLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -360,10 +360,10 @@ public class Audioplayer_1594819016_479a0c28f1_PlaylistManager extends IntentSer
 		    				String[] titleResources = res.getStringArray(titlesResId);
 		    				String[] descriptionResources = res.getStringArray(descriptionsResId);
 		    				String[] trackTypeResources = res.getStringArray(trackTypesResId);
-		    				playlistExpander.title = genericPlaylist.title;
+		    				playlistExpander.category = genericPlaylist.category;
 		    				playlistExpander.author = genericPlaylist.author;
 		    				playlistExpander.description = genericPlaylist.description;
-		    				playlistExpander.image = genericPlaylist.image;
+		    				playlistExpander.artwork = genericPlaylist.artwork;
 		    				playlist = playlistExpander.addTracks(
 		    						folderResources,
 		    						titleResources,

@@ -211,7 +211,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                                     // The expanded playlist keeps the current playlist's metadata;
                                     // only the tracks come from the resource arrays.
                                     this.builder.description = currentPlaylist.description;
-                                    this.builder.imageUrl = currentPlaylist.imageUrl;
+                                    this.builder.artwork = currentPlaylist.artwork;
                                     this.builder.author = currentPlaylist.author;
                                     this.builder.category = currentPlaylist.category;
                                     newPlaylist = this.builder.addTracks(filenames, titles, descriptions, trackTypes).build();
@@ -262,15 +262,15 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
-                storage.readFile(this, playlistFilename);
-                if ((! storage.isCancelled()) && (! storage.isFailed())) {
+                storage.load(this, playlistFilename);
+                if ((! storage.isCancelled()) && (! storage.hasFailed())) {
                     // With the default limit of 86,400,000 ms, a file stamped 90,000,000 ms ago is
                     // stale. A future timestamp gives a negative age and is also stale unless the
                     // limit is 0 or less.
                     final long ageMilliSecs = now - storage.timestamp;
                     if ((maxAgeMilliSecs <= 0) || ((ageMilliSecs >= 0) && (ageMilliSecs <= maxAgeMilliSecs))) {
                         // Fresh
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -315,7 +315,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
         Audioplayer_1594819064_d86bdf6450_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(final String playlistFilename) {
@@ -324,7 +324,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -337,7 +337,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) { intent.putExtra(EXTRA_FILENAME, filename); }
         if (playlistId != null) { intent.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(final Playlist newPlaylist) {
@@ -346,7 +346,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Audioplayer_1594819064_d86bdf6450_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void savePlaylist(final Playlist playlist, final String playlistFilename) {
@@ -360,7 +360,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
             storage = new Playlist.PlaylistLoader(playlist);
             if (storage != null) {
                 try {
-                    storage.writeFile(this, playlistFilename);
+                    storage.save(this, playlistFilename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(playlistFilename);
                 } catch (IOException e) {
@@ -377,7 +377,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     /**

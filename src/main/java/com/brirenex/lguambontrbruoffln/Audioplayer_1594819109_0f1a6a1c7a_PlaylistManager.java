@@ -191,14 +191,14 @@ public class Audioplayer_1594819109_0f1a6a1c7a_PlaylistManager extends IntentSer
                         // Stored in the field before tracks are added, so a CANCEL arriving
                         // mid-build can reach it. The id, title and metadata are copied, so the
                         // expanded playlist keeps the same id.
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if(expander != null) {
                             final String[] audioFiles = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.description = currentPlaylist.description;
-                            expander.source = currentPlaylist.source;
+                            expander.author = currentPlaylist.author;
                             expander.category = currentPlaylist.category;
                             expander.artwork = currentPlaylist.artwork;
                             Playlist expandedPlaylist = expander.addTracks(audioFiles, titles, descriptions, trackTypes).build();
@@ -260,7 +260,7 @@ public class Audioplayer_1594819109_0f1a6a1c7a_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // do not cancel saves
-        if( status != PlaylistStatus.SAVING && (loader != null) && (loader.isLoading() || loader.isSaving())) {
+        if( status != PlaylistStatus.SAVING && (loader != null) && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -375,7 +375,7 @@ public class Audioplayer_1594819109_0f1a6a1c7a_PlaylistManager extends IntentSer
             // duration.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if(!loader.isCancelled() && !loader.isFailed()) {
+            if(!loader.isCancelled() && !loader.hasFailed()) {
                 long loadDuration = (now - loader.timestamp);
                 if((maxAgeMillisecs > 0) && ((loadDuration < 0) || (loadDuration > maxAgeMillisecs))) {
                     setStatus(PlaylistStatus.STALE);

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentService {
 
 	private static final String ACTION_PREFIX =
-		"com.example.lguambontrbruoffln.Audioplayer_1594819274_31f5afd755.PlaylistManager.";
+		"com.brirenex.lguambontrbruoffln.Audioplayer_1594819274_31f5afd755.PlaylistManager.";
 	static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
 	static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
@@ -30,7 +30,7 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 	static final String BROADCAST_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
 	static final String BROADCAST_ERROR = ACTION_PREFIX + "broadcast.ERROR";
 
-	private static final String EXTRA_PREFIX = "com.example.lguambontrbruoffln.PlaylistManager.extra.";
+	private static final String EXTRA_PREFIX = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.";
 	static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 	static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
 	static final String EXTRA_STATUS = EXTRA_PREFIX + "STATUS";
@@ -42,7 +42,7 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 	static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
 	private static final String PREFERENCES_KEY =
-		"com.example.lguambontrbruoffln.Audioplayer_1594819274_31f5afd755.PlaylistManager";
+		"com.brirenex.lguambontrbruoffln.Audioplayer_1594819274_31f5afd755.PlaylistManager";
 	private static final String PREF_STATUS = "STATUS";
 
 	/**
@@ -92,14 +92,14 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 				// The time is taken before the read, so the time spent reading is not counted in
 				// the age.
 				final long now = System.currentTimeMillis();
-				playlistLoader.read(this, fileName);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				playlistLoader.load(this, fileName);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					final long ageMS = now - playlistLoader.timestamp;
 					// A max age of 0 or less accepts any age. Otherwise a future timestamp
 					// (negative age) counts as stale. Example: with a max of 86400000, a file
 					// saved 90000000 ms ago is STALE.
 					if (maxAgeMS <= 0 || (ageMS >= 0 && ageMS <= maxAgeMS)) {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -155,7 +155,7 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.write(this, fileName);
+				playlistLoader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				sendPlaylistSavedBroadcast(fileName);
 				return; // Exit here.
@@ -372,11 +372,11 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 								final String[] descs = res.getStringArray(descsResId);
 								final String[] types = res.getStringArray(typesResId);
 								// Carry the original playlist's settings over to the expanded one.
-								expander.options = original.options;
-								expander.attributes = original.attributes;
-								expander.flags = original.flags;
-								expander.properties = original.properties;
-								playlist = expander.expand(parts, titles, descs, types).build();
+								expander.author = original.author;
+								expander.description = original.description;
+								expander.category = original.category;
+								expander.artwork = original.artwork;
+								playlist = expander.addTracks(parts, titles, descs, types).build();
 								// Fall to end of method to save the expanded playlist if the flag is set.
 							}
 						}

@@ -112,7 +112,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = loader.toPlaylist(this);
+          localPlaylist = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -271,10 +271,10 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     // A save in progress is left to finish. Only loads and expansions are cancelled on destroy.
-    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {
-      loader.state=Playlist.PlaylistLoader.State.CANCELLED;
+    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isRunning()) || (loader.isPending()))) {
+      loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((expander != null) && ((expander.isReading()) || (expander.isBuilding()))) {
+    if ((expander != null) && ((expander.isRunning()) || (expander.isPending()))) {
       expander.cancel();
     }
     super.onDestroy();
@@ -375,9 +375,9 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
                 // Metadata comes from the current playlist. Tracks come only from the four
                 // resource arrays.
                 localPlaylistExpander.description = localPlaylist1.description;
-                localPlaylistExpander.coverUrl = localPlaylist1.coverUrl;
+                localPlaylistExpander.category = localPlaylist1.category;
                 localPlaylistExpander.author = localPlaylist1.author;
-                localPlaylistExpander.genre = localPlaylist1.genre;
+                localPlaylistExpander.artwork = localPlaylist1.artwork;
                 localObject = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
@@ -452,7 +452,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
     {
       cancelled=true;
       if (loader != null) {
-        loader.state=Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();

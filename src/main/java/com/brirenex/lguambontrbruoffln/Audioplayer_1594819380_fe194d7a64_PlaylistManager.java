@@ -178,7 +178,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 				}
 
 				boolean loadFromFile = true;
-				long age = now - storage.savedTimeMillis;
+				long age = now - storage.timestamp;
 				// A negative age means the saved time lies in the future; that is treated as stale
 				// too. With a max age of 86,400,000 ms, a file saved 90,000,000 ms ago is stale.
 				if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
@@ -186,7 +186,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 				}
 				if (loadFromFile) {
-					playlist = storage.readPlaylist(this);
+					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// The audio service is told before the loaded broadcast goes out.
 					AudioService.onPlaylistLoaded(playlist);
@@ -220,7 +220,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null && (storage.isRunning() || storage.isPending())) {
 				// Stop a load that is still going on
-				storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -239,7 +239,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 				// Never cleared, so the flag holds for the rest of this service instance.
 				cancelled = true;
 				if (storage != null) {
-					storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+					storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -304,7 +304,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 					return;
 				}
 
-				String playlistId = current.playlistId;
+				String playlistId = current.id;
 				// All four ids must be supplied. 0 is not a resource id, and getStringArray throws
 				// Resources.NotFoundException for it.
 				int filesResId = intent.getIntExtra(PARAMETER_FILES_RES_ID, 0);
@@ -323,24 +323,24 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, current.playlistId);
+					broadcastError(null, current.id);
 					playlist = null;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(current.playlistId, current.currentDownloadableDirectory);
+						expander = new Playlist.PlaylistExpander(current.id, current.name);
 						if (expander != null) {
 							String[] filesArray = resources.getStringArray(filesResId);
 							String[] titlesArray = resources.getStringArray(titlesResId);
 							String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 							String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-							expander.title = current.title;
+							expander.category = current.category;
 							expander.author = current.author;
 							expander.description = current.description;
-							expander.image = current.image;
+							expander.artwork = current.artwork;
 							// The expanded playlist keeps the title, author, description and image
 							// of the current one.
-							playlist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).toPlaylist();
+							playlist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 						} else {
 							playlist = null;
 						}
@@ -437,7 +437,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 		setCurrentPlaylist(playlist);
 		
 		if (playlist != null) {
-			broadcastIntent.putExtra(PARAMETER_PLAYLIST_ID, playlist.playlistId);
+			broadcastIntent.putExtra(PARAMETER_PLAYLIST_ID, playlist.id);
 		}
 		broadcaster.sendBroadcast(broadcastIntent);
 	}
@@ -461,7 +461,7 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 						
 			broadcastIntent.putExtra(PARAMETER_FILENAME, filename);
-			broadcastIntent.putExtra(PARAMETER_PLAYLIST_ID, playlist.playlistId);
+			broadcastIntent.putExtra(PARAMETER_PLAYLIST_ID, playlist.id);
 			broadcaster.sendBroadcast(broadcastIntent);
 		}
 	}

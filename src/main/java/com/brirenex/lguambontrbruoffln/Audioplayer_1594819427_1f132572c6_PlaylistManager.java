@@ -117,7 +117,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                     return playlist;
 
                 // check the age of the saved playlist
-                long playlistAge = now - playlistLoader.savedTime;
+                long playlistAge = now - playlistLoader.timestamp;
                 // Example: with a max of 86400000 and a file saved 25 h ago, the age is 90000000,
                 // so the result is STALE. A negative age (saved time in the future) is also STALE.
                 if (maxAgeMilliSecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMilliSecs))
@@ -126,7 +126,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                     // a null playlist with STALE status is returned
                     return playlist;
                 }
-                playlist = playlistLoader.createPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent stores loadedPlaylist and broadcasts.
                 AudioService.onPlaylistLoaded(playlist);
@@ -340,7 +340,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                     // Only the id is sent; receivers get the playlist itself through
                     // getLoadedPlaylist().
                     responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(responseIntent);
+                    broadcaster.sendBroadcast(responseIntent);
                 }// if
             }
             else
@@ -353,7 +353,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                 // failed without an exception.
                 responseIntent.putExtra(EXTRA_STATUS, status.name());
                 responseIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcaster.a(responseIntent);
+                broadcaster.sendBroadcast(responseIntent);
             }//else if playlist == null
         }
         else if (ACTION_EXPAND.equals(action))
@@ -403,7 +403,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                 if (resources != null)
                 {
                     // Perform the expansion operation using a Playlist expander.
-                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (playlistExpander != null)
                     {
                         files = resources.getStringArray(filesResId);
@@ -414,13 +414,13 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                         // Package and artist data are copied from the source so the expanded
                         // playlist keeps them.
                         Playlist.PlaylistExpander expander = playlistExpander;
-                        expander.packageName = playlist.packageName;
-                        expander.artistName = playlist.artistName;
-                        expander.artistResourceId = playlist.artistResourceId;
-                        expander.artistBitmap = playlist.artistBitmap;
+                        expander.author = playlist.author;
+                        expander.description = playlist.description;
+                        expander.category = playlist.category;
+                        expander.artwork = playlist.artwork;
                         // The expansion runs synchronously on this worker thread; getResult() may
                         // be null.
-                        newPlaylist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+                        newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }//if expander created
                 }
             }
@@ -451,7 +451,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
                     // keep the expanded playlist in this class so that other components can access it via static methods
                     loadedPlaylist = newPlaylist;
                     responseIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcaster.a(responseIntent);
+                    broadcaster.sendBroadcast(responseIntent);
                 }// if
 
                 // Saving comes after the EXPANDED broadcast, so the status moves from EXPANDED to
@@ -523,7 +523,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         responseIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(responseIntent);
+        broadcaster.sendBroadcast(responseIntent);
     }// broadcastPlaylistSaved
 
     private void broadcastError(String filename, String playlistId)
@@ -540,7 +540,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
         if(playlistId != null)
             responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcaster.a(responseIntent);
+        broadcaster.sendBroadcast(responseIntent);
     }// broadcastError
 
     /**

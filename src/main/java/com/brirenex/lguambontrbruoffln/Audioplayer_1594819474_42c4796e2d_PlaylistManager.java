@@ -346,12 +346,12 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 						final String[] types = resources.getStringArray(types_id);
 						// The constructor takes only the id and name, so the remaining metadata is
 						// copied over from the definition.
-						expander.artist = toBeExpanded.artist;
-						expander.imageUrl = toBeExpanded.imageUrl;
-						expander.album = toBeExpanded.album;
-						expander.genre = toBeExpanded.genre;
-						playlist= expander.setTracks(files, titles, descrips, types)
-								.expand();
+						expander.author = toBeExpanded.author;
+						expander.description = toBeExpanded.description;
+						expander.category = toBeExpanded.category;
+						expander.artwork = toBeExpanded.artwork;
+						playlist= expander.addTracks(files, titles, descrips, types)
+								.build();
 					}
 				}
 				//If we want to cancel loading or expanding, return
@@ -456,7 +456,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.createPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is notified before onHandleIntent checks for cancellation.
 				AudioService.onPlaylistLoaded(playlist);
@@ -524,7 +524,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void putStatus(final String key, PlaylistStatus status) {
@@ -550,7 +550,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 
@@ -587,7 +587,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 			// getCurrentPlaylist see this playlist.
 			currentPlaylist = playlist;
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 
@@ -602,6 +602,6 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

@@ -258,7 +258,7 @@ public class Audioplayer_1594819521_6bb828ef01_PlaylistManager extends IntentSer
                         if (resources != null) {
                             playlistExpander =
                                     new Playlist.PlaylistExpander(playlist.id,
-                                            playlist.title);
+                                            playlist.name);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -268,14 +268,14 @@ public class Audioplayer_1594819521_6bb828ef01_PlaylistManager extends IntentSer
                                 // The expander is only given the id and title, so the remaining
                                 // metadata is copied over by hand.
                                 expander.description = playlist.description;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.category = playlist.category;
                                 expander.author = playlist.author;
-                                expander.createdAt = playlist.createdAt;
-                                playlist = expander.expand(files,
+                                expander.artwork = playlist.artwork;
+                                playlist = expander.addTracks(files,
                                         titles,
                                         descriptions,
                                         trackTypes).
-                                        getPlaylist();
+                                        build();
                             } else {
                                 playlist = null;
                             }
@@ -394,13 +394,13 @@ public class Audioplayer_1594819521_6bb828ef01_PlaylistManager extends IntentSer
                 playlistLoader.load(this, filename);
                 // A cancelled or failed load that did not throw leaves ret null and the status
                 // unchanged.
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Example: with a limit of 86400000 ms and a file saved 25 hours ago, age is
                     // 90000000, so the result is STALE. A timestamp later than startTime gives a
                     // negative age and is also rejected unless the limit is 0 or less.
                     long age = startTime - playlistLoader.timestamp;
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        ret = playlistLoader.toPlaylist(this);
+                        ret = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(ret);
                     } else {

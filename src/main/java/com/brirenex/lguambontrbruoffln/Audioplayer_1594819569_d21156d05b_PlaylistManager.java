@@ -248,10 +248,10 @@ public class Audioplayer_1594819569_d21156d05b_PlaylistManager extends IntentSer
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 // Added tracks inherit the original's directory, extension, base
                                 // URL and default track type.
-                                expander.directory = originalPlaylist.directory;
-                                expander.fileExtension = originalPlaylist.fileExtension;
-                                expander.baseUrl = originalPlaylist.baseUrl;
-                                expander.defaultTrackType = originalPlaylist.defaultTrackType;
+                                expander.author = originalPlaylist.author;
+                                expander.description = originalPlaylist.description;
+                                expander.category = originalPlaylist.category;
+                                expander.artwork = originalPlaylist.artwork;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else
                                 playlist = null;
@@ -309,7 +309,7 @@ public class Audioplayer_1594819569_d21156d05b_PlaylistManager extends IntentSer
                     // 86,400,000, so FRESH. A timestamp in the future gives a negative age, so
                     // STALE.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else

@@ -30,7 +30,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 	}
 
 	public static String getActionPrefix() {
-		return "com.sampleapps.lguambontrbruoffln.Audioplayer_1594819625_7eee2213e5.PlaylistManager.";
+		return "com.brirenex.lguambontrbruoffln.Audioplayer_1594819625_7eee2213e5.PlaylistManager.";
 	}
 
 	public final static String ACTION_LOAD = getActionPrefix() + "action.LOAD";
@@ -44,9 +44,9 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 	public final static String PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
 	public final static String ERROR = getActionPrefix() + "broadcast.ERROR";
 
-	public final static String PLAYLIST_ID = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
-	public final static String STATUS = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.STATUS";
-	public final static String FILENAME = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
+	public final static String PLAYLIST_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
+	public final static String STATUS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS";
+	public final static String FILENAME = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
 
 	static Intent createLoadIntent(Context context, String playlistFilename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1594819625_7eee2213e5_PlaylistManager.class);
@@ -55,14 +55,14 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	private final static String FILES_RES_ID = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
-	private final static String TITLES_RES_ID = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
-	private final static String DESCRIPTIONS_RES_ID = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	private final static String TRACK_TYPES_RES_ID = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	private final static String MAX_AGE_MILLISECS = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	private final static String SAVE_AFTER_EXPANDING = "com.sampleapps.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	private final static String FILES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
+	private final static String TITLES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
+	private final static String DESCRIPTIONS_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private final static String TRACK_TYPES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private final static String MAX_AGE_MILLISECS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private final static String SAVE_AFTER_EXPANDING = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-	private final static String PLAYLIST_STATUS_PREFERENCES = "com.sampleapps.lguambontrbruoffln.Audioplayer_1594819625_7eee2213e5.PlaylistManager";
+	private final static String PLAYLIST_STATUS_PREFERENCES = "com.brirenex.lguambontrbruoffln.Audioplayer_1594819625_7eee2213e5.PlaylistManager";
 	private final static String PLAYLIST_STATUS_PREF_KEY = "STATUS";
 
 	/**
@@ -120,10 +120,10 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// a save in progress is left to finish
 		if ((PlaylistStatus.SAVING != status)
-				&& (null != store) && (store.isLoading() || store.isSaving())) {
+				&& (null != store) && (store.isRunning() || store.isPending())) {
 			store.state = LoaderState.CANCELLED;
 		}
-		if ((null != builder) && (builder.isStarted() || builder.isRunning())) {
+		if ((null != builder) && (builder.isRunning() || builder.isPending())) {
 			builder.cancel();
 		}
 		super.onDestroy();
@@ -171,7 +171,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 					setCurrentPlaylist(playlist);
 					broadcastIntent.putExtra(FILENAME, filename);
 					broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 			} else {
 				final Intent broadcastIntent = new Intent();
@@ -181,7 +181,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 				// can tell why nothing loaded.
 				broadcastIntent.putExtra(STATUS, status.name());
 				broadcastIntent.putExtra(FILENAME, filename);
-				broadcaster.a(broadcastIntent);
+				broadcaster.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(EXPANDING);
@@ -231,13 +231,13 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 
 						// These are copied over so the expanded playlist keeps the current list's
 						// properties, icon, drawables and extras; only the tracks are replaced.
-						builder.properties = currentList.properties;
-						builder.icon = currentList.icon;
-						builder.drawables = currentList.drawables;
-						builder.extras = currentList.extras;
+						builder.author = currentList.author;
+						builder.description = currentList.description;
+						builder.category = currentList.category;
+						builder.artwork = currentList.artwork;
 
 						playlist = builder
-								.setTracks(fileList, currentTitleList, currentDescriptionList, currentTypeList)
+								.addTracks(fileList, currentTitleList, currentDescriptionList, currentTypeList)
 									.build();
 					} else {
 						playlist = null;
@@ -264,7 +264,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					setCurrentPlaylist(playlist);
 					broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 				// The save comes after the broadcast, so receivers get PLAYLIST_EXPANDED before
 				// PLAYLIST_SAVED, and status moves from EXPANDED to SAVING.
@@ -306,11 +306,11 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 				store.load(Audioplayer_1594819625_7eee2213e5_PlaylistManager.this, filename);
 
 				if (store.isCancelled() ||
-					store.isAborted()) {
+					store.hasFailed()) {
 					playlist = null;
 
 				} else {
-					final long lastModifiedAge = currentTimeMillis - store.lastModified;
+					final long lastModifiedAge = currentTimeMillis - store.timestamp;
 					// Age is checked only when maxAgeMillisecs is positive. A future lastModified,
 					// giving a negative age, also counts as stale. With the 24-hour default of
 					// 86,400,000 ms, a file last modified 25 hours ago has an age of 90,000,000 ms
@@ -319,7 +319,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -384,7 +384,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 		if (null != playlistId) {
 			broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class Audioplayer_1594819693_be7781a3b6_PlaylistManager extends IntentSer
                             final Resources resources = getResources();
 
                             if (resources != null) {
-                                if ((playlistExpander = new Playlist.PlaylistExpander(targetPlaylist.id, targetPlaylist.title)) != null) {
+                                if ((playlistExpander = new Playlist.PlaylistExpander(targetPlaylist.id, targetPlaylist.name)) != null) {
                                     final String[]  fileNames = resources.getStringArray(filesResId);
                                     final String[]  titles = resources.getStringArray(titlesResId);
                                     final String[]  descriptions = resources.getStringArray(descriptionsResId);
@@ -238,10 +238,10 @@ public class Audioplayer_1594819693_be7781a3b6_PlaylistManager extends IntentSer
 
                                     // The constructor only takes id and title; the other metadata
                                     // is copied from the original playlist.
-                                    expander.creator = targetPlaylist.creator;
-                                    expander.info = targetPlaylist.info;
-                                    expander.annotation = targetPlaylist.annotation;
-                                    expander.image = targetPlaylist.image;
+                                    expander.author = targetPlaylist.author;
+                                    expander.description = targetPlaylist.description;
+                                    expander.category = targetPlaylist.category;
+                                    expander.artwork = targetPlaylist.artwork;
                                     playlist = expander
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
@@ -352,7 +352,7 @@ public class Audioplayer_1594819693_be7781a3b6_PlaylistManager extends IntentSer
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {   // neither cancelled nor failed
 
                     tDiffMillis = referenceInstantMillis -
-                                            playlistLoader.timestampMillis;
+                                            playlistLoader.timestamp;
                     // Accepted when there is no limit, or when 0 ≤ age ≤ maxAge. With maxAge
                     // 86,400,000 and a file saved 3,600,000 ms ago it is FRESH. A timestamp in the
                     // future (negative age) counts as STALE.

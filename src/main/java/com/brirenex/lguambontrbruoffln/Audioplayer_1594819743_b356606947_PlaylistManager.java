@@ -199,8 +199,8 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                                 playlistExpander.description = playlist.description;
                                 playlistExpander.category = playlist.category;
                                 playlistExpander.author = playlist.author;
-                                playlistExpander.language = playlist.language;
-                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, types).build();
+                                playlistExpander.artwork = playlist.artwork;
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -260,7 +260,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
         // running can finish when the service is destroyed.
         if (status != com.brirenex.lguambontrbruoffln.PlaylistStatus.SAVING)
         {
-            if ((playlistLoader != null) && (playlistLoader.isReading() || playlistLoader.isWriting()))
+            if ((playlistLoader != null) && (playlistLoader.isRunning() || playlistLoader.isPending()))
             {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -331,7 +331,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                 // The time is taken before reading, so the time spent reading does not count
                 // toward the file's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readFile(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
                 {
                     long age = now - playlistLoader.timestamp;
@@ -345,7 +345,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                     }
                     // FRESH is set only after the conversion succeeds. A cancelled or failed read
                     // skips this block and returns null.
-                    playlist = playlistLoader.toPlaylist(this);
+                    playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -382,7 +382,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                 {
                     throw (IOException) null;
                 }
-                playlistLoader.writeFile(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSaved(filename);
                 return;

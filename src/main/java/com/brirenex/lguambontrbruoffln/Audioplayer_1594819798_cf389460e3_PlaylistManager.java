@@ -120,11 +120,11 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
                 // The time is taken before open, so time spent opening the file does not add to
                 // the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // is the saved playlist too old?
-                    long age = now - loader.savedAt;
+                    long age = now - loader.timestamp;
                     // A maxAge of 0 or less skips the age check, which is why createLoadIntent's 0
                     // always loads. A negative age means savedAt lies in the future and counts as
                     // stale. Example: maxAge 86400000 and savedAt 90000000 ms ago gives STALE.
@@ -133,7 +133,7 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // load playlist
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
                     }
@@ -186,7 +186,7 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     ok = true;
@@ -417,18 +417,18 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(
                                 sourcePlaylist.id,
-                                sourcePlaylist.title
+                                sourcePlaylist.name
                         );
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.annotation = sourcePlaylist.annotation;
-                            expander.creator = sourcePlaylist.creator;
-                            expander.info = sourcePlaylist.info;
-                            expander.image = sourcePlaylist.image;
-                            expanded = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+                            expander.author = sourcePlaylist.author;
+                            expander.description = sourcePlaylist.description;
+                            expander.category = sourcePlaylist.category;
+                            expander.artwork = sourcePlaylist.artwork;
+                            expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

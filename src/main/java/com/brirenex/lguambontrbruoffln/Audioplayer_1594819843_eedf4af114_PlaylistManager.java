@@ -349,7 +349,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
             localResources = getResources();
             if (localResources != null)
             {
-              expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+              expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
               if (expander != null)
               {
                 String[] allResFiles = localResources.getStringArray(filesId);
@@ -358,7 +358,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
                 String[] allResTypes = localResources.getStringArray(trackTypesResId);
                 
                 expander.description = localPlaylist1.description;
-                expander.coverImage = localPlaylist1.coverImage;
+                expander.artwork = localPlaylist1.artwork;
                 expander.author = localPlaylist1.author;
                 expander.category = localPlaylist1.category;
                 localPlaylist2 = expander.addTracks(allResFiles, allResTitles, allResDescs, allResTypes).build();

@@ -17,8 +17,8 @@ import java.io.IOException;
  * readers without binding to the service.
  */
 public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentService {
-    private static final String APP_PACKAGE = "com.exampledev.lguambontrbruoffln";
-    private static final String ACTION_BASE = "com.exampledev.lguambontrbruoffln.Audioplayer_1594819910_015eec7184.PlaylistManager.";
+    private static final String APP_PACKAGE = "com.brirenex.lguambontrbruoffln";
+    private static final String ACTION_BASE = "com.brirenex.lguambontrbruoffln.Audioplayer_1594819910_015eec7184.PlaylistManager.";
     private static final String ACTION_LOAD = ACTION_BASE + "action.LOAD";
     private static final String EXTRA_FILENAME = APP_PACKAGE + ".PlaylistManager.extra.FILENAME";
     private static final String EXTRA_MAX_AGE = APP_PACKAGE + ".PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -66,7 +66,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
             Playlist playlist = null;
             // The time is taken before open, so the age is measured from when loading started.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (loader.isCancelled() || loader.hasFailed())
                 return null;
             long ageMillis = now - loader.timestamp;
@@ -77,7 +77,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = loader.readPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -167,7 +167,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     /**
@@ -183,7 +183,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private static final String BCAST_PLAYLIST_SAVED = BCAST_SEND_ACTION_BASE + "PLAYLIST_SAVED";
@@ -220,7 +220,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
             if (loader == null)
                 return;
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 success = true;
@@ -282,7 +282,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. If
@@ -292,7 +292,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                     entent.addCategory(Intent.CATEGORY_DEFAULT);
                     entent.putExtra(EXTRA_STATUS, status.name());
                     entent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(entent);
+                    broadcastManager.sendBroadcast(entent);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -336,11 +336,11 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                         trackTypes = r.getStringArray(trackTypesResId);
                         // Copies metadata so the expanded playlist keeps the source's location,
                         // format, category and options.
-                        expander.location = srcPlaylist.location;
-                        expander.format = srcPlaylist.format;
+                        expander.author = srcPlaylist.author;
+                        expander.description = srcPlaylist.description;
                         expander.category = srcPlaylist.category;
-                        expander.options = srcPlaylist.options;
-                        playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                        expander.artwork = srcPlaylist.artwork;
+                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -361,7 +361,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // The save runs after the broadcast, so the status moves EXPANDED → SAVING → SAVED
                 // or ERROR_SAVING.

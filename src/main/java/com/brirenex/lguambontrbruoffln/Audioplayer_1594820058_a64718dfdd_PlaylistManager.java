@@ -16,25 +16,25 @@ import java.io.IOException;
  * preferences, so other components can read it through readStatus without binding to the service.
  */
 public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentService {
-    public static final String ACTION_LOAD = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.LOAD";
-    public static final String ACTION_EXPAND = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.EXPAND";
-    public static final String ACTION_SAVE = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.SAVE";
-    public static final String ACTION_CANCEL = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.CANCEL";
-    public static final String BROADCAST_PLAYLIST_LOADED = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    public static final String BROADCAST_PLAYLIST_SAVED = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    public static final String BROADCAST_ERROR = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.ERROR";
-    public static final String EXTRA_FILENAME = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public static final String EXTRA_FILES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    public static final String EXTRA_STATUS = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.STATUS";
-    public static final String EXTRA_PLAYLIST_ID = "com.exampledev.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String PREF_NAME = "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager";
+    public static final String ACTION_LOAD = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.LOAD";
+    public static final String ACTION_EXPAND = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.EXPAND";
+    public static final String ACTION_SAVE = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.SAVE";
+    public static final String ACTION_CANCEL = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.action.CANCEL";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_ERROR = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.broadcast.ERROR";
+    public static final String EXTRA_FILENAME = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_FILES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_STATUS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_PLAYLIST_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String PREF_NAME = "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
     /**
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
@@ -110,7 +110,7 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
                 return playlist;
             }
 
-            playlist = loader.toPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService is told only after the status is FRESH.
@@ -182,7 +182,7 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
     public static String getActionPrefix() {
         // This matches the start of every ACTION_ and BROADCAST_ constant, but not the EXTRA_
         // keys, which use a shorter prefix.
-        return "com.exampledev.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.";
+        return "com.brirenex.lguambontrbruoffln.Audioplayer_1594820058_a64718dfdd.PlaylistManager.";
     }
 
     static Intent createLoadIntent(Context context, String file) {
@@ -419,9 +419,9 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
         final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
         expander.description = playlist.description;
-        expander.version = playlist.version;
+        expander.category = playlist.category;
         expander.author = playlist.author;
-        expander.created = playlist.created;
+        expander.artwork = playlist.artwork;
 
         return expander.addTracks(files, titles, descriptions, trackTypes).build();
     }

@@ -24,7 +24,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
 {
     static  final   private String  LOG_TAG                       = "PlaylistManager";
 
-    static  final   private String  APP_PACKAGE_NAME                       = "com.example.lguambontrbruoffln";
+    static  final   private String  APP_PACKAGE_NAME                       = "com.brirenex.lguambontrbruoffln";
     static  final   private String  PACKAGE_NAME                           = APP_PACKAGE_NAME + ".Audioplayer_1594820124_ea651d1d66";
     /**
      * Both readStatus and saveStatus open this file, so the two must keep using the same name.
@@ -239,7 +239,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                     long      dateSaved,
                             age;
 
-                    dateSaved = loader.savedTime;
+                    dateSaved = loader.timestamp;
                     age = start - dateSaved;
 
                     // A non-positive maximum age accepts a playlist of any age
@@ -247,7 +247,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                             ( ( age >= 0 ) &&
                                     ( age <= p_maxAgeMillisecs ) ) )
                     {
-                        playlist = loader.readPlaylist ( this );
+                        playlist = loader.getPlaylist ( this );
 
                         this.setStatus ( PlaylistStatus.FRESH );
 
@@ -547,17 +547,17 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                                 trackTypes =
                                         resources.getStringArray ( trackTypesResId );
 
-                                expander.info =
-                                        sourcePlaylist.info;
-                                expander.options =
-                                        sourcePlaylist.options;
-                                expander.flags =
-                                        sourcePlaylist.flags;
-                                expander.extras =
-                                        sourcePlaylist.extras;
+                                expander.author =
+                                        sourcePlaylist.author;
+                                expander.description =
+                                        sourcePlaylist.description;
+                                expander.category =
+                                        sourcePlaylist.category;
+                                expander.artwork =
+                                        sourcePlaylist.artwork;
 
                                 playlist =
-                                        expander.expand ( files, titles, descriptions, trackTypes ).build ( );
+                                        expander.addTracks ( files, titles, descriptions, trackTypes ).build ( );
                             }
                         }
                     }
@@ -636,7 +636,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
         {            cancelled = true;
 
             if ( loader != null )
-                loader.state = PlaylistLoader.State.CANCELLED;
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
 
             if ( expander != null )
                 expander.cancel ( );
@@ -656,7 +656,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                 ( loader.isPending ( ) ||
                         loader.isRunning ( ) ) )
         {
-            loader.state = PlaylistLoader.State.CANCELLED;
+            loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if ( ( expander != null ) &&

@@ -101,7 +101,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -137,18 +137,18 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 if (storage.isCancelled() || storage.hasFailed()) {
                 	// Nothing is read when cancelled or failed.
                 } else {
-                    long fileAge = now - storage.lastModified;
+                    long fileAge = now - storage.timestamp;
                     // Example: with a limit of 86,400,000 ms (one day), a file written 25 h ago
                     // has an age of 90,000,000 ms and is STALE. A negative age, meaning a
                     // modification time in the future, is STALE too.
                     if ((maxAgeMillis > 0L) && ((fileAge < 0) || (fileAge > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told before the LOADED broadcast is sent.
@@ -197,7 +197,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
     	                        currentPlaylist = playlist;
     	                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     	                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-    	                        broadcastManager.a(broadcastIntent);
+    	                        broadcastManager.sendBroadcast(broadcastIntent);
                     		}
                         } else {
 	                        Intent broadcastIntent = new Intent();
@@ -205,7 +205,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
 	                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 	                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-	                        broadcastManager.a(broadcastIntent);
+	                        broadcastManager.sendBroadcast(broadcastIntent);
                        }
                     }
                 }
@@ -237,7 +237,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
 		                    if (resources != null) {
 				            	// Kept in a field so that a CANCEL arriving on the main thread can
 				            	// reach the running expander.
-				            	builder = new Playlist.PlaylistExpander(contracted.id, contracted.title);
+				            	builder = new Playlist.PlaylistExpander(contracted.id, contracted.name);
 				                if (builder != null) {
 			                        final String[] filenames = resources.getStringArray(filesResId);
 	                            final String[] titles = resources.getStringArray(titlesResId);
@@ -265,7 +265,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
 		                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		                        currentPlaylist = expanded;
 		                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-		                        broadcastManager.a(broadcastIntent);
+		                        broadcastManager.sendBroadcast(broadcastIntent);
 	                        }
 	            			// The save runs on the same thread after the EXPANDED broadcast, so
 	            			// receivers see EXPANDED before SAVED or the save error.
@@ -390,7 +390,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
     			storage = new Playlist.PlaylistLoader(playlist);
     			if (storage != null) {
         			try {
-        				storage.write(this, filename);
+        				storage.save(this, filename);
         				setStatus(PlaylistStatus.SAVED);
         				broadcastPlaylistSaved(filename);
         			} catch (IOException e) {
@@ -408,7 +408,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED); 
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
     
 }

@@ -312,12 +312,12 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 									final String[] trackTypes = resources.getStringArray(trackTypesStringArrayId);
 									// The expanded playlist keeps the old id, name and metadata.
 									Playlist.PlaylistExpander expander = this.playlistExpander;
-									expander.title = oldPlaylist.title;
+									expander.category = oldPlaylist.category;
 									expander.author = oldPlaylist.author;
 									expander.description = oldPlaylist.description;
 									expander.artwork = oldPlaylist.artwork;
 									result = expander
-											.expand(files, titles, descriptions, trackTypes)
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}
@@ -401,7 +401,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 				// timestamp in the future gives a negative age, which is stale unless the max age
 				// is 0 or less.
 				final long currentTime = System.currentTimeMillis();
-				this.playlistLoader.read(this, filename);
+				this.playlistLoader.load(this, filename);
 				// A cancelled or failed read leaves the status at LOADING and returns null.
 				if (!this.playlistLoader.isCancelled() &&
 						!this.playlistLoader.hasFailed()) {
@@ -445,7 +445,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				// Returning here skips the error reporting below.
@@ -474,7 +474,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -482,7 +482,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistLoaded(
@@ -496,7 +496,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 			sharedPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, oldFilename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
@@ -506,7 +506,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, this.status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(
@@ -519,7 +519,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 			// getSharedPlaylist.
 			sharedPlaylist = newPlaylist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 

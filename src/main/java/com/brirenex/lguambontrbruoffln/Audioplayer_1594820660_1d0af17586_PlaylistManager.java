@@ -61,7 +61,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
         }
         try {
             final long now = System.currentTimeMillis();
-            this.loader.open(this, filename);
+            this.loader.load(this, filename);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
                 return null;
             }
@@ -73,7 +73,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = this.loader.read(this);
+            playlist = this.loader.getPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller stores the playlist in currentPlaylist and
             // broadcasts PLAYLIST_LOADED.
@@ -130,7 +130,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.write(this, s);
+                this.loader.save(this, s);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(s);
                 return;
@@ -157,7 +157,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
         intent.setAction(getActionPrefix() + "broadcast" + "." + "PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", s);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
@@ -190,7 +190,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
         if (s2 != null) {
             intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", s2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -270,7 +270,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                                 Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = load;
                                 intent2.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", stringExtra);
                                 intent2.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", load.id);
-                                this.broadcastManager.a(intent2);
+                                this.broadcastManager.sendBroadcast(intent2);
                             }
                             return;
                         }
@@ -281,7 +281,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                         // failed without one.
                         intent3.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
                         intent3.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.a(intent3);
+                        this.broadcastManager.sendBroadcast(intent3);
                         return;
                     }
                 }
@@ -321,7 +321,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                             final Resources resources = this.getResources();
                             if (resources != null) {
                                 // Kept in a field so onStartCommand and onDestroy can cancel it.
-                                this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                                this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                                 if (this.expander != null) {
                                     final String[] stringArray = resources.getStringArray(intExtra);
                                     final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -332,7 +332,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                                     this.expander.description = currentPlaylist.description;
                                     this.expander.category = currentPlaylist.category;
                                     this.expander.author = currentPlaylist.author;
-                                    this.expander.image = currentPlaylist.image;
+                                    this.expander.artwork = currentPlaylist.artwork;
                                     expand = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                                     break Label_0448;
                                 }
@@ -366,7 +366,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                             // getCurrentPlaylist.
                             Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = expand;
                             intent4.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expand.id);
-                            this.broadcastManager.a(intent4);
+                            this.broadcastManager.sendBroadcast(intent4);
                         }
                         if (saveAfterExpanding) {
                             // Runs after the broadcast, so the status goes EXPANDED, then SAVING,

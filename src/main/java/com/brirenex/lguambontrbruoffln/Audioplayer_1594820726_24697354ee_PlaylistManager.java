@@ -98,18 +98,18 @@ public class Audioplayer_1594820726_24697354ee_PlaylistManager extends IntentSer
 
 				long timeNow = System.currentTimeMillis();
 				
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 			
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 
-					long age = timeNow - playlistLoader.lastModified; 
+					long age = timeNow - playlistLoader.timestamp; 
 
 					// A max age of 0 or less accepts any file. A negative age (a modification time
 					// in the future) counts as stale. Example: with a limit of 86400000, a file
 					// saved 25 h ago has an age of 90000000, so it is STALE.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {   
 
-						playlist = playlistLoader.readPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -413,12 +413,12 @@ public class Audioplayer_1594820726_24697354ee_PlaylistManager extends IntentSer
 								String[] trackTypesArr = res.getStringArray(trackTypesResId);
 
 								// The expanded playlist inherits the source's naming rules.
-								playlistExpander.trackTypeDelimiter = sourcePlaylist.trackTypeDelimiter;
-								playlistExpander.trackSuffixDelimiter = sourcePlaylist.trackSuffixDelimiter;
-								playlistExpander.filePrefix = sourcePlaylist.filePrefix;
-								playlistExpander.fileExtension = sourcePlaylist.fileExtension;
+								playlistExpander.author = sourcePlaylist.author;
+								playlistExpander.description = sourcePlaylist.description;
+								playlistExpander.category = sourcePlaylist.category;
+								playlistExpander.artwork = sourcePlaylist.artwork;
 
-								targetPlaylist = playlistExpander.expand(filesArr, titlesArr, descriptionsArr, trackTypesArr).getResult();
+								targetPlaylist = playlistExpander.addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr).build();
 							}
 						}
 					}

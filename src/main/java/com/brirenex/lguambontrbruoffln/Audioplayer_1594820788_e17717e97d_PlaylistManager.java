@@ -31,9 +31,9 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
    * These fields are volatile because onStartCommand writes them on the main thread while
    * onHandleIntent reads them on the worker thread.
    */
-  private volatile Playlist.Storage storage;
+  private volatile Playlist.PlaylistLoader storage;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.Builder builder;
+  private volatile Playlist.PlaylistExpander builder;
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
   
@@ -53,24 +53,24 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
    */
   private Playlist loadPlaylist(String targetFilename, long maxAgeMillis)
   {
-    storage = new Playlist.Storage();
+    storage = new Playlist.PlaylistLoader();
     if (storage != null) {
       try
       {
         // The time is taken before reading, so the time spent reading does not count toward the
         // age.
         long now = System.currentTimeMillis();
-        storage.read(this, targetFilename);
-        if ((storage.isCancelled()) || (storage.isFailed())) {
+        storage.load(this, targetFilename);
+        if ((storage.isCancelled()) || (storage.hasFailed())) {
           return null;
         }
-        long age = now - storage.savedAt;
+        long age = now - storage.timestamp;
         // A maxAgeMillis of 0 or less skips the age check. Otherwise, with a limit of 86400000 ms
         // (24 h), a copy saved 25 h ago is STALE. A negative age (saved in the future) is also
         // STALE.
         if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
         {
-          Playlist playlist = storage.toPlaylist(this);
+          Playlist playlist = storage.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
           return playlist;
@@ -148,13 +148,13 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
     if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      storage = new Playlist.Storage(playlist);
+      storage = new Playlist.PlaylistLoader(playlist);
       if (storage == null) {
         return;
       }
       try
       {
-        storage.write(this, filename);
+        storage.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(filename);
         return;
@@ -232,8 +232,8 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
   {
     // A write that is under way while the status is SAVING is left alone. Other reads and writes
     // are marked cancelled.
-    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isReading()) || (storage.isWriting()))) {
-      storage.state = Playlist.Storage.State.CANCELLED;
+    if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isRunning()) || (storage.isPending()))) {
+      storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((builder != null) && ((builder.isRunning()) || (builder.isPending()))) {
       builder.cancel();
@@ -322,14 +322,14 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
         Resources resources = getResources();
         if (resources != null)
         {
-          builder = new Playlist.Builder(source.id, source.name);
+          builder = new Playlist.PlaylistExpander(source.id, source.name);
           if (builder != null)
           {
             String[] files = resources.getStringArray(filesResId);
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            Playlist.Builder playlistBuilder = builder;
+            Playlist.PlaylistExpander playlistBuilder = builder;
             playlistBuilder.description = source.description;
             playlistBuilder.artwork = source.artwork;
             playlistBuilder.author = source.author;
@@ -385,7 +385,7 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
     {
       cancelled = true;
       if (storage != null) {
-        storage.state = Playlist.Storage.State.CANCELLED;
+        storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (builder != null) {
         builder.cancel();

@@ -59,7 +59,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                 long timeNow = System.currentTimeMillis();
                 loader.load(this, str);
 
-                if (!loader.isCancelled() && !loader.isFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long age = timeNow - loader.timestamp;
 
@@ -71,7 +71,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
 
                         // AudioService is told before onHandleIntent sends the PLAYLIST_LOADED
                         // broadcast.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -209,7 +209,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", fileName);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fileName, String playlistId)
@@ -232,7 +232,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -263,12 +263,12 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
 
             if (loader != null)
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null)
             {
-                expander.interrupt();
+                expander.cancel();
             }
 
             stopSelf();
@@ -293,17 +293,17 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
         // the service is destroyed.
         if ((status != PlaylistStatus.SAVING) && (loader != null))
         {
-            if (loader.isStarted() || loader.isRunning())
+            if (loader.isRunning() || loader.isPending())
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (expander != null)
         {
-            if (expander.isStarted() || expander.isRunning())
+            if (expander.isRunning() || expander.isPending())
             {
-                expander.interrupt();
+                expander.cancel();
             }
         }
 
@@ -356,7 +356,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                                 broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
                                 broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                         else
@@ -371,7 +371,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
 
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -421,10 +421,10 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
                                     expander.author = playlist.author;
-                                    expander.coverArt = playlist.coverArt;
+                                    expander.artwork = playlist.artwork;
                                     expander.description = playlist.description;
                                     expander.category = playlist.category;
-                                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -440,7 +440,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (expandedPlaylist != null)
                             {
@@ -451,7 +451,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                                 setCurrentPlaylist(expandedPlaylist);
                                 broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
 
                             // Saving runs after the EXPANDED broadcast, so the status moves on to

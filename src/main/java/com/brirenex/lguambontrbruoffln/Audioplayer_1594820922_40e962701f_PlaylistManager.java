@@ -76,7 +76,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 					// limit.
 					final long playlistAge = timeBefore - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -180,7 +180,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 		broadcast.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820922_40e962701f.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
@@ -206,7 +206,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
 							broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 					else { //not loaded
@@ -283,7 +283,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			}
@@ -325,16 +325,16 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 						if (originalPlaylist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+								expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 								if (expander != null) {
 									String[] filenames = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									expander.artistName = originalPlaylist.artistName;
-									expander.artistUrl = originalPlaylist.artistUrl;
-									expander.artistWww = originalPlaylist.artistWww;
-									expander.artistTrackListUrl = originalPlaylist.artistTrackListUrl;
+									expander.author = originalPlaylist.author;
+									expander.description = originalPlaylist.description;
+									expander.category = originalPlaylist.category;
+									expander.artwork = originalPlaylist.artwork;
 									expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -357,7 +357,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 							// playlist.
 							currentPlaylist = expandedPlaylist;
 							broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Saving runs on this same worker thread after EXPANDED is broadcast, so
 						// status then moves on to SAVING and SAVED or ERROR_SAVING.

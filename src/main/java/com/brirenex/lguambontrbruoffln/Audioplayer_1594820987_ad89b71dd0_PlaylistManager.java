@@ -112,7 +112,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs <= 0L || (delta >= 0L && delta <= maxAgeMilliSecs)) {
                         playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -161,7 +161,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fileName, String playlistId) {
@@ -179,7 +179,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
             intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_PLAYLIST_ID,
                 playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -261,7 +261,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -271,12 +271,12 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
                                 // Metadata is copied to the expander before expand() and build()
                                 // run.
                                 Playlist.PlaylistExpander expander = this.expander;
-                                expander.creator = playlist.creator;
-                                expander.image = playlist.image;
-                                expander.annotation = playlist.annotation;
-                                expander.info = playlist.info;
+                                expander.author = playlist.author;
+                                expander.description = playlist.description;
+                                expander.category = playlist.category;
+                                expander.artwork = playlist.artwork;
 
-                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -285,7 +285,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
                         this.broadcastError(null, currentPlaylistId);
                     } else if (newPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         this.broadcastPlaylistExpanded(newPlaylist);
                         // The save only runs after the expanded broadcast, and only if it was
                         // requested and fileName is not "".
@@ -321,7 +321,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
             Audioplayer_1594820987_ad89b71dd0_PlaylistManager.currentPlaylist = playlist;
             intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_FILENAME, fileName);
             intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -331,7 +331,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_STATUS, this.status.name());
         intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -341,7 +341,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             Audioplayer_1594820987_ad89b71dd0_PlaylistManager.currentPlaylist = playlist;
             intent.putExtra(Audioplayer_1594820987_ad89b71dd0_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 

@@ -54,7 +54,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 	 */
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	public Audioplayer_1594821046_2a96ab4fb6_PlaylistManager() {
 		super("Audioplayer_1594821046_2a96ab4fb6_PlaylistManager");
@@ -120,7 +120,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// The status here is whatever loadPlaylist left, e.g. STALE, NOT_FOUND or
@@ -196,7 +196,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -236,10 +236,10 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 
 								//Carry the current playlist's properties over to the expanded one.
 								Playlist.PlaylistExpander builder = playlistBuilder;
-								builder.settings = playlist.settings;
-								builder.options = playlist.options;
-								builder.metadata = playlist.metadata;
-								builder.extras = playlist.extras;
+								builder.author = playlist.author;
+								builder.description = playlist.description;
+								builder.category = playlist.category;
+								builder.artwork = playlist.artwork;
 								newPlaylist = builder.addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -262,7 +262,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 							// getCurrentPlaylist see the expanded playlist.
 							currentPlaylist = newPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						if (savePlaylist) {
@@ -323,7 +323,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, playlistFilename);
+				playlistFile.load(this, playlistFilename);
 
 				if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
 					long ageInMilliSecs = now - playlistFile.timestamp;
@@ -333,7 +333,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 					if (maxAgeMilliSecs > 0 && (ageInMilliSecs < 0 || ageInMilliSecs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistFile.read(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -361,7 +361,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				this.playlistFile.write(this, playlistFile);
+				this.playlistFile.save(this, playlistFile);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(playlistFile);
 				// Returning here skips the error path below.
@@ -413,7 +413,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistSaved(String fileName) {
@@ -423,6 +423,6 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

@@ -81,7 +81,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 			if (loader.isCancelled()) return null;
 			// A cancelled or failed load sets no status here, so the status stays LOADING unless
 			// the caller changes it.
-			if (loader.isFailed()) return null;
+			if (loader.hasFailed()) return null;
 
 			// The age is measured from the time taken before loading. For example, with a max age
 			// of 86,400,000 ms, a file stamped 25 hours earlier is 90,000,000 ms old and is
@@ -96,7 +96,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 			Playlist playlist = loader.getPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,7 +310,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 				else if (playlist != null) {
 					Resources res = getResources();
 					if(res != null) {
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 						if(expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -319,7 +319,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 							expander.description = playlist.description;
 							expander.artwork = playlist.artwork;
 							expander.author = playlist.author;
-							expander.dateCreated = playlist.dateCreated;
+							expander.category = playlist.category;
 							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -331,7 +331,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 					// Broadcast that the playlist was expanded
 					if (expandedPlaylist != null) {
 						Intent expandedIntent = new Intent();

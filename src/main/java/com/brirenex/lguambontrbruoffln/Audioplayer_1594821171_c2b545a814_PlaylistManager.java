@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentService {
 	public static String getActionPrefix() {
-		return "com.exampleapps.lguambontrbruoffln.Audioplayer_1594821171_c2b545a814.PlaylistManager.";
+		return "com.brirenex.lguambontrbruoffln.Audioplayer_1594821171_c2b545a814.PlaylistManager.";
 	}
 
 	private android.support.v4.content.LocalBroadcastManager broadcaster;
@@ -38,18 +38,18 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 	public static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
 
 
-	public static final String EXTRA_FILENAME = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_STATUS = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public static final String EXTRA_FILES_RES_ID = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String EXTRA_PLAYLIST_ID = "com.exampleapps.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_FILENAME = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_STATUS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_FILES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_PLAYLIST_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
 
 
-	private static final String PLAYLIST_MGR_PREFS_NAME = "com.exampleapps.lguambontrbruoffln.Audioplayer_1594821171_c2b545a814.PlaylistManager";
+	private static final String PLAYLIST_MGR_PREFS_NAME = "com.brirenex.lguambontrbruoffln.Audioplayer_1594821171_c2b545a814.PlaylistManager";
 	private static final String STATUS_PREF_NAME = "STATUS";
 
 	/**
@@ -94,7 +94,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 		}
 
 		try {
-			playlistStore.writePlaylist(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}
@@ -115,11 +115,11 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A store that is saving is not cancelled here, so destroying the service does not
 		// interrupt a write started by savePlaylist.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isExpanding() || playlistExpander.isBuilding()) {
+			if (playlistExpander.isRunning() || playlistExpander.isPending()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -142,8 +142,8 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 			// The clock is read before the header, so time spent reading does not count toward the
 			// age.
 			now = System.currentTimeMillis();
-			playlistStore.readHeader(this, filename);
-			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+			playlistStore.load(this, filename);
+			if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 				return playlist;
 			}
 			age = now - playlistStore.timestamp;
@@ -152,7 +152,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = playlistStore.readPlaylist(this);
+			playlist = playlistStore.getPlaylist(this);
 			// FRESH is recorded before AudioService is told, so a status read from that callback
 			// already sees the playlist as loaded.
 			setStatus(PlaylistStatus.FRESH);
@@ -319,7 +319,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 					// getCurrentPlaylist() get this playlist.
 					currentPlaylist = playlist;
 					localIntent.putExtra(EXTRA_FILENAME, filename);
-					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(localIntent);
 				}
 				return;
@@ -347,7 +347,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 			}
 			String playlistId = null;
 			if (unloadedPlaylist != null) {
-				playlistId = unloadedPlaylist.playlistId;
+				playlistId = unloadedPlaylist.id;
 			}
 			Playlist playlist = null;;
 			// Each of the four resource IDs defaults to 0 when its extra is absent, and
@@ -361,22 +361,22 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 			boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, unloadedPlaylist.playlistId);
+				broadcastError(null, unloadedPlaylist.id);
 			}
 			else if (unloadedPlaylist != null) {
 				Resources res = getResources();
 				if (res != null) {
 					
-					playlistExpander = new Playlist.PlaylistExpander(unloadedPlaylist.playlistId, unloadedPlaylist.title);
+					playlistExpander = new Playlist.PlaylistExpander(unloadedPlaylist.id, unloadedPlaylist.name);
 					if (playlistExpander != null) {
 						String[] files = res.getStringArray(filesResId),
 								titles = res.getStringArray(titlesResId),
 								descriptions = res.getStringArray(descriptionsResId),
 								trackTypes = res.getStringArray(trackTypesResId);
 						playlistExpander.description = unloadedPlaylist.description;
-						playlistExpander.artist = unloadedPlaylist.artist;
-						playlistExpander.genre = unloadedPlaylist.genre;
-						playlistExpander.coverImage = unloadedPlaylist.coverImage;
+						playlistExpander.author = unloadedPlaylist.author;
+						playlistExpander.category = unloadedPlaylist.category;
+						playlistExpander.artwork = unloadedPlaylist.artwork;
 						playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
@@ -396,7 +396,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 					localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = playlist;
-					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(localIntent);
 				}
 				// Saving runs only after the EXPANDED broadcast, so a save error arrives after

@@ -253,7 +253,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
                             if (resources != null) {
                                 // This replaces any earlier expander, so onStartCommand and
                                 // onDestroy cancel the one now running.
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                                 if (expander != null) {
                                     String[] trackFiles = resources.getStringArray(filesResId);
@@ -264,12 +264,12 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
                                     // The constructor takes only id and title, so the rest of the
                                     // metadata is copied across here.
                                     expander.description = playlist.description;
-                                    expander.source = playlist.source;
+                                    expander.category = playlist.category;
                                     expander.author = playlist.author;
                                     expander.artwork = playlist.artwork;
 
                                     // Expand the playlist
-                                    newPlaylist = expander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).toPlaylist();
+                                    newPlaylist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                                 } // end if
                             } // end if
                         } // end if
@@ -409,7 +409,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
 
                 // When the load is cancelled or stopped, the status stays LOADING and null is
                 // returned.
-                if (!(playlistStore.isCancelled() || playlistStore.isStopped())) {
+                if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
                     long playlistAge = (now - playlistStore.timestamp);
 
                     // A max age of 0 or less accepts any age. Otherwise a timestamp in the future
@@ -487,7 +487,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -499,7 +499,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -512,7 +512,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -523,7 +523,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -544,7 +544,7 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

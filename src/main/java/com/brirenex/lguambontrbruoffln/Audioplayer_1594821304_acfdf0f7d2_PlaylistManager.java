@@ -96,11 +96,11 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
             {
                 // Open the input file described by filename.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // This return leaves the status unchanged, so it stays LOADING as set by the
                 // caller.
-                if (loader.isCancelled() || loader.hasError()) return p;
-                long age = now - loader.lastModified;
+                if (loader.isCancelled() || loader.hasFailed()) return p;
+                long age = now - loader.timestamp;
                 // A maxAgeMillis of 0 or less skips the check. A negative age (modified in the
                 // future) counts as stale only when a limit is set. With the one-day default of
                 // 86400000, a file modified 25 hours ago has an age of 90000000 and is STALE.
@@ -112,7 +112,7 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
                 else
                 {
                     // It is time to actually execute loading of the file.
-                    p = loader.read(this);
+                    p = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before onHandleIntent stores the playlist in
                     // currentPlaylist.
@@ -182,7 +182,7 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
         if (loader == null) return;
         boolean errorSaving = false;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
         } catch (IOException e) {
             errorSaving = true;
             e.printStackTrace();
@@ -405,10 +405,10 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.title = currentPlaylist.title;
+                                expander.category = currentPlaylist.category;
                                 expander.author = currentPlaylist.author;
                                 expander.description = currentPlaylist.description;
-                                expander.coverImage = currentPlaylist.coverImage;
+                                expander.artwork = currentPlaylist.artwork;
                                 playlist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();

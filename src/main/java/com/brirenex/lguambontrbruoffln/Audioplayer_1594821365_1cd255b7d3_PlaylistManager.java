@@ -99,12 +99,12 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
 				
 				playlistLoader.load(this, filename);
 				
-				if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					return ret;
 				}
 				else {
 	
-					final long playlistAgeMillisecs = currentTimeMillisec - playlistLoader.savedMillis;
+					final long playlistAgeMillisecs = currentTimeMillisec - playlistLoader.timestamp;
 					
 					// A negative age, where the save time is later than now, also counts as stale.
 					// With the 24-hour default of 86,400,000 ms, a save from 25 hours ago
@@ -116,7 +116,7 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
 					}
 					else {
 					
-						ret = playlistLoader.readPlaylist(this);
+						ret = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(ret);
@@ -305,7 +305,7 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
     	if (status != PlaylistStatus.SAVING) {
     	
     		if (playlistLoader != null) {
-        		if (playlistLoader.isLoading() || playlistLoader.isPending()) {
+        		if (playlistLoader.isRunning() || playlistLoader.isPending()) {
                 	// Mark an unfinished load as cancelled, unless a playlist is being saved.
         			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             	}
@@ -314,7 +314,7 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
     	}
     	
 		// An unfinished expansion is cancelled whatever the status is, unlike the loader above.
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
     	
@@ -440,11 +440,11 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
-			        		this.playlistExpander.title = playlist.title;
+			        		this.playlistExpander.author = playlist.author;
 			        		this.playlistExpander.artwork = playlist.artwork;
 			        		this.playlistExpander.description = playlist.description;
-			        		this.playlistExpander.version = playlist.version;
-			        		expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+			        		this.playlistExpander.category = playlist.category;
+			        		expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 			        	}
 			        		
 					}

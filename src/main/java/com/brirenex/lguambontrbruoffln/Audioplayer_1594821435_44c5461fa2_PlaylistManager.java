@@ -87,7 +87,7 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 			// Nothing here clears this flag, so it stays set for the life of this instance.
 			cancelled = true;
 			if	(loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if	(expander != null)
 				expander.cancel();
 
@@ -181,11 +181,11 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander playlistExpander = expander;
 								playlistExpander.author = primordialPlaylist.author;
-								playlistExpander.album = primordialPlaylist.album;
+								playlistExpander.category = primordialPlaylist.category;
 								playlistExpander.description = primordialPlaylist.description;
-								playlistExpander.artist = primordialPlaylist.artist;
+								playlistExpander.artwork = primordialPlaylist.artwork;
 								expandedPlaylist =
-									playlistExpander.expand(
+									playlistExpander.addTracks(
 											files,
 											titles,
 											descriptions,
@@ -247,19 +247,19 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 					(loader != null)
 				&&
 					(
-							(loader.isReading())
+							(loader.isRunning())
 						||
-							(loader.isWriting())
+							(loader.isPending())
 					)
 			)
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if	(
 					(expander != null)
 				&&
 					(
-							(expander.isStarted())
-						||
 							(expander.isRunning())
+						||
+							(expander.isPending())
 					)
 			)
 			expander.cancel();
@@ -294,7 +294,7 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 				// The time is taken before opening the file, so the time spent opening does not
 				// count toward the age.
 				long now = System.currentTimeMillis();
-				loader.openFile(this, filename);
+				loader.load(this, filename);
 				// If opening was cancelled or failed, the playlist stays null and the status stays
 				// LOADING.
 				if	(
@@ -315,7 +315,7 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 										(ageMilliSecs <= maxAgeMilliSecs)
 								)
 						) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						
@@ -353,7 +353,7 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 			if	(loader == null)
 				return;
 			try {
-				loader.writePlaylist(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

@@ -80,7 +80,7 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
         if (loader!=null) {
             try {
                 long currentTimeMilliSecs = System.currentTimeMillis();
-                loader.open(this,filename);
+                loader.load(this,filename);
                 // A cancelled or failed loader leaves the status unchanged (LOADING) and returns
                 // null.
                 if (!(loader.isCancelled())&&!(loader.hasFailed())) {
@@ -88,13 +88,13 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
                     // limit 86400000, file written 25 hours ago, elapsed 90000000 exceeds the
                     // limit, so the result is STALE and null.
                     long timeElapsedMilliSecs = currentTimeMilliSecs -
-                            loader.timestampMillis;
+                            loader.timestamp;
                     // A maximum age of zero or less accepts a playlist of any age.
                     if ((maxAgeMilliSecs>0L) &&
                             ((timeElapsedMilliSecs<0)||(timeElapsedMilliSecs>maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the caller sets currentPlaylist and
                         // sends PLAYLIST_LOADED.
@@ -148,7 +148,7 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader!=null) {
                 try {
-                    loader.writePlaylist(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -238,10 +238,10 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
     public void onDestroy () {
         // A loader is marked cancelled here only when the status is not SAVING. A write in
         // progress is left to finish.
-        if ((status!=PlaylistStatus.SAVING) && (loader!=null) && ((loader.isStarted())||(loader.isInProgress())))
+        if ((status!=PlaylistStatus.SAVING) && (loader!=null) && ((loader.isRunning())||(loader.isPending())))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander!=null) {
-            if ((expander.isStarted())||(expander.isInProgress()))
+            if ((expander.isRunning())||(expander.isPending()))
                 expander.cancel();
         }
         super.onDestroy();
@@ -328,9 +328,9 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = initialPlaylist.description;
-                                this.expander.creator = initialPlaylist.creator;
+                                this.expander.author = initialPlaylist.author;
                                 this.expander.category = initialPlaylist.category;
-                                this.expander.language = initialPlaylist.language;
+                                this.expander.artwork = initialPlaylist.artwork;
                                 playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

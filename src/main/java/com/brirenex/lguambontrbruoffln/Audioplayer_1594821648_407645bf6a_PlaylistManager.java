@@ -200,13 +200,13 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 							final String[] titlesArray = resources.getStringArray(titlesResId);
 							final String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 							final String[] defaultTrackTypeArray = resources.getStringArray(trackTypesResId);
-							expander.folder = currentPlaylist_.folder;
-							expander.artist = currentPlaylist_.artist;
-							expander.album = currentPlaylist_.album;
+							expander.author = currentPlaylist_.author;
+							expander.description = currentPlaylist_.description;
+							expander.category = currentPlaylist_.category;
 							expander.artwork = currentPlaylist_.artwork;
 							playlist = expander
 								.addTracks(fileArray, titlesArray, descriptionsArray, defaultTrackTypeArray)
-								.expand();
+								.build();
 						}
 					}
 				}
@@ -259,7 +259,7 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -284,7 +284,7 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 				// toward age.
 				long currentTime = System.currentTimeMillis();
 				loader.load(this, fileName);
-				if (loader.isCancelled() || loader.isStopped()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Loading was cancelled or stopped
 				} else {
 					long age = (currentTime - loader.timestamp);
@@ -431,7 +431,7 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 		// A loader that is saving is left running, and only loads are cancelled on destroy.
 		if ((status != PlaylistStatus.SAVING) &&
 				(loader != null) && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();

@@ -118,7 +118,7 @@ public class Audioplayer_1594821709_0758d26674_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return result;
 					}
-					result = ploader.createPlaylist(this);
+					result = ploader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -438,9 +438,9 @@ public class Audioplayer_1594821709_0758d26674_PlaylistManager extends IntentSer
 								expander.description = base.description;
 								expander.category = base.category;
 								expander.author = base.author;
-								expander.coverArt = base.coverArt;
+								expander.artwork = base.artwork;
 								
-								result = expander.expand(files, titles, desc, trackTypes).build();
+								result = expander.addTracks(files, titles, desc, trackTypes).build();
 							}
 						}
 					}

@@ -49,7 +49,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 	
 	private static final String PREF_STATUS = "STATUS";
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -83,7 +83,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 						currentPlaylist = loadedPlaylist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
@@ -178,7 +178,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 					broadcastIntent.putExtra(
 							EXTRA_FILENAME,
 							filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -247,7 +247,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						
 						// Runs on the same worker call, after the EXPANDED broadcast has been
@@ -301,12 +301,12 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				
 				playlistFile.load(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Cancelled or failed.
 					return playlist;
 				}
 				
-				long modifiedTime = playlistFile.lastModified;
+				long modifiedTime = playlistFile.timestamp;
 				
 				long difference = now - modifiedTime;
 				// A maxAge of 0 or less skips the check. A modification time in the future gives a
@@ -319,7 +319,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 					return playlist;
 				}
 				
-				playlist = playlistFile.toPlaylist(this);
+				playlist = playlistFile.getPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
@@ -394,18 +394,18 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 			expander =
 					new Playlist.PlaylistExpander(
 							playlistToExpand.id, 
-							playlistToExpand.title);
+							playlistToExpand.name);
 			if (expander != null) {
-				String baseUrl = playlistToExpand.baseUrl;
+				String baseUrl = playlistToExpand.author;
 				
 				String[] fileNames = res.getStringArray(filesResId);
 				String[] titles = res.getStringArray(titlesResId);
 				String[] descriptions = res.getStringArray(descriptionsResId);
 				String[] trackTypes = res.getStringArray(trackTypesResId);
-				expander.baseUrl = baseUrl;
-				expander.album = playlistToExpand.album;
-				expander.artist = playlistToExpand.artist;
-				expander.artworkUrl = playlistToExpand.artworkUrl;
+				expander.author = baseUrl;
+				expander.description = playlistToExpand.description;
+				expander.category = playlistToExpand.category;
+				expander.artwork = playlistToExpand.artwork;
 				// The four arrays are passed as read; their lengths are not compared here.
 				expandedPlaylist = expander.addTracks(
 						fileNames,
@@ -501,7 +501,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(
@@ -518,7 +518,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {

@@ -94,12 +94,12 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             // While status is SAVING the loader is left alone, so a save in progress can finish.
             if (status != PlaylistStatus.SAVING
-                    && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel();
             }
         }
@@ -115,7 +115,7 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
             if (ACTION_CANCEL_PLAYLIST.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -219,7 +219,7 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
                     final Resources resources = getResources();
                     if (resources != null) {
                         playlistExpander = new Playlist.PlaylistExpander(playlistId,
-                                currentPlaylist.title);
+                                currentPlaylist.name);
                         if (playlistExpander != null) {
                             final String[] files = resources
                                     .getStringArray(filesResId);
@@ -231,11 +231,11 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
                                     .getStringArray(trackTypsResId);
                             // Copies metadata so the built playlist keeps it.
                             playlistExpander.description = currentPlaylist.description;
-                            playlistExpander.image = currentPlaylist.image;
-                            playlistExpander.creator = currentPlaylist.creator;
-                            playlistExpander.info = currentPlaylist.info;
+                            playlistExpander.author = currentPlaylist.author;
+                            playlistExpander.category = currentPlaylist.category;
+                            playlistExpander.artwork = currentPlaylist.artwork;
                             playlist = playlistExpander
-                                    .expand(files, titles, descriptions,
+                                    .addTracks(files, titles, descriptions,
                                             trackTypes).build();
                         }
                     }
@@ -308,11 +308,11 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
                 final long timeNow = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled()
-                        || playlistLoader.isFailed()) {
+                        || playlistLoader.hasFailed()) {
                     return playlist;
                 }
 
-                final long timeLoaded = playlistLoader.loadTime;
+                final long timeLoaded = playlistLoader.timestamp;
                 final long age = timeNow - timeLoaded;
                 // A max age of 0 or less disables this check. A negative age, meaning a load time
                 // in the future, counts as stale. Example: max 86,400,000 and loaded 25 h ago

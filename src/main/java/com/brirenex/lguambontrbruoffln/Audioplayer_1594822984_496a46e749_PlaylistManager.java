@@ -147,12 +147,12 @@ public class Audioplayer_1594822984_496a46e749_PlaylistManager extends IntentSer
     // The reader is also used for saving. While the status is SAVING it is left running rather
     // than cancelled.
     if (status != PlaylistStatus.SAVING && playlistReader != null) {
-      if (playlistReader.isStarted() || playlistReader.isRunning()) {
+      if (playlistReader.isRunning() || playlistReader.isPending()) {
 	playlistReader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (playlistExpander != null) {
-      if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+      if (playlistExpander.isRunning() || playlistExpander.isPending()) {
 	playlistExpander.cancel();
       }
     }
@@ -255,7 +255,7 @@ public class Audioplayer_1594822984_496a46e749_PlaylistManager extends IntentSer
 	Resources r = getResources();
 	if (r != null) {
 	  playlistExpander =
-	      new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+	      new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 	  if (playlistExpander != null) {
 	    String[] files =
 		r.getStringArray(filesId);
@@ -266,12 +266,12 @@ public class Audioplayer_1594822984_496a46e749_PlaylistManager extends IntentSer
 	    String[] trackTypes =
 			r.getStringArray(trackTypesId);
 	    playlistExpander.description = playlistToExpand.description;
-	    playlistExpander.image = playlistToExpand.image;
-	    playlistExpander.creator = playlistToExpand.creator;
-	    playlistExpander.info = playlistToExpand.info;
+	    playlistExpander.author = playlistToExpand.author;
+	    playlistExpander.category = playlistToExpand.category;
+	    playlistExpander.artwork = playlistToExpand.artwork;
 
 	    resultPlaylist =
-		playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+		playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	  }
 	}
       }

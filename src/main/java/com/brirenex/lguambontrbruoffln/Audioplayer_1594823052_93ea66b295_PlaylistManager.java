@@ -482,11 +482,11 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
                             // Metadata is copied from the source so the expanded playlist keeps
                             // it.
                             playlistExpander.description = sourcePlaylist.description;
-                            playlistExpander.created = sourcePlaylist.created;
+                            playlistExpander.category = sourcePlaylist.category;
                             playlistExpander.author = sourcePlaylist.author;
-                            playlistExpander.modified = sourcePlaylist.modified;
+                            playlistExpander.artwork = sourcePlaylist.artwork;
                             // The four arrays are passed as parallel per-track data.
-                            playlist = playlistExpander.setTracks(
+                            playlist = playlistExpander.addTracks(
                                     files,
                                     titles,
                                     descriptions,

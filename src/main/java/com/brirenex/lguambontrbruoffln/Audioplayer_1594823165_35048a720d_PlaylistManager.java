@@ -130,15 +130,15 @@ public class Audioplayer_1594823165_35048a720d_PlaylistManager extends IntentSer
                 // a file modified 90000000 ms ago is STALE. A lastModified later than now gives a
                 // negative age and is STALE too.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 // Returns null without changing the status, which stays LOADING as set by
                 // onHandleIntent.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
 
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
 
                 // a negative age or one above maxAgeMillis means the
                 // Playlist is stale
@@ -148,11 +148,11 @@ public class Audioplayer_1594823165_35048a720d_PlaylistManager extends IntentSer
                     return playlist;
                 }
 
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService hears about the playlist before the LOADED broadcast goes out.
-                AudioService.playlistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -448,9 +448,9 @@ public class Audioplayer_1594823165_35048a720d_PlaylistManager extends IntentSer
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
 
                                 expander.author = sourcePlaylist.author;
-                                expander.image = sourcePlaylist.image;
+                                expander.category = sourcePlaylist.category;
                                 expander.description = sourcePlaylist.description;
-                                expander.date = sourcePlaylist.date;
+                                expander.artwork = sourcePlaylist.artwork;
 
                                 expandedPlaylist =
                                     expander.addTracks(
@@ -473,7 +473,7 @@ public class Audioplayer_1594823165_35048a720d_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         
                         if (expandedPlaylist != null) {
                             

@@ -83,8 +83,8 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
         if (storage != null) {
             try {
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
-                if (storage.isCancelled() || storage.isFailed()) {
+                storage.load(this, filename);
+                if (storage.isCancelled() || storage.hasFailed()) {
                     // cancelled
                 } else {
                     long age = now - storage.timestamp;
@@ -94,7 +94,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                     if (maxage_millis > 0 && (age < 0 || age > maxage_millis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loaded = storage.read(this);
+                        loaded = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loaded);
                     }
@@ -125,7 +125,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -179,7 +179,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static void setLoadedPlaylist(Playlist playlist) {
@@ -217,7 +217,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is marked cancelled only when no save is in progress, so a pending save is
         // left to run.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting())) {
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
             storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -265,7 +265,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                                 loadedPlaylist = loaded;
                                 msgResult.putExtra(EXTRA_FILENAME, filename);
                                 msgResult.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                                broadcastManager.a(msgResult);
+                                broadcastManager.sendBroadcast(msgResult);
                             }
                         } else {
                             // Send back error message.
@@ -276,7 +276,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                             // ERROR_LOADING, or still LOADING after a loader cancel or failure.
                             resultIntent.putExtra(EXTRA_STATUS, status.name());
                             resultIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(resultIntent);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -323,12 +323,12 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titles_res_id);
                             String[] descriptions = res.getStringArray(examples_res_id);
                             String[] trackTypes = res.getStringArray(trackTypes_res_id);
-                            expander.basePath = pl.basePath;
-                            expander.album = pl.album;
-                            expander.artist = pl.artist;
+                            expander.author = pl.author;
+                            expander.description = pl.description;
+                            expander.category = pl.category;
                             expander.artwork = pl.artwork;
 
-                            expanded = expander.expand(audioFiles, titles, descriptions, trackTypes).getPlaylist();
+                            expanded = expander.addTracks(audioFiles, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                         msgResult.addCategory(Intent.CATEGORY_DEFAULT);
                         loadedPlaylist = expanded;
                         msgResult.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.a(msgResult);
+                        broadcastManager.sendBroadcast(msgResult);
                     }
                     // Runs after the EXPANDED broadcast, so the status then moves on from EXPANDED
                     // to SAVING and then SAVED or ERROR_SAVING.

@@ -19,25 +19,25 @@ import java.io.IOException;
 public class Audioplayer_Service_PlaylistManager
 extends IntentService {
     private static final String SERVICE_NAME = "Audioplayer_1594822717_7d90d0388e_PlaylistManager";
-    private static final String PREFS_NAME = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager";
-    private static final String ACTION_LOAD = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.CANCEL";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = "com.example.lguambontrbruoffln.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = "com.example.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_FILENAME = "com.example.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_ERROR = "com.example.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.ERROR";
+    private static final String PREFS_NAME = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager";
+    private static final String ACTION_LOAD = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.action.CANCEL";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_FILENAME = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_ERROR = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822717_7d90d0388e.PlaylistManager.broadcast.ERROR";
     /**
      * These fields are volatile because onStartCommand and onDestroy write them on the main thread
      * while onHandleIntent reads them on the worker thread.
@@ -89,15 +89,15 @@ extends IntentService {
                 // Example: with maxAge 86400000 and a timestamp 90000000 ms before now, the age is
                 // over the limit and the status becomes STALE.
                 long now = System.currentTimeMillis();
-                this.loader.open(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                this.loader.load(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long age = now - this.loader.timestamp;
                     // a positive maxAge rejects files that are too old or dated in the future
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.load(this);
+                    playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -221,7 +221,7 @@ extends IntentService {
                         newExpander.author = playlist.author;
                         newExpander.category = playlist.category;
                         newExpander.artwork = playlist.artwork;
-                        result = newExpander.expand(files, names, descriptions, trackTypes).build();
+                        result = newExpander.addTracks(files, names, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -403,7 +403,7 @@ extends IntentService {
     public void onDestroy() {
         // A loader is left alone while the status is SAVING, so destruction does not cancel a save
         // in progress.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {

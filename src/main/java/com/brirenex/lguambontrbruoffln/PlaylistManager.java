@@ -307,7 +307,7 @@ public class PlaylistManager extends IntentService {
             if (loadTask.isCancelled()) {
             	// The task was cancelled, don't process it.
             	
-            } else if (loadTask.isCancelling()) {
+            } else if (loadTask.hasFailed()) {
             	// The task is being cancelled, don't process it.
             	
             } else {
@@ -319,7 +319,7 @@ public class PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 	return null;
                 } else {
-                    Playlist parsedPlaylist = loadTask.parse(this);
+                    Playlist parsedPlaylist = loadTask.getPlaylist(this);
                     
             		toReturn = parsedPlaylist;
                     
@@ -500,9 +500,9 @@ public class PlaylistManager extends IntentService {
 		                
 		                expandTask.description = playlist.description;
 		                expandTask.author = playlist.author;
-		                expandTask.genre = playlist.genre;
-		                expandTask.artworkUrl = playlist.artworkUrl;
-		                expandedPlaylist = expandTask.expand(files, titles, descriptions, trackTypes).toPlaylist();
+		                expandTask.category = playlist.category;
+		                expandTask.artwork = playlist.artwork;
+		                expandedPlaylist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 	                }
 	            }
 	        } 

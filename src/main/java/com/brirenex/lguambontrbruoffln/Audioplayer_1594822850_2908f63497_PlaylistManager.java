@@ -16,7 +16,7 @@ import java.io.IOException;
  * as a local broadcast and persists its status in shared preferences, so other components can
  * query it through readStatus.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1594822850_2908f63497_PlaylistManager extends IntentService {
 	private static final String ACTION_PREFIX = "com.brirenex.lguambontrbruoffln.Audioplayer_1594822850_2908f63497.PlaylistManager.";
 	public static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	public static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
@@ -64,14 +64,14 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
     	Intent intent = new Intent(ACTION_LOAD, null, context, 
-    			AudioplayerPlaylistManager.class);
+    			Audioplayer_1594822850_2908f63497_PlaylistManager.class);
     	intent.putExtra(EXTRA_FILENAME, filename);
     	long maxAgeMilliSecs = 0;
     	intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMilliSecs);
     	return intent;
     }
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1594822850_2908f63497_PlaylistManager() {
 		super("Audioplayer_1594822850_2908f63497_PlaylistManager");
 	}
 
@@ -146,12 +146,12 @@ public class AudioplayerPlaylistManager extends IntentService {
 				} else {
 					// If the playlist could not be loaded successfully, indicate so, too
 					Intent notLoadedIntent = new Intent();
-					notLoadedIntent.setAction(AudioplayerPlaylistManager.PLAYLIST_NOT_LOADED_ACTION);
+					notLoadedIntent.setAction(Audioplayer_1594822850_2908f63497_PlaylistManager.PLAYLIST_NOT_LOADED_ACTION);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status tells receivers why nothing was loaded, for example STALE,
 					// NOT_FOUND or ERROR_LOADING.
-					notLoadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, status.name());
-					notLoadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+					notLoadedIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_STATUS, status.name());
+					notLoadedIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(notLoadedIntent);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
@@ -190,10 +190,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String types[] = res.getStringArray(typesResId);
                                 Playlist.PlaylistExpander expander = this.playlistBuilder;
                                 // Carry the base playlist's settings over to the expanded one
-                                expander.startIndex = basePlaylist.startIndex;
-                                expander.repeatMode = basePlaylist.repeatMode;
-                                expander.shuffleMode = basePlaylist.shuffleMode;
-                                expander.autoPlay = basePlaylist.autoPlay;
+                                expander.author = basePlaylist.author;
+                                expander.description = basePlaylist.description;
+                                expander.category = basePlaylist.category;
+                                expander.artwork = basePlaylist.artwork;
                                 newPlaylist = expander.
                                         addTracks(files, titles, descriptions, types).
                                         build();
@@ -237,22 +237,22 @@ public class AudioplayerPlaylistManager extends IntentService {
 		try {
 			long currentTimeMilliSecs = System.currentTimeMillis();
 			
-			storage.open(this, filename);
+			storage.load(this, filename);
 
 			// On this early return the status stays LOADING.
-			if (storage.isCancelled() || storage.hasError()) {
+			if (storage.isCancelled() || storage.hasFailed()) {
 				return null;
 			}
 			
 			// Example: with a max age of 86,400,000 ms and a save made 90,000,000 ms ago, the
 			// playlist is stale. A negative difference, meaning the saved time lies ahead of the
 			// clock, also counts as stale.
-			long timeSinceSaveMilliSecs = currentTimeMilliSecs - storage.savedTimeMillis;
+			long timeSinceSaveMilliSecs = currentTimeMilliSecs - storage.timestamp;
 			boolean playlistStale = 
 			    maxAgeMilliSecs > 0 ? (timeSinceSaveMilliSecs < 0 || timeSinceSaveMilliSecs > maxAgeMilliSecs) 
 	            : false;
 			if (!playlistStale) {
-				playlist = storage.readPlaylist(this);
+				playlist = storage.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
                 // Send the fresh playlist to the service:
                 AudioService.onPlaylistLoaded(playlist);
@@ -307,12 +307,12 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
 		if (playlist != null) {
 			Intent loadedIntent = new Intent();
-			loadedIntent.setAction(AudioplayerPlaylistManager.PLAYLIST_LOADED_ACTION);
+			loadedIntent.setAction(Audioplayer_1594822850_2908f63497_PlaylistManager.PLAYLIST_LOADED_ACTION);
 			loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Kept as loadedPlaylist so later SAVE and EXPAND requests operate on this playlist.
 			loadedPlaylist = playlist;
-			loadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
-            loadedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, 
+			loadedIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_FILENAME, filename);
+            loadedIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_PLAYLIST_ID, 
                     playlist.id);
 			broadcastManager.sendBroadcast(loadedIntent);
 		}
@@ -320,16 +320,16 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	private void broadcastPlaylistSaved(String filename) {
 		Intent savedIntent = new Intent();
-		savedIntent.setAction(AudioplayerPlaylistManager.PLAYLIST_SAVED_ACTION);
+		savedIntent.setAction(Audioplayer_1594822850_2908f63497_PlaylistManager.PLAYLIST_SAVED_ACTION);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		savedIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+		savedIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
         if (playlist != null) {
             Intent expandedIntent = new Intent();
-            expandedIntent.setAction(AudioplayerPlaylistManager.PLAYLIST_EXPANDED_ACTION);
+            expandedIntent.setAction(Audioplayer_1594822850_2908f63497_PlaylistManager.PLAYLIST_EXPANDED_ACTION);
             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             loadedPlaylist = playlist;
             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -339,14 +339,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playlistId) {
 		Intent errorIntent = new Intent();
-		errorIntent.setAction(AudioplayerPlaylistManager.ERROR_ACTION);
+		errorIntent.setAction(Audioplayer_1594822850_2908f63497_PlaylistManager.ERROR_ACTION);
 		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_STATUS, status.name());
+		errorIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null) {
-			errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
+			errorIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_FILENAME, filename);
 		}
         if (playlistId != null) {
-            errorIntent.putExtra(AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(Audioplayer_1594822850_2908f63497_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
 		broadcastManager.sendBroadcast(errorIntent);
 	}
@@ -388,7 +388,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	}
 	
 	static void setLoadedPlaylist(Playlist playlist) {
-		AudioplayerPlaylistManager.loadedPlaylist = playlist;
+		Audioplayer_1594822850_2908f63497_PlaylistManager.loadedPlaylist = playlist;
 	}
 	
 	/**
