@@ -10,7 +10,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	}
 
 	@Override
-	public final void onResult(final String result, final int responseCode) {
+	public final void onError(final String result, final int responseCode) {
 		// Only response codes -3 and -1 store the result text as downloadError. Any other code
 		// leaves it unchanged.
 		if (responseCode == -3 || responseCode == -1) {

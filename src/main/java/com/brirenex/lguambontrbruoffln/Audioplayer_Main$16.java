@@ -5,7 +5,7 @@ package com.brirenex.lguambontrbruoffln;
  * trackInfoError; other codes are ignored.
  */
 final class Audioplayer_Main$16
-implements TrackInfoDownloader.DownloadListener {
+implements Downloader.DownloadListener {
     final AudioItem item;
     final Audioplayer_Main activity;
 
@@ -15,7 +15,7 @@ implements TrackInfoDownloader.DownloadListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo2 info) {
+    public final void onDownloaded(TrackInfo2 info) {
         Audioplayer_Main.access$3300(this.activity, this.item, info);
     }
 

@@ -29,7 +29,7 @@ implements TrackInfoCallback {
             this.activity.tagGenre = "";
         }
         this.activity.tagComment = "";
-        this.activity.tagFilePath = this.item.filePath;
+        this.activity.tagFilePath = this.item.path;
         Audioplayer_Main.access$5100(this.activity);
         this.activity.tagEditorPending = true;
         Audioplayer_Main.access$5500(this.activity);

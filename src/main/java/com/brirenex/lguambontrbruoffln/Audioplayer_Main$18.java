@@ -24,7 +24,7 @@ implements Runnable {
         this.activity.tagAlbum = "";
         this.activity.tagGenre = "";
         this.activity.tagComment = "";
-        this.activity.tagFilePath = this.item.filePath;
+        this.activity.tagFilePath = this.item.path;
         Audioplayer_Main.access$5100(this.activity);
         this.activity.tagEditorPending = true;
         this.activity.showDialog(2);

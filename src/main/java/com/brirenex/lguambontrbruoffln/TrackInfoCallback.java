@@ -1,46 +1,8 @@
 package com.brirenex.lguambontrbruoffln;
 
 /**
- * Fills the owner's track fields from the lookup and shows dialog 2. A null result leaves artist,
- * album and summary empty.
+ * Receives the tags read for a track, or null when none could be read. Runs on the main thread.
  */
-final class TrackInfoCallback implements TrackInfoListener
-{
-	final Audioplayer_1594822850_2908f63497 owner;
-	final AudioItem item;
-	
-	TrackInfoCallback(final Audioplayer_1594822850_2908f63497 owner, final AudioItem item)
-	{
-		this.owner = owner;
-		this.item = item;
-	}
-	
-	@Override
-	public final void onInfoReceived(final TrackInfo topTrackInfo)
-	{
-		this.owner.removeDialog(3);
-		Audioplayer_1594822850_2908f63497.access$5300(this.owner);
-		this.owner.trackTitle = this.item.title;
-		
-		if(topTrackInfo != null)
-		{
-			this.owner.trackArtist = topTrackInfo.artist;
-			this.owner.trackAlbum = topTrackInfo.album;
-			this.owner.trackSummary = topTrackInfo.summary;
-		}
-		else
-		{
-			this.owner.trackArtist = "";
-			this.owner.trackAlbum = "";
-			this.owner.trackSummary = "";
-		}
-		
-		this.owner.trackDetails = "";
-		this.owner.trackImage = this.item.image;
-		Audioplayer_1594822850_2908f63497.access$5100(this.owner);
-		// Set only after every field is filled and before dialog 2 is shown.
-		this.owner.trackInfoReady = true;
-		Audioplayer_1594822850_2908f63497.access$5500(this.owner);
-		this.owner.showDialog(2);
-	}
+public interface TrackInfoCallback {
+    void onTrackInfo(TrackInfo trackInfo);
 }

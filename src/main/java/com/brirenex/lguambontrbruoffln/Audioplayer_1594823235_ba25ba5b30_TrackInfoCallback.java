@@ -3,12 +3,12 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Fills the owner's info fields for one item, then shows dialog 2.
  */
-final class TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1594823235_ba25ba5b30_TrackInfoCallback implements TrackInfoListener
 {
 	final AudioItem item;
 	final Audioplayer_1594823235_ba25ba5b30 owner;
 
-	TrackInfoCallback(Audioplayer_1594823235_ba25ba5b30 paramAudioplayer, AudioItem paramAudioItem)
+	Audioplayer_1594823235_ba25ba5b30_TrackInfoCallback(Audioplayer_1594823235_ba25ba5b30 paramAudioplayer, AudioItem paramAudioItem)
 	{
 		this.owner = paramAudioplayer;
 		this.item = paramAudioItem;

@@ -1,0 +1,141 @@
+package com.brirenex.lguambontrbruoffln;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the loopback server the sample playlist's addresses name, the started services
+ * run as the system would, and screens opened from the dashboard.
+ */
+final class Screens {
+    /** The port of the sample playlist's addresses (res/values/arrays.xml). */
+    static final int PORT = 47813;
+    static final String MORNING = "http://localhost:" + PORT + "/tracks/morning.mp3";
+
+    private static HttpServer server;
+    /** Paths the server answers; any other answers 404. */
+    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+
+    static synchronized void startServer() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = FILES.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /** Serves the morning track with tags given to Robolectric's retriever for its cached file. */
+    static void serveTaggedMorningTrack() throws IOException {
+        startServer();
+        FILES.clear();
+        FILES.put("/tracks/morning.mp3", "ID3 morning audio".getBytes());
+        String cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "morning.mp3")
+                .getPath();
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                "Dawn Quartet");
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                "First Light");
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_GENRE,
+                "Ambient");
+    }
+
+    /** Runs every service started so far, and those they start, each intent on this thread. */
+    static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>)
+                        Class.forName(intent.getComponent().getClassName());
+                Service service = Robolectric.buildService(type, intent).create().get();
+                if (service instanceof IntentService) {
+                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent",
+                            Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for work on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Taps the screen's label on the dashboard, starts what it opens and lets its playlist load. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openFromDashboard(Class<T> screen) {
+        DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = dashboard.grid;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, grid.getWidth(), grid.getHeight());
+                holder = grid.findViewHolderForAdapterPosition(i);
+            }
+            assertNotNull(holder);
+            holder.itemView.performClick();
+            Intent started = shadowOf(dashboard).getNextStartedActivity();
+            if (started.getComponent().getClassName().equals(screen.getName())) {
+                assertTrue(((TextView) holder.itemView).getText().length() > 0);
+                T activity = (T) Robolectric.buildActivity(screen, started).setup().get();
+                runStartedServices();
+                return activity;
+            }
+        }
+        throw new AssertionError(screen + " is not on the dashboard");
+    }
+}
