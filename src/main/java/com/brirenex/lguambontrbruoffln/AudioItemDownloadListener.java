@@ -11,14 +11,14 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 		this.item = item;
 	}
 	@Override
-	public final void onStatusChanged(String itemId, int status) {
+	public final void onError(String itemId, int status) {
 		if ((status == -3) 
 				|| (status == -1)) {
 			audioplayer.statusItemId = itemId;
 		}
 	}
 	@Override
-	public final void onResult(DownloadResult info) {
+	public final void onDownloaded(TrackInfo2 info) {
 		audioplayer.handleDownloadResult(item, info);
 	}
 }

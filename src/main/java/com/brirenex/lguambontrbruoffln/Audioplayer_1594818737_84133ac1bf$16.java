@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594818737_84133ac1bf$16 implements TrackLoader.LoadListener {
+final class Audioplayer_1594818737_84133ac1bf$16 implements Downloader.DownloadListener {
     final Audioplayer_1594818737_84133ac1bf owner;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1594818737_84133ac1bf$16 implements TrackLoader.LoadList
     }
 
     @Override
-    public final void onLoaded(TrackInfo2 trackInfo) {
+    public final void onDownloaded(TrackInfo2 trackInfo) {
         Audioplayer_1594818737_84133ac1bf.access$3300(owner, item, trackInfo);
     }
 

@@ -15,7 +15,7 @@ final class Audioplayer_1594818737_84133ac1bf$17 implements TrackInfoCallback {
      * the looked-up info.
      */
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
         Audioplayer_1594818737_84133ac1bf.access$5300(owner);
         owner.trackTitle = item.title;
@@ -29,7 +29,7 @@ final class Audioplayer_1594818737_84133ac1bf$17 implements TrackInfoCallback {
             owner.trackGenre = "";
         }
         owner.trackExtra = "";
-        owner.trackDuration = item.duration;
+        owner.trackDuration = item.path;
         Audioplayer_1594818737_84133ac1bf.access$5100(owner);
         owner.infoLoaded = true;
         Audioplayer_1594818737_84133ac1bf.access$5500(owner);

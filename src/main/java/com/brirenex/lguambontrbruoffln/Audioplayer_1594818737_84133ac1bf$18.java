@@ -25,7 +25,7 @@ final class Audioplayer_1594818737_84133ac1bf$18 implements Runnable {
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackExtra = "";
-        owner.trackDuration = item.duration;
+        owner.trackDuration = item.path;
         Audioplayer_1594818737_84133ac1bf.access$5100(owner);
         owner.infoLoaded = true;
         owner.showDialog(2);

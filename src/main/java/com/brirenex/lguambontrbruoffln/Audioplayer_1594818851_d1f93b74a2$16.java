@@ -14,12 +14,12 @@ final class Audioplayer_1594818851_d1f93b74a2$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onComplete(TrackInfo2 trackinfo2) {
+    public final void onDownloaded(TrackInfo2 trackinfo2) {
         Audioplayer_1594818851_d1f93b74a2.access$3300(player, item, trackinfo2);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 record their message in downloadError; other codes are ignored.
         if (i == -3 || i == -1) {
             player.downloadError = s;

@@ -16,7 +16,7 @@ final class Audioplayer_1594818851_d1f93b74a2$17 implements TrackInfoCallback {
         Audioplayer_1594818851_d1f93b74a2.access$5300(player);
         player.path = item.path;
         if (trackinfo != null) {
-            player.name = trackinfo.name;
+            player.name = trackinfo.artist;
             player.artist = trackinfo.artist;
             player.album = trackinfo.album;
         } else {
@@ -25,7 +25,7 @@ final class Audioplayer_1594818851_d1f93b74a2$17 implements TrackInfoCallback {
             player.album = "";
         }
         player.genre = "";
-        player.track = item.track;
+        player.track = item.trackNumber;
         Audioplayer_1594818851_d1f93b74a2.access$5100(player);
         // Set only after every field is assigned, just before the dialog is shown.
         player.trackInfoReady = true;

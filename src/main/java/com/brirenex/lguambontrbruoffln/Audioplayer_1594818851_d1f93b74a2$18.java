@@ -20,7 +20,7 @@ final class Audioplayer_1594818851_d1f93b74a2$18 implements Runnable {
         player.artist = "";
         player.album = "";
         player.genre = "";
-        player.track = item.track;
+        player.track = item.trackNumber;
         Audioplayer_1594818851_d1f93b74a2.access$5100(player);
         player.trackInfoReady = true;
         player.showDialog(2);

@@ -2,7 +2,7 @@ package com.brirenex.lguambontrbruoffln;
 
 /** Receives track info and messages for a single AudioItem. */
 final 
-	class Audioplayer_1594818918_98216583d8$16 implements TrackDownloader.DownloadListener {
+	class Audioplayer_1594818918_98216583d8$16 implements Downloader.DownloadListener {
 		final Audioplayer_1594818918_98216583d8 owner;
 		final AudioItem item;
 		
@@ -12,7 +12,7 @@ final
 		}
 		
 		@Override
-		public final void onTrackInfo(final TrackInfo2 trackInfo) {
+		public final void onDownloaded(final TrackInfo2 trackInfo) {
 			Audioplayer_1594818918_98216583d8.access$3300(owner, item, trackInfo);
 		}
 
@@ -21,7 +21,7 @@ final
 		 * any later progress with another code, including 0.
 		 */
 		@Override
-		public final void onMessage(final String message, int progress) {
+		public final void onError(final String message, int progress) {
 			// Keep the message for the codes -3 and -1.
 			if (progress == -3 || progress == -1)
 				owner.lastErrorMessage = message;

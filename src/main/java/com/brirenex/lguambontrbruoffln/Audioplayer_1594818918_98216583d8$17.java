@@ -22,11 +22,11 @@ final
 
 			// Use the Track info, if there is any.
 			if (trackinfo != null) {
-				owner.streamUrl = trackinfo.streamUrl;
+				owner.streamUrl = trackinfo.artist;
 
-				owner.showName = trackinfo.showName;
+				owner.showName = trackinfo.album;
 
-				owner.imageUrl = trackinfo.imageUrl;
+				owner.imageUrl = trackinfo.genre;
 			}
 			else {
 				owner.streamUrl = "";

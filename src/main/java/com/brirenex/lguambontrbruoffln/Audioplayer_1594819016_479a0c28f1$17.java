@@ -13,7 +13,7 @@ final class Audioplayer_1594819016_479a0c28f1$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
         Audioplayer_1594819016_479a0c28f1.access$5300(player);
-        player.trackInfoItemName = audioItem.name;
+        player.trackInfoItemName = audioItem.title;
         if (trackInfo != null) {
             player.trackInfoArtist = trackInfo.artist;
             player.trackInfoTitle = trackInfo.title;
@@ -24,7 +24,7 @@ final class Audioplayer_1594819016_479a0c28f1$17 implements TrackInfoCallback {
             player.trackInfoAlbum = "";
         }
         player.trackInfoComment = "";
-        player.trackInfoItemLocation = audioItem.location;
+        player.trackInfoItemLocation = audioItem.path;
         Audioplayer_1594819016_479a0c28f1.access$5100(player);
         // The flag is set before access$5500 and showDialog(2) run.
         player.showingTrackInfo = true;

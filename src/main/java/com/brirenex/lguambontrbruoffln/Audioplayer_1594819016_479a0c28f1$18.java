@@ -14,12 +14,12 @@ final class Audioplayer_1594819016_479a0c28f1$18 implements Runnable {
         player.removeDialog(3);
         Audioplayer_1594819016_479a0c28f1.access$5300(player);
         Audioplayer_1594819016_479a0c28f1.access$5500(player);
-        player.trackInfoItemName = audioItem.name;
+        player.trackInfoItemName = audioItem.title;
         player.trackInfoArtist = "";
         player.trackInfoTitle = "";
         player.trackInfoAlbum = "";
         player.trackInfoComment = "";
-        player.trackInfoItemLocation = audioItem.location;
+        player.trackInfoItemLocation = audioItem.path;
         Audioplayer_1594819016_479a0c28f1.access$5100(player);
         player.showingTrackInfo = true;
         player.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594819274_31f5afd755$16 implements TrackLoader.LoadListener {
+final class Audioplayer_1594819274_31f5afd755$16 implements Downloader.DownloadListener {
     final Audioplayer_1594819274_31f5afd755 audioplayer;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1594819274_31f5afd755$16 implements TrackLoader.LoadList
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedTrack) {
+    public final void onDownloaded(TrackInfo2 loadedTrack) {
         // The item this listener was created for is passed on with the loaded track.
         Audioplayer_1594819274_31f5afd755.access$3300(this.audioplayer, this.item, loadedTrack);
     }

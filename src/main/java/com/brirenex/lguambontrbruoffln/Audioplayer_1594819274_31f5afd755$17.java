@@ -13,7 +13,7 @@ final class Audioplayer_1594819274_31f5afd755$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audioplayer.removeDialog(3);
         Audioplayer_1594819274_31f5afd755.access$5300(this.audioplayer);
-        this.audioplayer.detailName = this.item.name;
+        this.audioplayer.detailName = this.item.title;
         // A null trackInfo clears artist, title and album, so details from an earlier item are not
         // shown.
         if (trackInfo != null) {

@@ -14,7 +14,7 @@ final class Audioplayer_1594819274_31f5afd755$18 implements Runnable {
         this.audioplayer.removeDialog(3);
         Audioplayer_1594819274_31f5afd755.access$5300(this.audioplayer);
         Audioplayer_1594819274_31f5afd755.access$5500(this.audioplayer);
-        this.audioplayer.detailName = this.item.name;
+        this.audioplayer.detailName = this.item.title;
         // This path has no track info, so only the name and path are filled. The other fields are
         // emptied so values from an earlier item don't remain.
         this.audioplayer.detailArtist = "";

@@ -13,7 +13,7 @@ final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onDownloadStatus(String session, int result) {
+	public final void onError(String session, int result) {
 		// Remember the session for these two result codes.
 		if (result == -3 || result == -1) {
 			this.this$0.retrySession = session;
@@ -21,7 +21,7 @@ final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onDownloadFinished(DownloadResult result) {
+	public final void onDownloaded(TrackInfo2 result) {
 		// Passes on the result together with the item this download was started for.
 		this.this$0.handleDownloadResult(audioItem, result);
 	}

@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Fills the about fields for one item from the received track info, then shows dialog 2.
  */
-final class Audioplayer_1594819321_602ea6e05d$17 implements TrackInfoListener {
+final class Audioplayer_1594819321_602ea6e05d$17 implements TrackInfoCallback {
 	final Audioplayer_1594819321_602ea6e05d this$0;
 	final AudioItem audioItem;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1594819321_602ea6e05d$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Closes dialog 3 and drops the pending request before the fields are filled.
 		this.this$0.removeDialog(3);
 		this.this$0.cancelTrackInfoRequest();

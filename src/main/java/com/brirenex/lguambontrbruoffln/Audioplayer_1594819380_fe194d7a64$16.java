@@ -5,7 +5,7 @@ package com.brirenex.lguambontrbruoffln;
  * message from some failed results.
  */
 final class Audioplayer_1594819380_fe194d7a64$16
-  implements TrackDownloader.DownloadListener
+  implements Downloader.DownloadListener
 {
   final Audioplayer_1594819380_fe194d7a64 activity;
   final AudioItem item;
@@ -17,13 +17,13 @@ final class Audioplayer_1594819380_fe194d7a64$16
   }
   
   @Override
-  public final void onTrackInfo(TrackMetadata paramTrackMetadata)
+  public final void onDownloaded(TrackInfo2 paramTrackMetadata)
   {
     Audioplayer_1594819380_fe194d7a64.access$3300(activity, item, paramTrackMetadata);
   }
   
   @Override
-  public final void onDownloadResult(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only result codes -3 and -1 store the message. Every other code is ignored.
     if ((paramInt == -3) || (paramInt == -1)) {

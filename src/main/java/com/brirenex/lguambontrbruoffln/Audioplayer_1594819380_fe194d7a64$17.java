@@ -13,7 +13,7 @@ final class Audioplayer_1594819380_fe194d7a64$17
   }
   
   @Override
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
@@ -33,7 +33,7 @@ final class Audioplayer_1594819380_fe194d7a64$17
       activity.infoGenre="";
     }
     activity.infoComment="";
-    activity.infoUrl=item.url;
+    activity.infoUrl=item.path;
     Audioplayer_1594819380_fe194d7a64.access$5100(activity);
     // Unlike the fallback runnable, access$5500 runs here after the fields are filled.
     activity.showingTrackInfo=true;

@@ -25,7 +25,7 @@ final class Audioplayer_1594819380_fe194d7a64$18
     activity.infoAlbum="";
     activity.infoGenre="";
     activity.infoComment="";
-    activity.infoUrl=item.url;
+    activity.infoUrl=item.path;
     Audioplayer_1594819380_fe194d7a64.access$5100(activity);
     activity.showingTrackInfo=true;
     activity.showDialog(2);

@@ -25,7 +25,7 @@ final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadL
 	 * Messages for other codes are dropped, so the field keeps the last kept message.
 	 */
 	@Override
-	public final void onStatus(String message, int code)
+	public final void onError(String message, int code)
 	{
 		// Only the messages for the codes -3 and -1 are kept
 		if (code == -3 || code == -1)

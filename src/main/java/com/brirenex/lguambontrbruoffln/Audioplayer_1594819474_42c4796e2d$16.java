@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Called when an AudioItem is selected and the {@link GrooveshakDownloader} reports the fetched track info or an error.
  */
-final class TrackLoadAdapter implements GrooveshakDownloader.DownloadListener
+final class TrackLoadAdapter implements Downloader.DownloadListener
 {
     final Audioplayer_1594819474_42c4796e2d activity;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class TrackLoadAdapter implements GrooveshakDownloader.DownloadListener
      * fetch started.
      */
     @Override
-    public final void onTrackInfo(TrackInfo2 ti)
+    public final void onDownloaded(TrackInfo2 ti)
     {
         activity.showTrackInfo(item, ti);
     }

@@ -18,7 +18,7 @@ final class ShowDetailsListener implements TrackInfoCallback
      * info may be null; the dialog still opens, with empty artist, album and genre.
      */
     @Override
-    public final void onDetails(final TrackInfo info)
+    public final void onTrackInfo(final TrackInfo info)
     {
         activity.removeDialog(3);
         activity.closeAllDetails();

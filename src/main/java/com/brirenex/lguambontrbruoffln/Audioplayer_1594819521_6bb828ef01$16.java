@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594819521_6bb828ef01$16 implements TrackInfoDownloader.DownloadListener {
+final class Audioplayer_1594819521_6bb828ef01$16 implements Downloader.DownloadListener {
     final Audioplayer_1594819521_6bb828ef01 outer;
     final AudioItem val$item;
 

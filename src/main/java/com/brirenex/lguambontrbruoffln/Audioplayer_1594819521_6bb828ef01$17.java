@@ -27,7 +27,7 @@ final class Audioplayer_1594819521_6bb828ef01$17 implements TrackInfoCallback {
         }
         // Description is always blank on this path. Every field is assigned before showDialog(2).
         outer.trackInfoDescription = "";
-        outer.trackInfoUrl = val$item.url;
+        outer.trackInfoUrl = val$item.path;
         Audioplayer_1594819521_6bb828ef01.access$5100(outer);
         outer.trackInfoUpdated = true;
         Audioplayer_1594819521_6bb828ef01.access$5500(outer);

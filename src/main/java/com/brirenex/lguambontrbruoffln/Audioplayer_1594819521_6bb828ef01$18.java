@@ -21,7 +21,7 @@ final class Audioplayer_1594819521_6bb828ef01$18 implements Runnable {
         outer.trackInfoAlbum = "";
         outer.trackInfoGenre = "";
         outer.trackInfoDescription = "";
-        outer.trackInfoUrl = val$item.url;
+        outer.trackInfoUrl = val$item.path;
         Audioplayer_1594819521_6bb828ef01.access$5100(outer);
         outer.trackInfoUpdated = true;
         outer.showDialog(2);

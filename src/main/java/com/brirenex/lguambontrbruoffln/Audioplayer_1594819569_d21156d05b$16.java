@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Download callback bound to one item of the outer player.
  */
-final class Audioplayer_1594819569_d21156d05b$16 implements TrackInfoDownloader.DownloadListener {
+final class Audioplayer_1594819569_d21156d05b$16 implements Downloader.DownloadListener {
     final Audioplayer_1594819569_d21156d05b this$0;
     final AudioItem val$item;
 
@@ -18,7 +18,7 @@ final class Audioplayer_1594819569_d21156d05b$16 implements TrackInfoDownloader.
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 record the message in downloadError. All other codes are ignored.
         if (i == -3 || i == -1) {
             this$0.downloadError = s;

@@ -12,12 +12,12 @@ final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onFetched(TrackInfo2 trackinfo2) {
+    public final void onDownloaded(TrackInfo2 trackinfo2) {
         this$0.handleFetchedTrackInfo(val$a, trackinfo2);
     }
 
     @Override
-    public final void onFetchError(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -1 and -3 store the message. Any other code is ignored and leaves
         // errorMessage unchanged.
         switch (i) {

@@ -12,7 +12,7 @@ final class Audioplayer_1594819625_7eee2213e5$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
         this$0.stopTrackInfoLoading();
         this$0.title = val$a.title;
@@ -29,7 +29,7 @@ final class Audioplayer_1594819625_7eee2213e5$17 implements TrackInfoCallback {
             this$0.year = "";
             this$0.comment = "";
         }
-        this$0.url = val$a.url;
+        this$0.url = val$a.path;
         this$0.updateTrackInfoViews();
         // Set only after the views are updated. The dialog is cleared before being shown again.
         this$0.trackInfoLoaded = true;

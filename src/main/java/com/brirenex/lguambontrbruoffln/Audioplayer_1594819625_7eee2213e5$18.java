@@ -23,7 +23,7 @@ final class Audioplayer_1594819625_7eee2213e5$18 implements Runnable {
         this$0.album = "";
         this$0.year = "";
         this$0.comment = "";
-        this$0.url = val$a.url;
+        this$0.url = val$a.path;
         this$0.updateTrackInfoViews();
         this$0.trackInfoLoaded = true;
         this$0.showDialog(2);

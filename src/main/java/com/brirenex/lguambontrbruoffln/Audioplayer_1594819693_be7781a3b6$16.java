@@ -18,13 +18,13 @@ final class Audioplayer_1594819693_be7781a3b6$16
     }
 
     @Override
-    public final void onComplete(TrackInfo2 info)
+    public final void onDownloaded(TrackInfo2 info)
     {
         Audioplayer_1594819693_be7781a3b6.access$3300(activity, item, info);
     }
 
     @Override
-    public final void onStatus(String message, int actionStatus)
+    public final void onError(String message, int actionStatus)
     {
         // Only statuses -3 and -1 record the message; all other statuses are ignored.
         if(actionStatus == -3 || actionStatus == -1)

@@ -22,7 +22,7 @@ final class Audioplayer_1594819693_be7781a3b6$17
         // Dialog 3 is removed before the info dialog is shown.
         activity.removeDialog(3);
         Audioplayer_1594819693_be7781a3b6.access$5300(activity);
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         // A null info leaves title, artist and album as empty strings, never null; the comment is
         // always blank.
         if(info != null)

@@ -23,7 +23,7 @@ final class Audioplayer_1594819693_be7781a3b6$18
         activity.removeDialog(3);
         Audioplayer_1594819693_be7781a3b6.access$5300(activity);
         Audioplayer_1594819693_be7781a3b6.access$5500(activity);
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";

@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594819743_b356606947$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1594819743_b356606947$16 implements Downloader.DownloadListener {
     final Audioplayer_1594819743_b356606947 owner;
     final AudioItem audioItem;
 

@@ -16,7 +16,7 @@ final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 update the status message. All other codes are ignored.
         if(i == -3 || i == -1)
@@ -24,7 +24,7 @@ final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackinfo2)
+    public final void onDownloaded(TrackInfo2 trackinfo2)
     {
         // Hands over the item captured when the listener was created, not the player's current
         // item.

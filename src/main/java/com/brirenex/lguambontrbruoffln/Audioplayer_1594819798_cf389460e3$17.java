@@ -36,7 +36,7 @@ final class Audioplayer_1594819798_cf389460e3$17 implements TrackInfoCallback
         }
         // The comment is always cleared, because TrackInfo supplies no value for it here.
         player.trackComment = "";
-        player.trackSource = item.source;
+        player.trackSource = item.path;
         Audioplayer_1594819798_cf389460e3.access$5100(player);
         player.showTrackInfo = true;
         Audioplayer_1594819798_cf389460e3.access$5500(player);

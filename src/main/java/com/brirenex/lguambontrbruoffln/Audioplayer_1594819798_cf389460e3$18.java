@@ -28,7 +28,7 @@ final class Audioplayer_1594819798_cf389460e3$18
         player.trackAlbum = "";
         player.trackGenre = "";
         player.trackComment = "";
-        player.trackSource = item.source;
+        player.trackSource = item.path;
         Audioplayer_1594819798_cf389460e3.access$5100(player);
         player.showTrackInfo = true;
         player.showDialog(2);

@@ -13,13 +13,13 @@ final class Audioplayer_1594819843_eedf4af114$16 implements Downloader.DownloadL
 	    }
 
 	    @Override
-	    public final void onTrackInfoDownloaded(TrackInfo2 trackInfo) {
+	    public final void onDownloaded(TrackInfo2 trackInfo) {
 			// Runs whenever track info arrives, whatever the download result.
 			outer.showTrackInfo(item, trackInfo);
 	    }
 
 	    @Override
-	    public final void onDownloadFinished(String downloadedData, int result) {
+	    public final void onError(String downloadedData, int result) {
 			// Only these two result codes store the data. Any other result keeps the previously
 			// stored downloadedData.
 			if (result == -3 || result == -1) {

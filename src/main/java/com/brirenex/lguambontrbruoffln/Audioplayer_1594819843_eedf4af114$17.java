@@ -13,7 +13,7 @@ final class Audioplayer_1594819843_eedf4af114$17 implements TrackInfoCallback {
 	    }
 
 	    @Override
-	    public final void onTrackInfoReady(TrackInfo trackInfo) {
+	    public final void onTrackInfo(TrackInfo trackInfo) {
 			// Dialog 3 and the waiting dialog are closed before dialog 2 is shown.
 			outer.removeDialog(3);
 			outer.dismissWaitingDialog();
@@ -23,7 +23,7 @@ final class Audioplayer_1594819843_eedf4af114$17 implements TrackInfoCallback {
 			if (trackInfo != null) {
 				outer.trackArtist = trackInfo.artist;
 				outer.trackAlbum = trackInfo.album;
-				outer.trackComment = trackInfo.comment;
+				outer.trackComment = trackInfo.genre;
 			} else {
 				// Empty strings replace missing info, so dialog 2 never shows values left from an
 				// earlier item.
@@ -34,7 +34,7 @@ final class Audioplayer_1594819843_eedf4af114$17 implements TrackInfoCallback {
 			// The description is always cleared, even when track info is present.
 			outer.trackDescription = "";
 
-	        outer.trackLocation = item.location;
+	        outer.trackLocation = item.path;
 			// All fields are assigned first, so the refresh sees this item's values.
 			// trackInfoReady is set only afterwards.
 			outer.refreshTrackInfo();

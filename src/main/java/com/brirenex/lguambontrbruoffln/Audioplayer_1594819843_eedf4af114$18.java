@@ -32,7 +32,7 @@ final class Audioplayer_1594819843_eedf4af114$18 implements Runnable {
 			outer.trackComment = "";
 			outer.trackDescription = "";
 
-	        outer.trackLocation = item.location;
+	        outer.trackLocation = item.path;
 			outer.refreshTrackInfo();
 			outer.trackInfoReady = true;
 

@@ -13,12 +13,12 @@ final class Audioplayer_1594820124_ea651d1d66$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void completed(TrackInfo2 trackinfo2) {
+    public final void onDownloaded(TrackInfo2 trackinfo2) {
         Audioplayer_1594820124_ea651d1d66.access$3300(this$0, val$a, trackinfo2);
     }
 
     @Override
-    public final void failed(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message in downloadError. Any other failure code is
         // ignored here.
         if (code == -3 || code == -1) this$0.downloadError = message;

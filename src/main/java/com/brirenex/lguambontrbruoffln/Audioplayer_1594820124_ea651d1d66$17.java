@@ -9,7 +9,7 @@ final class Audioplayer_1594820124_ea651d1d66$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // Closes dialog 3, then fills the edit fields before dialog 2 opens.
         this$0.removeDialog(3);
         Audioplayer_1594820124_ea651d1d66.access$5300(this$0);
@@ -24,7 +24,7 @@ final class Audioplayer_1594820124_ea651d1d66$17 implements TrackInfoCallback {
             this$0.editYear = "";
         }
         this$0.editComment = "";
-        this$0.editFileName = val$a.fileName;
+        this$0.editFileName = val$a.path;
         Audioplayer_1594820124_ea651d1d66.access$5100(this$0);
         // editingTrackInfo is set before showDialog so the dialog sees the editing state.
         this$0.editingTrackInfo = true;

@@ -22,7 +22,7 @@ final class Audioplayer_1594820124_ea651d1d66$18 implements Runnable {
         this$0.editAlbum = "";
         this$0.editYear = "";
         this$0.editComment = "";
-        this$0.editFileName = val$a.fileName;
+        this$0.editFileName = val$a.path;
         Audioplayer_1594820124_ea651d1d66.access$5100(this$0);
         // editingTrackInfo is set before showDialog(2), as in the track-info callback.
         this$0.editingTrackInfo = true;

@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable
         owner.addPlaylistTracks ( );
         owner.prepareTrackInfo ( );
 
-        owner.trackInfoName = item.name;
+        owner.trackInfoName = item.title;
 
         owner.trackInfoTitle =
                 owner.trackInfoArtist =

@@ -12,13 +12,13 @@ final class TrackInfoDownloadListener
   }
 
   @Override
-  public final void onDownloaded(DownloadResult result)
+  public final void onDownloaded(TrackInfo2 result)
   {
     Audioplayer_1594818968_2a4e18c22e.onTrackDownloaded(this.player, this.audioItem, result);
   }
 
   @Override
-  public final void onDownloadStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other codes are ignored.
     if ((code == -3) || (code == -1))

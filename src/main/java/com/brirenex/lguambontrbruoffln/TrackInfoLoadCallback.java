@@ -18,12 +18,12 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
     }
 
     @Override
-    public  void        onTrackInfoLoaded      ( TrackInfo p_trackInfo )
+    public  void        onTrackInfo      ( TrackInfo p_trackInfo )
     {
         owner.removeDialog ( 3 );
 
         owner.addPlaylistTracks ( );
-        owner.trackInfoName = item.name;
+        owner.trackInfoName = item.title;
 
         // A null result leaves title, artist and album empty instead of failing.
         if ( p_trackInfo != null )

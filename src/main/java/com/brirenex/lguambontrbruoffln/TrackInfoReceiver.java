@@ -25,7 +25,7 @@ final class TrackInfoReceiver
     {
       this.player.infoArtist = trackInfo.artist;
       this.player.infoAlbum = trackInfo.album;
-      this.player.infoDetails = trackInfo.details;
+      this.player.infoDetails = trackInfo.genre;
     }
     else
     {

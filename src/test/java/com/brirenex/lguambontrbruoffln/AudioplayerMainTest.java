@@ -73,7 +73,7 @@ public class AudioplayerMainTest {
         assertEquals(screen.getString(R.string.unable_to_get_track_info),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(screen.tagEditorPending);
-        assertEquals("http://localhost:47813/tracks/river.mp3", screen.trackInfoError);
+        assertEquals(Screens.RIVER, screen.trackInfoError);
         assertNull(shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO));
         assertNull(shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_GETTING_TRACK_INFO));
     }

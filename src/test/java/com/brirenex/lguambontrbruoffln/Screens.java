@@ -1,11 +1,13 @@
 package com.brirenex.lguambontrbruoffln;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +42,8 @@ final class Screens {
     /** The port of the sample playlist's addresses (res/values/arrays.xml). */
     static final int PORT = 47813;
     static final String MORNING = "http://localhost:" + PORT + "/tracks/morning.mp3";
+    /** Not served: it answers 404. */
+    static final String RIVER = "http://localhost:" + PORT + "/tracks/river.mp3";
 
     private static HttpServer server;
     /** Paths the server answers; any other answers 404. */
@@ -108,6 +114,37 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Opens the screen from the dashboard with its playlist, then runs one track-info request
+     * through the screen's own helpers to dialog 2 with the tags read, and one that fails to the
+     * toast with the failing address kept.
+     */
+    static void opensWithItsPlaylistAndTrackInfo(Class<? extends AudioplayerActivity> type)
+            throws Exception {
+        String name = type.getSimpleName();
+        AudioplayerActivity screen = openFromDashboard(type);
+        ListView list = screen.trackList;
+        assertEquals(name, 3, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        waitFor(() -> shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO) != null);
+        Dialog dialog = shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO);
+        assertTrue(name, dialog.isShowing());
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[] {R.id.track_title, R.id.track_artist, R.id.track_album,
+                R.id.track_genre, R.id.track_comment, R.id.track_description}) {
+            texts.append(((TextView) dialog.findViewById(id)).getText()).append('|');
+        }
+        assertTrue(name + ": " + texts, texts.indexOf("Dawn Quartet|") >= 0);
+
+        ShadowToast.reset();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(name, screen.getString(R.string.unable_to_get_track_info),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(name, RIVER, screen.downloadErrorText());
     }
 
     /** Taps the screen's label on the dashboard, starts what it opens and lets its playlist load. */

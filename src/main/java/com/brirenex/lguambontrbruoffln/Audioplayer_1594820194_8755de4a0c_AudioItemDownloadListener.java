@@ -3,12 +3,12 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Forwards download events for one AudioItem to the owner.
  */
-final class AudioItemDownloadListener implements TrackDownloader.DownloadListener
+final class Audioplayer_1594820194_8755de4a0c_AudioItemDownloadListener implements Downloader.DownloadListener
 {
     final   private Audioplayer_1594820194_8755de4a0c            owner;
     final   private AudioItem                                                       item;
 
-    AudioItemDownloadListener   ( Audioplayer_1594820194_8755de4a0c   p_owner,
+    Audioplayer_1594820194_8755de4a0c_AudioItemDownloadListener   ( Audioplayer_1594820194_8755de4a0c   p_owner,
                                                                                                                       AudioItem                       p_item )
     {
         owner = p_owner;
