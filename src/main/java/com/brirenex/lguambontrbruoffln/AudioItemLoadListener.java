@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class AudioItemLoadListener implements TrackLoader.LoadListener {
+final class AudioItemLoadListener implements Downloader.DownloadListener {
     final Audioplayer_1594821648_407645bf6a outer;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class AudioItemLoadListener implements TrackLoader.LoadListener {
     }
 
     @Override
-    public final void onLoaded(TrackInfo2 ti)
+    public final void onDownloaded(TrackInfo2 ti)
     {
         Audioplayer_1594821648_407645bf6a.access$3300(outer, item, ti);
     }

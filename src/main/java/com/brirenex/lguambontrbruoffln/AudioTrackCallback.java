@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Passes download results for one AudioItem back to its owner.
  */
-final class AudioTrackCallback implements TrackInfoDownloader.DownloadListener
+final class AudioTrackCallback implements Downloader.DownloadListener
 {
 	final AudioItem item;
 	final Audioplayer_1594823235_ba25ba5b30 owner;
@@ -15,7 +15,7 @@ final class AudioTrackCallback implements TrackInfoDownloader.DownloadListener
 	}
 
 	@Override
-	public final void onStatus(String paramString, int paramInt)
+	public final void onError(String paramString, int paramInt)
 	{
 		// Only codes -3 and -1 update the owner's status message. Other codes are ignored.
 		if ((paramInt == -3) || (paramInt == -1))

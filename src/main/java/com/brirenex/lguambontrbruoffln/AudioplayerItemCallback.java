@@ -22,7 +22,7 @@ final class AudioplayerItemCallback implements Downloader.DownloadListener {
     }
     
     @Override
-    public final void onTrackInfo(final TrackDetails trackDetails) {
+    public final void onDownloaded(final TrackInfo2 trackDetails) {
         Audioplayer_1594820726_24697354ee.access$3300(this.activity, this.item, trackDetails);
     }
 }

@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594820546_7cfa3f69a4$16 implements TrackLoader.LoadListener {
+final class Audioplayer_1594820546_7cfa3f69a4$16 implements Downloader.DownloadListener {
     final Audioplayer_1594820546_7cfa3f69a4 outer;
     final AudioItem audioItem;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1594820546_7cfa3f69a4$16 implements TrackLoader.LoadList
     }
 
     @Override
-    public final void onResult(TrackInfo2 track)
+    public final void onDownloaded(TrackInfo2 track)
     {
       Audioplayer_1594820546_7cfa3f69a4.access$3300(outer, audioItem, track);
     }

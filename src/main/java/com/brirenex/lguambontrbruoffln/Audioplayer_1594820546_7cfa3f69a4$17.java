@@ -11,7 +11,7 @@ final class Audioplayer_1594820546_7cfa3f69a4$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
       // Dialog 3 is removed before dialog 2 is shown for the result.
       outer.removeDialog(3);

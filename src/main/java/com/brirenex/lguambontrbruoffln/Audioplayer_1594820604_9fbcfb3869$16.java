@@ -22,12 +22,12 @@ final class Audioplayer_1594820604_9fbcfb3869$16 implements Downloader.DownloadL
 	}
 
 	@Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
+    public final void onDownloaded(TrackInfo2 trackInfo) {
 		Audioplayer_1594820604_9fbcfb3869.access$3300(this.activity, this.item, trackInfo);
     }
 
     @Override
-    public final void onProgress(String label, int progress) {
+    public final void onError(String label, int progress) {
         switch (progress) {
             // Only these codes keep the message
             case -1:

@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Bound to a single item. A successful result goes back to the activity together with that item.
  */
-final class Audioplayer_1594820922_40e962701f$16 implements TrackInfoDownloader.DownloadListener {
+final class Audioplayer_1594820922_40e962701f$16 implements Downloader.DownloadListener {
     final Audioplayer_1594820922_40e962701f activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1594820922_40e962701f$16 implements TrackInfoDownloader.
     }
 
     @Override
-    public final void onLoaded(TrackInfo2 trackInfo2) {
+    public final void onDownloaded(TrackInfo2 trackInfo2) {
         Audioplayer_1594820922_40e962701f.access$3300(this.activity, this.item, trackInfo2);
     }
 
     @Override
-    public final void onFailure(String str, int i) {
+    public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. Any other failure code leaves downloadError
         // unchanged.
         if (i == -3 || i == -1) {

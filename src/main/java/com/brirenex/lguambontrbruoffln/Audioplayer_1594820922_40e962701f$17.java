@@ -13,7 +13,7 @@ final class Audioplayer_1594820922_40e962701f$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audioplayer_1594820922_40e962701f.access$5300(this.activity);
-        this.activity.infoFileName = this.item.fileName;
+        this.activity.infoFileName = this.item.path;
         // A null result blanks artist, title and album, so values from a previously shown item do
         // not carry over.
         if (trackInfo != null) {

@@ -16,7 +16,7 @@ final class Audioplayer_1594820922_40e962701f$18 implements Runnable {
         this.activity.removeDialog(3);
         Audioplayer_1594820922_40e962701f.access$5300(this.activity);
         Audioplayer_1594820922_40e962701f.access$5500(this.activity);
-        this.activity.infoFileName = this.item.fileName;
+        this.activity.infoFileName = this.item.path;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";

@@ -28,7 +28,7 @@ package com.brirenex.lguambontrbruoffln;
     }
     
     @Override
-    public final void onDownloaded(DownloadResult paramDownloadResult)
+    public final void onDownloaded(TrackInfo2 paramDownloadResult)
     {
       Audioplayer_1594820987_ad89b71dd0.access$3300(this$0, item, paramDownloadResult);
     }

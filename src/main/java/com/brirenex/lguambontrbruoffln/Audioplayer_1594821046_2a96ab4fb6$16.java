@@ -14,12 +14,12 @@ final class Audioplayer_1594821046_2a96ab4fb6$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo2) {
+    public final void onDownloaded(TrackInfo2 trackInfo2) {
         Audioplayer_1594821046_2a96ab4fb6.recordTrackInfo(this.player, this.item, trackInfo2);
     }
 
     @Override
-    public final void onStatus(String string, int n) {
+    public final void onError(String string, int n) {
         if (n == -3 || n == -1) {
             this.player.lastDownloadMessage = string;
         }

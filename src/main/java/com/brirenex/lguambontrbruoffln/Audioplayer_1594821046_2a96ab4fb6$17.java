@@ -17,7 +17,7 @@ final class Audioplayer_1594821046_2a96ab4fb6$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
         Audioplayer_1594821046_2a96ab4fb6.clearTrackState(this.player);
-        this.player.infoName = this.item.name;
+        this.player.infoName = this.item.title;
         // A null result blanks title, artist and album, so no values from an earlier track remain.
         if (trackInfo != null) {
             this.player.infoTitle = trackInfo.title;

@@ -20,7 +20,7 @@ final class Audioplayer_1594821046_2a96ab4fb6$18 implements Runnable {
         Audioplayer_1594821046_2a96ab4fb6.clearTrackState(this.player);
         // Unlike $17, hideTrackDialog runs before the fields are filled.
         Audioplayer_1594821046_2a96ab4fb6.hideTrackDialog(this.player);
-        this.player.infoName = this.item.name;
+        this.player.infoName = this.item.title;
         this.player.infoTitle = "";
         this.player.infoArtist = "";
         this.player.infoAlbum = "";

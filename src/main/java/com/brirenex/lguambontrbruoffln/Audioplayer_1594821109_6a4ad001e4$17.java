@@ -17,9 +17,9 @@ final class Audioplayer_1594821109_6a4ad001e4$17 implements TrackInfoCallback {
     audioPlayer.removeDialog(3);
     Audioplayer_1594821109_6a4ad001e4.access$5300(audioPlayer);
     // The track id and metadata id come from the item even when no info arrived.
-    audioPlayer.mCurrentTrackId = item.trackId;
+    audioPlayer.mCurrentTrackId = item.title;
     if (ti != null) {
-      audioPlayer.mCurrentTrackInfoUrl = ti.infoUrl;
+      audioPlayer.mCurrentTrackInfoUrl = ti.artist;
       audioPlayer.mCurrentTrackTitle = ti.title;
       audioPlayer.mCurrentTrackArtist = ti.artist;
     } else {
@@ -31,7 +31,7 @@ final class Audioplayer_1594821109_6a4ad001e4$17 implements TrackInfoCallback {
     // The album is cleared whether or not info arrived.
     audioPlayer.mCurrentTrackAlbum = "";
 
-    audioPlayer.mCurrentTrackIdMeta = item.metadataId;
+    audioPlayer.mCurrentTrackIdMeta = item.path;
 
     Audioplayer_1594821109_6a4ad001e4.access$5100(audioPlayer);
 

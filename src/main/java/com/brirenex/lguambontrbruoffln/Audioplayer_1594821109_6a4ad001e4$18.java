@@ -20,13 +20,13 @@ final class Audioplayer_1594821109_6a4ad001e4$18 implements Runnable {
     Audioplayer_1594821109_6a4ad001e4.access$5500(audioPlayer);
 
     {
-      audioPlayer.mCurrentTrackId = item.trackId;
+      audioPlayer.mCurrentTrackId = item.title;
       audioPlayer.mCurrentTrackInfoUrl = "";
       audioPlayer.mCurrentTrackTitle = "";
       audioPlayer.mCurrentTrackArtist = "";
       audioPlayer.mCurrentTrackAlbum = "";
 
-      audioPlayer.mCurrentTrackIdMeta = item.metadataId;
+      audioPlayer.mCurrentTrackIdMeta = item.path;
 
       Audioplayer_1594821109_6a4ad001e4.access$5100(audioPlayer);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1594821171_c2b545a814$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onDownloaded(TrackInfo2 trackInfo) {
 		Audioplayer_1594821171_c2b545a814.access$3300(activity, val$a, trackInfo);
 	}
 

@@ -13,14 +13,14 @@ final class Audioplayer_1594821247_a86fe431d6$16 implements Downloader.DownloadL
 		}
 
 	@Override
-	public final void onSourceResolved(String filename, int sourceType) {
+	public final void onError(String filename, int sourceType) {
 	  // The filename is kept only for source types -3 and -1. Any other type leaves localFilename
 	  // unchanged.
 	  if (sourceType == -3 || sourceType == -1) activity.localFilename = filename;
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo2 track_info) {
+	public final void onDownloaded(TrackInfo2 track_info) {
 	  Audioplayer_1594821247_a86fe431d6.onTrackInfoDownloaded(activity, item, track_info);
 	}
 }

@@ -1,6 +1,6 @@
 package com.brirenex.lguambontrbruoffln;
 
-final class Audioplayer_1594821247_a86fe431d6$17 implements TrackInfoListener {
+final class Audioplayer_1594821247_a86fe431d6$17 implements TrackInfoCallback {
 	final Audioplayer_1594821247_a86fe431d6 activity;
 	final AudioItem item;
 

@@ -22,7 +22,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$17 implements TrackInfoCallback {
         if (resultInfo != null) {
             player.infoArtist = resultInfo.artist;
             player.infoAlbum = resultInfo.album;
-            player.infoComment = resultInfo.comment;
+            player.infoComment = resultInfo.genre;
         } else {
             player.infoArtist = "";
             player.infoAlbum = "";
@@ -31,7 +31,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$17 implements TrackInfoCallback {
 
         // Genre is always blank here, whatever the result holds.
         player.infoGenre = "";
-        player.infoLocation = item.location;
+        player.infoLocation = item.path;
 
         Audioplayer_1594821304_acfdf0f7d2.access$5100(player);
 

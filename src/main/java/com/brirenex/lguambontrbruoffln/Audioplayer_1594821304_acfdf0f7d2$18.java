@@ -23,7 +23,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$18 implements Runnable {
         player.infoAlbum = "";
         player.infoComment = "";
         player.infoGenre = "";
-        player.infoLocation = item.location;
+        player.infoLocation = item.path;
 
         Audioplayer_1594821304_acfdf0f7d2.access$5100(player);
 

@@ -22,7 +22,7 @@ final class Audioplayer_1594821435_44c5461fa2$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onStatus(String s, int statusCode)
+    public final void onError(String s, int statusCode)
     {
         // Only status codes -3 and -1 keep their message in downloadError. All other codes are
         // ignored.

@@ -4,7 +4,7 @@ package com.brirenex.lguambontrbruoffln;
  * Download listener bound to one activity and item.
  */
 final class Audioplayer_1594821592_0d6bc636c4$16
-	implements TrackInfoDownloader.DownloadListener {
+	implements Downloader.DownloadListener {
 
 	Audioplayer_1594821592_0d6bc636c4$16(
 			Audioplayer_1594821592_0d6bc636c4	activity,
@@ -16,7 +16,7 @@ final class Audioplayer_1594821592_0d6bc636c4$16
 
 	@Override
 	public final void onDownloaded(
-			DownloadedTrackInfo	trackInfo
+			TrackInfo2	trackInfo
 			) {
 
 		Audioplayer_1594821592_0d6bc636c4.access$3300(activity, item, trackInfo);

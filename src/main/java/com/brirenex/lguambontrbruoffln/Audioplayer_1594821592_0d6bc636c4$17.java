@@ -37,7 +37,7 @@ final class Audioplayer_1594821592_0d6bc636c4$17
 
 		// The comment is always cleared, whatever the result.
 		activity.trackComment = "";
-		activity.trackFileName = item.fileName;
+		activity.trackFileName = item.path;
 		Audioplayer_1594821592_0d6bc636c4.access$5100(activity);
 		activity.showingTrackInfo = true;
 		Audioplayer_1594821592_0d6bc636c4.access$5500(activity);

@@ -26,7 +26,7 @@ final class Audioplayer_1594821592_0d6bc636c4$18
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
-		activity.trackFileName = item.fileName;
+		activity.trackFileName = item.path;
 		Audioplayer_1594821592_0d6bc636c4.access$5100(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

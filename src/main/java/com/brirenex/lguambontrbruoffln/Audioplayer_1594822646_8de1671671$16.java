@@ -1,12 +1,11 @@
 package com.brirenex.lguambontrbruoffln;
 
-import com.brirenex.lguambontrbruoffln.TrackInfoDownloader.DownloadListener;
 
 /**
  * Hands downloaded track info to the outer activity along with the item it was requested for.
  */
 final class Audioplayer_1594822646_8de1671671$16
-	implements DownloadListener
+	implements Downloader.DownloadListener
 {
 	final AudioItem item;
 	final Audioplayer_1594822646_8de1671671 outer;
@@ -24,7 +23,7 @@ final class Audioplayer_1594822646_8de1671671$16
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only codes -3 and -1 record the message in trackInfoError. Other codes are ignored.
 		if(i == -3 || i == -1)

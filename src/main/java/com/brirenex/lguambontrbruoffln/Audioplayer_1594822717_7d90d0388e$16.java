@@ -17,13 +17,13 @@ final class Audioplayer_1594822717_7d90d0388e$16 implements Downloader.DownloadL
 	}
 	
 	@Override
-	public final void onComplete(final TrackInfo2 trackToDownload)
+	public final void onDownloaded(final TrackInfo2 trackToDownload)
 	{
 		this.owner.readTrackData(item, trackToDownload);
 	}
 	
 	@Override
-	public final void onResult(final String downloadUrl, final int contentLength)
+	public final void onError(final String downloadUrl, final int contentLength)
 	{
 		// Only a contentLength of -3 or -1 records the URL. Any other value leaves lastDownloadUrl
 		// untouched.

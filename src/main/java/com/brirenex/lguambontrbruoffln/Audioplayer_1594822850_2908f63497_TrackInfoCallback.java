@@ -4,7 +4,7 @@ package com.brirenex.lguambontrbruoffln;
  * Fills the owner's track fields from the lookup and shows dialog 2. A null result leaves artist,
  * album and summary empty.
  */
-final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements TrackInfoCallback
 {
 	final Audioplayer_1594822850_2908f63497 owner;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements Track
 	}
 	
 	@Override
-	public final void onInfoReceived(final TrackInfo topTrackInfo)
+	public final void onTrackInfo(final TrackInfo topTrackInfo)
 	{
 		this.owner.removeDialog(3);
 		Audioplayer_1594822850_2908f63497.access$5300(this.owner);
@@ -26,7 +26,7 @@ final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements Track
 		{
 			this.owner.trackArtist = topTrackInfo.artist;
 			this.owner.trackAlbum = topTrackInfo.album;
-			this.owner.trackSummary = topTrackInfo.summary;
+			this.owner.trackSummary = topTrackInfo.genre;
 		}
 		else
 		{
@@ -36,7 +36,7 @@ final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements Track
 		}
 		
 		this.owner.trackDetails = "";
-		this.owner.trackImage = this.item.image;
+		this.owner.trackImage = this.item.path;
 		Audioplayer_1594822850_2908f63497.access$5100(this.owner);
 		// Set only after every field is filled and before dialog 2 is shown.
 		this.owner.trackInfoReady = true;

@@ -10,7 +10,7 @@ final class Audioplayer_1594823052_93ea66b295$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onComplete(final TrackInfo2 trackInfo) {
+	public final void onDownloaded(final TrackInfo2 trackInfo) {
 		outer.onTrackInfoAcquired(item, trackInfo);
 	}
 

@@ -14,7 +14,7 @@ final class Audioplayer_1594823052_93ea66b295$17 implements TrackInfoCallback {
 	 * set before the media player is initialized.
 	 */
 	@Override
-	public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		outer.prepareToPlay();
 		outer.trackTitle = item.title;
@@ -30,7 +30,7 @@ final class Audioplayer_1594823052_93ea66b295$17 implements TrackInfoCallback {
 		}
 
 		outer.trackNotes = "";
-		outer.trackUrl = item.url;
+		outer.trackUrl = item.path;
 		outer.initializeMediaPlayer();
 
 		outer.trackReady = true;

@@ -23,7 +23,7 @@ final class Audioplayer_1594823052_93ea66b295$18 implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackNotes = "";
-		outer.trackUrl = item.url;
+		outer.trackUrl = item.path;
 		outer.initializeMediaPlayer();
 		outer.trackReady = true;
 		outer.showDialog(2);

@@ -16,13 +16,13 @@ final class Audioplayer_1594823165_35048a720d$17
         // Dialog 3 is removed before dialog 2 is shown.
         this.outer.removeDialog(3);
         this.outer.resetTrackInfo();
-        this.outer.infoItemName = this.item.name;
+        this.outer.infoItemName = this.item.title;
         // A null trackinfo still shows the dialog, with the item name and detail but empty texts.
         if(trackinfo != null)
         {
-            this.outer.infoPrimaryText = trackinfo.primaryText;
-            this.outer.infoSecondaryText = trackinfo.secondaryText;
-            this.outer.infoExtraText = trackinfo.extraText;
+            this.outer.infoPrimaryText = trackinfo.artist;
+            this.outer.infoSecondaryText = trackinfo.album;
+            this.outer.infoExtraText = trackinfo.genre;
         } else
         {
             this.outer.infoPrimaryText = "";
@@ -30,7 +30,7 @@ final class Audioplayer_1594823165_35048a720d$17
             this.outer.infoExtraText = "";
         }
         this.outer.infoNote = "";
-        this.outer.infoItemDetail = this.item.detail;
+        this.outer.infoItemDetail = this.item.description;
         this.outer.updateTrackView();
         // infoReady is set only after every field and the view are updated, and before
         // refreshTrackUi and showDialog.

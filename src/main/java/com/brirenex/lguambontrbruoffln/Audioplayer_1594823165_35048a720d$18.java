@@ -20,12 +20,12 @@ final class Audioplayer_1594823165_35048a720d$18
         this.outer.removeDialog(3);
         this.outer.resetTrackInfo();
         this.outer.refreshTrackUi();
-        this.outer.infoItemName = this.item.name;
+        this.outer.infoItemName = this.item.title;
         this.outer.infoPrimaryText = "";
         this.outer.infoSecondaryText = "";
         this.outer.infoExtraText = "";
         this.outer.infoNote = "";
-        this.outer.infoItemDetail = this.item.detail;
+        this.outer.infoItemDetail = this.item.description;
         this.outer.updateTrackView();
         this.outer.infoReady = true;
         this.outer.showDialog(2);

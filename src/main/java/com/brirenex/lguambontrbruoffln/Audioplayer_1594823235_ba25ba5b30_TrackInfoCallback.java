@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Fills the owner's info fields for one item, then shows dialog 2.
  */
-final class Audioplayer_1594823235_ba25ba5b30_TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1594823235_ba25ba5b30_TrackInfoCallback implements TrackInfoCallback
 {
 	final AudioItem item;
 	final Audioplayer_1594823235_ba25ba5b30 owner;
@@ -15,7 +15,7 @@ final class Audioplayer_1594823235_ba25ba5b30_TrackInfoCallback implements Track
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+	public final void onTrackInfo(TrackInfo paramTrackInfo)
 	{
 		this.owner.removeDialog(3);
 		this.owner.clearPendingRequest();

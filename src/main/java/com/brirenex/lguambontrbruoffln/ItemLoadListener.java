@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Receives the loaded track details for the given item.
  */
-final class ItemLoadListener implements TrackLoader.LoadListener {
+final class ItemLoadListener implements Downloader.DownloadListener {
 	final Audioplayer_1594821709_0758d26674 activity;
 	final AudioItem item;
     
@@ -13,12 +13,12 @@ final class ItemLoadListener implements TrackLoader.LoadListener {
 	}
 
     @Override
-    public final void onLoaded(TrackInfo2 trackInfo2) {
+    public final void onDownloaded(TrackInfo2 trackInfo2) {
         activity.showTrackDetails(item, trackInfo2);
     }
 
     @Override
-    public final void onStatus(String str, int i) {
+    public final void onError(String str, int i) {
         // Only status codes -3 and -1 keep the message. All other codes are ignored.
         if (i == -3 || i == -1) {
             activity.loadErrorMessage = str;

@@ -26,7 +26,7 @@ final class ShowTrackInfoTask implements Runnable
 		owner.trackAlbum = "";
 		owner.trackSummary = "";
 		owner.trackDetails = "";
-		owner.trackImage = this.item.image;
+		owner.trackImage = this.item.path;
 		Audioplayer_1594822850_2908f63497.access$5100(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);

@@ -3,7 +3,7 @@ package com.brirenex.lguambontrbruoffln;
 /**
  * Hands a lookup result to the owner along with the item it belongs to.
  */
-final class TrackListener implements InfoDownloader.DownloadListener
+final class TrackListener implements Downloader.DownloadListener
 {
 	final Audioplayer_1594822850_2908f63497 owner;
 	final AudioItem item;
@@ -15,7 +15,7 @@ final class TrackListener implements InfoDownloader.DownloadListener
 	}
 	
 	@Override
-	public final void onResult(final TrackInfo2 trackInfo2)
+	public final void onDownloaded(final TrackInfo2 trackInfo2)
 	{
 		Audioplayer_1594822850_2908f63497.access$3300(this.owner, this.item, trackInfo2);
 	}

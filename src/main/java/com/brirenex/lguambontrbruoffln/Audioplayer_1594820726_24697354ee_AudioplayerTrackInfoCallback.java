@@ -4,11 +4,11 @@ package com.brirenex.lguambontrbruoffln;
  * Fills the activity's info fields for one item and shows dialog 2 after removing dialog 3. A null
  * trackInfo clears artist, album and year so no earlier item's values show.
  */
-final class AudioplayerTrackInfoCallback implements TrackInfoCallback {
+final class Audioplayer_1594820726_24697354ee_AudioplayerTrackInfoCallback implements TrackInfoCallback {
     final Audioplayer_1594820726_24697354ee activity;
     final AudioItem item;
     
-    AudioplayerTrackInfoCallback(final Audioplayer_1594820726_24697354ee activity, final AudioItem item) {
+    Audioplayer_1594820726_24697354ee_AudioplayerTrackInfoCallback(final Audioplayer_1594820726_24697354ee activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -4,13 +4,13 @@ package com.brirenex.lguambontrbruoffln;
  * Shows dialog 2 with only the title and path of the item. Artist, album, year and comment are
  * left empty.
  */
-final class ShowTrackInfoTask
+final class Audioplayer_1594823235_ba25ba5b30_ShowTrackInfoTask
 implements Runnable
 {
     final AudioItem item;
     final Audioplayer_1594823235_ba25ba5b30 owner;
 
-    ShowTrackInfoTask(Audioplayer_1594823235_ba25ba5b30 paramAudioplayer, AudioItem paramAudioItem)
+    Audioplayer_1594823235_ba25ba5b30_ShowTrackInfoTask(Audioplayer_1594823235_ba25ba5b30 paramAudioplayer, AudioItem paramAudioItem)
     {
         this.owner = paramAudioplayer;
         this.item = paramAudioItem;

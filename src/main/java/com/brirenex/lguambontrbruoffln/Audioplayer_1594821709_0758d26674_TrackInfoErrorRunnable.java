@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Facilitates toasting for error loading track details
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1594821709_0758d26674_TrackInfoErrorRunnable implements Runnable {
 	final Audioplayer_1594821709_0758d26674 activity;
     
-    TrackInfoErrorRunnable(Audioplayer_1594821709_0758d26674 activity) {
+    Audioplayer_1594821709_0758d26674_TrackInfoErrorRunnable(Audioplayer_1594821709_0758d26674 activity) {
 		this.activity = activity;
 	}
     

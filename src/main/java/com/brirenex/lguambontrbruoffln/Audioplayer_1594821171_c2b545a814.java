@@ -1,0 +1,70 @@
+package com.brirenex.lguambontrbruoffln;
+
+import android.app.IntentService;
+
+/**
+ * A player screen with helpers of its own.
+ * Its playlist service is {@link Audioplayer_1594821171_c2b545a814_PlaylistManager}.
+ */
+public class Audioplayer_1594821171_c2b545a814 extends AudioplayerActivity {
+
+    // Kept by its helpers.
+    String lastError;
+    String trackPath;
+    boolean trackInfoShown;
+
+    @Override
+    protected Class<? extends IntentService> playlistService() {
+        return Audioplayer_1594821171_c2b545a814_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistActionPrefix() {
+        return Audioplayer_1594821171_c2b545a814_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1594821171_c2b545a814_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1594821171_c2b545a814_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Downloader.DownloadListener createDownloadListener(AudioItem item) {
+        return new Audioplayer_1594821171_c2b545a814$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1594821171_c2b545a814$17(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoFallback(AudioItem item) {
+        return new Audioplayer_1594821171_c2b545a814$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoError() {
+        return new Audioplayer_1594821171_c2b545a814$19(this);
+    }
+
+    @Override
+    protected String[] trackInfoTexts() {
+        return new String[] {trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath};
+    }
+
+    @Override
+    protected boolean trackInfoShown() {
+        return trackInfoShown;
+    }
+
+    @Override
+    protected String downloadErrorText() {
+        return lastError;
+    }
+}
