@@ -67,7 +67,7 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.extra.FILENAME");
+        String filename = intent.getStringExtra("com.example.lguambontrbruoffln.extra.FILENAME");
         // The lookup runs before the checks below, so it can receive a null or empty filename.
         AudioCacheMap audioCacheMap = AudioCacheService.getCacheMap(filename);
 
@@ -80,21 +80,21 @@ public class AudioCacheSaver extends IntentService {
                 // from a finished one.
                 if (currentTask.isCancelled()) {
                     Intent i = new Intent();
-                    i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheSaver.broadcast.CANCELLED");
+                    i.setAction("com.example.lguambontrbruoffln.AudioCacheSaver.broadcast.CANCELLED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     if (intent != null) {
                         i.putExtras(intent.getExtras());
                     }
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
 
                 } else {
                     Intent i = new Intent();
-                    i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheSaver.broadcast.SAVED");
+                    i.setAction("com.example.lguambontrbruoffln.AudioCacheSaver.broadcast.SAVED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     if (intent != null) {
                         i.putExtras(intent.getExtras());
                     }
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
 
                 }
 
@@ -102,23 +102,23 @@ public class AudioCacheSaver extends IntentService {
                 ie.printStackTrace();
 
                 Intent i = new Intent();
-                i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheSaver.broadcast.ERROR");
+                i.setAction("com.example.lguambontrbruoffln.AudioCacheSaver.broadcast.ERROR");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     i.putExtras(intent.getExtras());
                 }
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
 
             }
 
         } else {
             Intent i = new Intent();
-            i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheSaver.broadcast.ERROR");
+            i.setAction("com.example.lguambontrbruoffln.AudioCacheSaver.broadcast.ERROR");
             i.addCategory(Intent.CATEGORY_DEFAULT);
             if (intent != null) {
                 i.putExtras(intent.getExtras());
             }
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
 
         // Runs after every request, so the notification never stays up once the queue item is
@@ -150,7 +150,7 @@ public class AudioCacheSaver extends IntentService {
             String action = intent.getAction();
             // onStartCommand runs on the main thread while the save runs on the worker thread.
             // Handling CANCEL here lets it reach the task that is running now.
-            if (action != null && action.equals("com.brirenex.lguambontrbruoffln.AudioCacheSaver.action.CANCEL")) {
+            if (action != null && action.equals("com.example.lguambontrbruoffln.AudioCacheSaver.action.CANCEL")) {
                 if (currentTask != null) {
                     currentTask.cancel();
                 }

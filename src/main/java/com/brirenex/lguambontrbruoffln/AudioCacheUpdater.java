@@ -71,12 +71,12 @@ public class AudioCacheUpdater extends IntentService {
             final String action = intent.getAction();
             // FILENAME, KEY and PATH must all be non-empty. If any is missing, control falls
             // through to the ERROR broadcast after these checks.
-            if ("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action)) {
-                final String audioCacheFilename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.extra.AUDIO_CACHE_FILENAME");
+            if ("com.example.lguambontrbruoffln.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action)) {
+                final String audioCacheFilename = intent.getStringExtra("com.example.lguambontrbruoffln.extra.AUDIO_CACHE_FILENAME");
                 if (audioCacheFilename != null && audioCacheFilename.length() > 0) {
-                    final String key = intent.getStringExtra("com.brirenex.lguambontrbruoffln.extra.KEY");
+                    final String key = intent.getStringExtra("com.example.lguambontrbruoffln.extra.KEY");
                     if (key != null && key.length() > 0) {
-                        final String path = intent.getStringExtra("com.brirenex.lguambontrbruoffln.extra.PATH");
+                        final String path = intent.getStringExtra("com.example.lguambontrbruoffln.extra.PATH");
                         if (path != null && path.length() > 0) {
 
                             // The map starts empty, so if the file is missing the saved map holds
@@ -110,8 +110,8 @@ public class AudioCacheUpdater extends IntentService {
                             // All three fields are set before the single save below, so the file
                             // never holds the entry half-updated.
                             acm.setPath(key, path);
-                            acm.setCached(key, true);
-                            acm.setState(key, CacheItem.DownloadState.DOWNLOADED);
+                            acm.setDownloaded(key, true);
+                            acm.setStatus(key, CacheItem.Status.DOWNLOADED);
 
                             if (audioCacheFilename != null && audioCacheFilename.length() > 0) {
                                 currentTask = new CancelFlag();
@@ -127,12 +127,12 @@ public class AudioCacheUpdater extends IntentService {
                                         currentTask = null;
 
                                         Intent i = new Intent();
-                                        i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.broadcast.SAVED");
+                                        i.setAction("com.example.lguambontrbruoffln.AudioCacheUpdater.broadcast.SAVED");
                                         i.addCategory(Intent.CATEGORY_DEFAULT);
                                         if (intent != null) {
                                             i.putExtras(intent.getExtras());
                                         }
-                                        broadcastManager.a(i);
+                                        broadcastManager.sendBroadcast(i);
 
                                     }
 
@@ -152,7 +152,7 @@ public class AudioCacheUpdater extends IntentService {
                 // Reached only when FILENAME, KEY or PATH is null or empty.
                 sendErrorBroadcast(intent);
 
-            } else if ("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.action.CANCEL".equals(action)) {
+            } else if ("com.example.lguambontrbruoffln.AudioCacheUpdater.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -184,7 +184,7 @@ public class AudioCacheUpdater extends IntentService {
             String action = intent.getAction();
             // This runs on the main thread, so the cancel reaches a load or save that is running
             // on the worker thread.
-            if (action != null && action.equals("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.action.CANCEL")) {
+            if (action != null && action.equals("com.example.lguambontrbruoffln.AudioCacheUpdater.action.CANCEL")) {
                 if (currentTask != null) {
                     currentTask.cancel();
                 }
@@ -203,12 +203,12 @@ public class AudioCacheUpdater extends IntentService {
      */
     private void sendCancelledBroadcast(Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.broadcast.CANCELLED");
+        i.setAction("com.example.lguambontrbruoffln.AudioCacheUpdater.broadcast.CANCELLED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -216,12 +216,12 @@ public class AudioCacheUpdater extends IntentService {
      */
     private void sendErrorBroadcast(Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.brirenex.lguambontrbruoffln.AudioCacheUpdater.broadcast.ERROR");
+        i.setAction("com.example.lguambontrbruoffln.AudioCacheUpdater.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,12 +26,15 @@ import java.util.List;
 
 /**
  * A player screen: lists the tracks of its playlist, which its own playlist service loads, or
- * expands from the sample playlist and saves; a long-press on a track shows the track's info.
+ * expands from the sample playlist and saves; a tap plays a track through the audio cache, a
+ * long-press shows the track's info.
  * Every player screen extends it, handing it its playlist service and its own helpers.
  */
 public abstract class AudioplayerActivity extends Activity {
 
     static final String EXTRA_PREFIX = "com.brirenex.lguambontrbruoffln.PlaylistManager.extra.";
+    /** The prefix of the audio cache's actions and extras. */
+    static final String CACHE_PREFIX = "com.example.lguambontrbruoffln.";
     /** Shows the six texts of a track's info. */
     static final int DIALOG_TRACK_INFO = 2;
     /** Shown while a track's info is fetched. */
@@ -51,6 +55,9 @@ public abstract class AudioplayerActivity extends Activity {
     private final List<AudioItem> tracks = new ArrayList<>();
     private ArrayAdapter<AudioItem> adapter;
     private BroadcastReceiver playlistReceiver;
+    private BroadcastReceiver cacheReceiver;
+    /** The address of the track last tapped. */
+    private String playRequested;
     /** The texts dialog 2 shows. */
     private String[] shownTexts = new String[6];
 
@@ -148,6 +155,12 @@ public abstract class AudioplayerActivity extends Activity {
                 return true;
             }
         });
+        trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                play(tracks.get(position));
+            }
+        });
         setContentView(trackList);
 
         IntentFilter filter = new IntentFilter();
@@ -163,11 +176,26 @@ public abstract class AudioplayerActivity extends Activity {
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(playlistIntent("LOAD"));
+
+        // A track already in the cache is not downloaded again, so its autoplay intent is not sent.
+        IntentFilter cached = new IntentFilter(CACHE_PREFIX + "AudioCache.broadcast.ALREADY_IN_CACHE");
+        cached.addCategory(Intent.CATEGORY_DEFAULT);
+        cacheReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String key = intent.getStringExtra(CACHE_PREFIX + "extra.FROM_URI");
+                if (key != null && key.equals(playRequested)) {
+                    startService(playIntent(key));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, cached);
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
         super.onDestroy();
     }
 
@@ -206,6 +234,23 @@ public abstract class AudioplayerActivity extends Activity {
             tracks.addAll(currentPlaylist().tracks);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    private Intent playIntent(String key) {
+        return new Intent(AudioService.ACTION_PLAY, null, this, AudioService.class)
+                .putExtra(AudioService.EXTRA_KEY, key);
+    }
+
+    /** Asks the audio cache for the track's file; AudioService plays it once it is there. */
+    protected void play(AudioItem item) {
+        playRequested = item.path;
+        PendingIntent autoplay = PendingIntent.getService(this, item.trackNumber,
+                playIntent(item.path), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        startService(new Intent(CACHE_PREFIX + "AudioCache.action.DOWNLOAD", null, this,
+                AudioCacheService.class)
+                .putExtra(CACHE_PREFIX + "extra.FROM_URI", item.path)
+                .putExtra(CACHE_PREFIX + "extra.AUTOPLAY", true)
+                .putExtra(CACHE_PREFIX + "extra.AUTOPLAY_INTENT", autoplay));
     }
 
     /** Fetches the track's file to read its tags; a track with no address shows what it has. */

@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -28,8 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -67,8 +72,14 @@ final class Screens {
         server.start();
     }
 
-    /** Serves the morning track with tags given to Robolectric's retriever for its cached file. */
-    static void serveTaggedMorningTrack() throws IOException {
+    /**
+     * Serves the morning track with tags given to Robolectric's retriever for its cached file.
+     * Receivers of earlier tests are dropped with the LocalBroadcastManager they registered with.
+     */
+    static void serveTaggedMorningTrack() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         startServer();
         FILES.clear();
         FILES.put("/tracks/morning.mp3", "ID3 morning audio".getBytes());
@@ -82,22 +93,45 @@ final class Screens {
                 "Ambient");
     }
 
-    /** Runs every service started so far, and those they start, each intent on this thread. */
-    static void runStartedServices() {
+    private static Application servicesApp;
+    /** Started services other than IntentServices live on, as the system keeps them. */
+    private static final Map<Class<?>, Service> RUNNING = new HashMap<>();
+
+    /** The running instance of a started service. */
+    @SuppressWarnings("unchecked")
+    static <T extends Service> T running(Class<T> type) {
+        return (T) RUNNING.get(type);
+    }
+
+    /**
+     * Runs every service started so far, and those they start, each intent on this thread.
+     * Returns the intents run.
+     */
+    static List<Intent> runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != servicesApp) {
+            RUNNING.clear();
+            servicesApp = app;
+        }
+        List<Intent> run = new ArrayList<>();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            run.add(intent);
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> type = (Class<? extends Service>)
                         Class.forName(intent.getComponent().getClassName());
-                Service service = Robolectric.buildService(type, intent).create().get();
+                Service service = RUNNING.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create().get();
+                }
                 if (service instanceof IntentService) {
                     Method handle = IntentService.class.getDeclaredMethod("onHandleIntent",
                             Intent.class);
                     handle.setAccessible(true);
                     handle.invoke(service, intent);
                 } else {
+                    RUNNING.put(type, service);
                     service.onStartCommand(intent, 0, 1);
                 }
             } catch (ReflectiveOperationException e) {
@@ -105,6 +139,7 @@ final class Screens {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return run;
     }
 
     /** Idles the main looper until the condition holds, for work on other threads. */
