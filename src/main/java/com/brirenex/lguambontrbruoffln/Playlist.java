@@ -41,13 +41,13 @@ public class Playlist {
         public volatile LoaderState state = LoaderState.PENDING;
         /** The save time of the file last read or written, in milliseconds. */
         public long timestamp;
-        private JSONObject data;
+        private Playlist playlist;
 
         public PlaylistLoader() {
         }
 
         public PlaylistLoader(Playlist playlist) {
-            data = toJson(playlist);
+            this.playlist = playlist;
         }
 
         /** Reads the file; FileNotFoundException when there is none. */
@@ -62,7 +62,7 @@ public class Playlist {
                     return;
                 }
                 timestamp = read.getLong("timestamp");
-                data = read.getJSONObject("playlist");
+                playlist = fromJson(read.getJSONObject("playlist"));
                 state = LoaderState.DONE;
             } catch (JSONException e) {
                 state = LoaderState.FAILED;
@@ -75,24 +75,7 @@ public class Playlist {
 
         /** The playlist of the file that load read. */
         public Playlist getPlaylist(Context context) {
-            try {
-                Playlist playlist = new Playlist(data.getString("id"), data.optString("name", null));
-                playlist.author = data.optString("author", null);
-                playlist.description = data.optString("description", null);
-                playlist.category = data.optString("category", null);
-                playlist.artwork = data.optString("artwork", null);
-                JSONArray tracks = data.getJSONArray("tracks");
-                for (int i = 0; i < tracks.length(); i++) {
-                    JSONObject track = tracks.getJSONObject(i);
-                    playlist.tracks.add(new AudioItem(track.optString("title", null),
-                            track.optString("description", null), track.optString("path", null),
-                            track.optString("trackType", null), track.getInt("trackNumber")));
-                }
-                return playlist;
-            } catch (JSONException e) {
-                state = LoaderState.FAILED;
-                return null;
-            }
+            return playlist;
         }
 
         /** Writes the playlist given to the constructor, with the time of saving. */
@@ -100,7 +83,8 @@ public class Playlist {
             state = LoaderState.RUNNING;
             try (FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
                 timestamp = System.currentTimeMillis();
-                JSONObject file = new JSONObject().put("timestamp", timestamp).put("playlist", data);
+                JSONObject file = new JSONObject().put("timestamp", timestamp)
+                        .put("playlist", toJson(playlist));
                 out.write(file.toString().getBytes(StandardCharsets.UTF_8));
                 state = LoaderState.DONE;
             } catch (JSONException e) {
@@ -128,21 +112,33 @@ public class Playlist {
             return state == LoaderState.PENDING;
         }
 
-        private static JSONObject toJson(Playlist playlist) {
-            try {
-                JSONArray tracks = new JSONArray();
-                for (AudioItem item : playlist.tracks) {
-                    tracks.put(new JSONObject().put("title", item.title)
-                            .put("description", item.description).put("path", item.path)
-                            .put("trackType", item.trackType).put("trackNumber", item.trackNumber));
-                }
-                return new JSONObject().put("id", playlist.id).put("name", playlist.name)
-                        .put("author", playlist.author).put("description", playlist.description)
-                        .put("category", playlist.category).put("artwork", playlist.artwork)
-                        .put("tracks", tracks);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
+        private static Playlist fromJson(JSONObject data) throws JSONException {
+            Playlist playlist = new Playlist(data.getString("id"), data.optString("name", null));
+            playlist.author = data.optString("author", null);
+            playlist.description = data.optString("description", null);
+            playlist.category = data.optString("category", null);
+            playlist.artwork = data.optString("artwork", null);
+            JSONArray tracks = data.getJSONArray("tracks");
+            for (int i = 0; i < tracks.length(); i++) {
+                JSONObject track = tracks.getJSONObject(i);
+                playlist.tracks.add(new AudioItem(track.optString("title", null),
+                        track.optString("description", null), track.optString("path", null),
+                        track.optString("trackType", null), track.getInt("trackNumber")));
             }
+            return playlist;
+        }
+
+        private static JSONObject toJson(Playlist playlist) throws JSONException {
+            JSONArray tracks = new JSONArray();
+            for (AudioItem item : playlist.tracks) {
+                tracks.put(new JSONObject().put("title", item.title)
+                        .put("description", item.description).put("path", item.path)
+                        .put("trackType", item.trackType).put("trackNumber", item.trackNumber));
+            }
+            return new JSONObject().put("id", playlist.id).put("name", playlist.name)
+                    .put("author", playlist.author).put("description", playlist.description)
+                    .put("category", playlist.category).put("artwork", playlist.artwork)
+                    .put("tracks", tracks);
         }
 
         private static String readAll(InputStream in) throws IOException {

@@ -68,6 +68,11 @@ public class PlaylistManagerTest {
                 manager.handle(manager.load("missing.playlist")));
         assertEquals("NOT_FOUND", manager.status(0));
 
+        Files.write(new File(app.getFilesDir(), "broken.playlist").toPath(), "{\"timestamp\"".getBytes());
+        assertEquals(Arrays.asList("broadcast.PLAYLIST_NOT_LOADED"),
+                manager.handle(manager.load("broken.playlist")));
+        assertEquals("ERROR_LOADING", manager.status(0));
+
         assertEquals(Arrays.asList("broadcast.ERROR"), manager.handle(manager.action("LOAD")));
         assertEquals("ERROR_LOADING", manager.status(0));
     }
