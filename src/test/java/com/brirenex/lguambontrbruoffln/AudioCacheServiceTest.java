@@ -103,13 +103,27 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void anAddressThatAnswers404GivesError() {
+    public void downloadsThatFailOrAreCancelledEndWithoutAFile() {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
         service.onStartCommand(download(Screens.RIVER), 0, 1);
         Screens.runStartedServices();
         assertEquals(List.of("ERROR"), received());
         assertEquals(CacheItem.Status.ERROR, service.getItem(Screens.RIVER).status);
-        assertFalse(service.isDownloaded(Screens.RIVER));
+
+        String page = "http://localhost:" + Screens.PORT + "/tracks/page.html";
+        Screens.FILES.put("/tracks/page.html", "<html>not audio</html>".getBytes());
+        broadcasts.clear();
+        service.onStartCommand(download(page), 0, 1);
+        Screens.runStartedServices();
+        assertEquals(List.of("ERROR"), received());
+        assertFalse(new File(service.getFilePath(page)).exists());
+
+        service.download(Screens.MORNING);
+        service.cancelDownload(Screens.MORNING);
+        Screens.runStartedServices();
+        assertEquals(CacheItem.Status.CANCELLED, service.getItem(Screens.MORNING).status);
+        assertFalse(service.isDownloaded(Screens.MORNING));
+        assertFalse(new File(service.getFilePath(Screens.MORNING)).exists());
     }
 
     @Test

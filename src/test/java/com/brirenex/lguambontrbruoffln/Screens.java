@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +59,10 @@ final class Screens {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", exchange -> {
-            byte[] body = FILES.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = FILES.get(path);
+            exchange.getResponseHeaders().set("Content-Type",
+                    path.endsWith(".html") ? "text/html; charset=utf-8" : "audio/mpeg");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -104,7 +106,8 @@ final class Screens {
     }
 
     /**
-     * Runs every service started so far, and those they start, each intent on this thread.
+     * Runs every service started so far, and those they start, as the system would: each start
+     * reaches onStartCommand on the main thread, then each IntentService works through its queue.
      * Returns the intents run.
      */
     static List<Intent> runStartedServices() {
@@ -115,27 +118,37 @@ final class Screens {
         }
         List<Intent> run = new ArrayList<>();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            run.add(intent);
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>)
-                        Class.forName(intent.getComponent().getClassName());
-                Service service = RUNNING.get(type);
-                if (service == null) {
-                    service = Robolectric.buildService(type, intent).create().get();
+        for (Intent intent; (intent = shadowOf(app).peekNextStartedService()) != null; ) {
+            Map<Class<?>, IntentService> queues = new HashMap<>();
+            for (; (intent = shadowOf(app).getNextStartedService()) != null; run.add(intent)) {
+                try {
+                    Class<?> type = Class.forName(intent.getComponent().getClassName());
+                    Service service = RUNNING.get(type);
+                    if (service == null) {
+                        service = queues.get(type);
+                    }
+                    if (service == null) {
+                        service = Robolectric.buildService(type.asSubclass(Service.class), intent)
+                                .create().get();
+                        if (service instanceof IntentService) {
+                            queues.put(type, (IntentService) service);
+                        } else {
+                            RUNNING.put(type, service);
+                        }
+                    }
+                    service.onStartCommand(intent, 0, run.size() + 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
                 }
-                if (service instanceof IntentService) {
-                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent",
-                            Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } else {
-                    RUNNING.put(type, service);
-                    service.onStartCommand(intent, 0, 1);
+            }
+            for (IntentService service : queues.values()) {
+                try {
+                    Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                    looper.setAccessible(true);
+                    shadowOf((Looper) looper.get(service)).idle();
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
