@@ -77,4 +77,20 @@ public class AudioplayerMainTest {
         assertNull(shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO));
         assertNull(shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_GETTING_TRACK_INFO));
     }
+
+    @Test
+    public void aTrackWithNoAddressShowsWhatItHasAndAnUnreachableOneIsKept() throws Exception {
+        Audioplayer_Main screen = Screens.openFromDashboard(Audioplayer_Main.class);
+        screen.requestTrackInfo(new AudioItem("Unknown", "No file", null, "audio", 7));
+        Dialog dialog = shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO);
+        assertTrue(dialog.isShowing());
+        assertEquals("Unknown", text(dialog, R.id.track_title));
+        assertEquals("", text(dialog, R.id.track_artist));
+
+        // Nothing listens on port 1: the transfer fails (-1) and its address is kept.
+        String unreachable = "http://localhost:1/tracks/gone.mp3";
+        screen.requestTrackInfo(new AudioItem("Gone", null, unreachable, "audio", 8));
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(unreachable, screen.trackInfoError);
+    }
 }
