@@ -103,21 +103,15 @@ final class PlaylistServices {
         return action("LOAD").putExtra(EXTRA + "FILENAME", filename);
     }
 
-    /** A new service instance handles the intent on this thread; returns the broadcast names. */
+    /** A new service instance handles the intent as started; returns the broadcast names. */
     List<String> handle(Intent intent) {
         return handle(Robolectric.buildService(type).create().get(), intent);
     }
 
     List<String> handle(IntentService service, Intent intent) {
         received.clear();
-        try {
-            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent",
-                    Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        service.onStartCommand(intent, 0, 1);
+        Screens.workThrough(service);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
         for (Intent broadcast : received) {

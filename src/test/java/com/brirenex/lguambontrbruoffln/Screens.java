@@ -142,17 +142,22 @@ final class Screens {
                 }
             }
             for (IntentService service : queues.values()) {
-                try {
-                    Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-                    looper.setAccessible(true);
-                    shadowOf((Looper) looper.get(service)).idle();
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
+                workThrough(service);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
         return run;
+    }
+
+    /** Lets the IntentService handle every intent queued for it, on its own worker thread. */
+    static void workThrough(IntentService service) {
+        try {
+            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            shadowOf((Looper) looper.get(service)).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds, for work on other threads. */
