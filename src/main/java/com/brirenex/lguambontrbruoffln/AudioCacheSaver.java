@@ -72,13 +72,14 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap audioCacheMap = AudioCacheService.getCacheMap(filename);
 
         if (audioCacheMap != null && filename != null && filename.length() > 0) {
-            currentTask = new CancelFlag();
+            CancelableTask task = new CancelFlag();
+            currentTask = task;
             try {
-                audioCacheMap.save(this, filename, currentTask);
+                audioCacheMap.save(this, filename, task);
 
                 // save can return normally after a cancel, so only the flag tells a cancelled save
                 // from a finished one.
-                if (currentTask.isCancelled()) {
+                if (task.isCancelled()) {
                     Intent i = new Intent();
                     i.setAction("com.example.lguambontrbruoffln.AudioCacheSaver.broadcast.CANCELLED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
