@@ -1212,7 +1212,8 @@ public class AudioCacheService extends Service implements AudioCacheApi
         AudioCacheMap map = AudioCacheService.getCacheMap(filename);
         if (map == null)
         {
-            // Not registered yet: start with an empty map and load the file asynchronously.
+            // Not registered yet: start with a fresh map and load the file asynchronously.
+            AudioCacheMap previous = this.cache;
             this.cache = new AudioCacheMap(
                 AudioCacheService.getDefaultCacheSize(),
                 this.deleteCallback
@@ -1220,6 +1221,10 @@ public class AudioCacheService extends Service implements AudioCacheApi
             // The callback must be attached by hand, because the map is created here rather than
             // in onCreate.
             this.cache.statusListener = this.statusCallback;
+            if (merge_previous && (previous != null))
+            {
+                this.cache.merge(previous);
+            }
 
             AudioCacheService.registerCacheMap(filename, this.cache);
             // The load runs asynchronously, and the empty map is in use until the loader replies.
@@ -1370,14 +1375,17 @@ public class AudioCacheService extends Service implements AudioCacheApi
                                 // its flags and an error naming the path is sent.
                                 if (result)
                                 {
-                                    AudioCacheService.this.
-                                        cache.
-                                        setDownloaded( key, false );
-                                    AudioCacheService.this.cache.
-                                        setStatus(
-                                            key,
-                                            CacheItem.Status.READY
-                                        );
+                                    if (AudioCacheService.this.cache != null)
+                                    {
+                                        AudioCacheService.this.
+                                            cache.
+                                            setDownloaded( key, false );
+                                        AudioCacheService.this.cache.
+                                            setStatus(
+                                                key,
+                                                CacheItem.Status.READY
+                                            );
+                                    }
                                     AudioCacheService.this.
                                         broadcastDeleted(key, path);
                                 }
@@ -1509,14 +1517,14 @@ public class AudioCacheService extends Service implements AudioCacheApi
                         key,
                         CacheItem.Status.READY
                     );
-                    // Reports a cache hit without downloading again. The foreground count was
-                    // already raised above.
+                    // Reports a cache hit without downloading again. The foreground count raised
+                    // above is released.
                     broadcastAlreadyInCache(key, path);
+                    this.finishDownload();
                     return true;
                 }
             }
-            // When storage is not ready the call returns false, with the foreground count already
-            // raised.
+            // When storage is not ready the call releases the foreground count and returns false.
             if (StorageUtil.isStorageReady())
             {
                 this.cache.setStatus(
@@ -1566,6 +1574,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
                 return true;
             }
         }
+        this.finishDownload();
         return false;
     }
 
