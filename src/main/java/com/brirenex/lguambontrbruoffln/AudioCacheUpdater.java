@@ -83,12 +83,13 @@ public class AudioCacheUpdater extends IntentService {
                             // only this entry.
                             AudioCacheMap acm = new AudioCacheMap();
 
-                            currentTask = new CancelFlag();
+                            CancelableTask loadTask = new CancelFlag();
+                            currentTask = loadTask;
                             try {
-                                acm.load(this, audioCacheFilename, currentTask);
+                                acm.load(this, audioCacheFilename, loadTask);
                                 // onDestroy on the main thread may clear currentTask while load
-                                // runs, hence the null check.
-                                if (currentTask != null && currentTask.isCancelled()) {
+                                // runs, hence the local reference.
+                                if (loadTask.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                     currentTask = null;
                                     break handling;
@@ -114,13 +115,14 @@ public class AudioCacheUpdater extends IntentService {
                             acm.setStatus(key, CacheItem.Status.DOWNLOADED);
 
                             if (audioCacheFilename != null && audioCacheFilename.length() > 0) {
-                                currentTask = new CancelFlag();
+                                CancelableTask saveTask = new CancelFlag();
+                                currentTask = saveTask;
                                 try {
-                                    acm.save(this, audioCacheFilename, currentTask);
+                                    acm.save(this, audioCacheFilename, saveTask);
 
                                     // As with load, only the flag tells a cancelled save from a
                                     // finished one.
-                                    if (currentTask.isCancelled()) {
+                                    if (saveTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
 
                                     } else {
