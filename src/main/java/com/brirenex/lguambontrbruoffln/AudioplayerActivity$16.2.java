@@ -12,7 +12,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	}
 	
 	@Override
-	public final void onDownloadError(String url, int errorCode) {
+	public final void onError(String url, int errorCode) {
 		// Only these two error codes remember the failed source
 		if (errorCode == -3 || 
 				errorCode == -1) {
