@@ -223,7 +223,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             	} else if(playlist != null) {
             		// Playlist expanded successfully
         			setStatus(PlaylistStatus.EXPANDED);
-            		AudioService.onPlaylistExpanded(loadedPlaylist);
+            		AudioService.onPlaylistExpanded(playlist);
 					if(playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
