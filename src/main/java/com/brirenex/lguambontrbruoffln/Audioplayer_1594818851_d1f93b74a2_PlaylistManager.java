@@ -323,9 +323,9 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			}
 			else if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService gets the compressed playlist. The broadcast below then makes the
+				// AudioService gets the expanded playlist. The broadcast below then makes the
 				// expanded one current.
-				AudioService.onPlaylistExpanded(compressed);
+				AudioService.onPlaylistExpanded(newPlaylist);
 				// Make the expanded playlist the new current playlist
 				broadcastPlaylistExpanded(newPlaylist);				
 				// The save runs after the expanded broadcast, so the stored status moves on from
