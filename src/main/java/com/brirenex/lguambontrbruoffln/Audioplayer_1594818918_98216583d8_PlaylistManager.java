@@ -406,7 +406,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           if (newPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            AudioService.onPlaylistExpanded(newPlaylist);
             if (newPlaylist != null)
             {
               Intent broadcastIntent = new Intent();
