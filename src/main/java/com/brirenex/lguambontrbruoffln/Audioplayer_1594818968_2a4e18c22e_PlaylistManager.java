@@ -349,6 +349,7 @@ public class Audioplayer_1594818968_2a4e18c22e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // notify
                     broadcastError(null, model.id);
+                    return;
                 } else {
                 if (model != null) {
                     final Resources res = getResources();
