@@ -380,7 +380,7 @@ public class Audioplayer_1594819016_479a0c28f1_PlaylistManager extends IntentSer
     			}
 	    		if (playlist != null) {
 		    		setStatus(PlaylistStatus.EXPANDED);
-		    		AudioService.onPlaylistExpanded(genericPlaylist);
+		    		AudioService.onPlaylistExpanded(playlist);
 		    		if (playlist != null) {
 						Intent outputIntent;
 						outputIntent = new Intent();
