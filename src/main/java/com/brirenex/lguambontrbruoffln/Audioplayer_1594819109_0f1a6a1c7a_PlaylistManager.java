@@ -216,7 +216,7 @@ public class Audioplayer_1594819109_0f1a6a1c7a_PlaylistManager extends IntentSer
                     if(playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // notify the audio service about the expansion of the current playlist
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         // Besides broadcasting, this also replaces the static current playlist
                         // with the expanded one.
                         broadcastPlaylistExpanded(playlist);
