@@ -404,7 +404,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
           if (localObject != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            AudioService.onPlaylistExpanded(localObject);
             if (localObject != null)
             {
               Intent localIntent3 = new Intent();
