@@ -359,9 +359,9 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Gets the playlist from before expansion. The broadcast below then replaces
+					// Gets the expanded playlist. The broadcast below then replaces
 					// currentPlaylist with the expanded one.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						sendPlaylistExpandedBroadcast(playlist);
 					}
