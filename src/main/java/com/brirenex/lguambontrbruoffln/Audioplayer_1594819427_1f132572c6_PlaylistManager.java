@@ -438,8 +438,8 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
             if (newPlaylist != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist, not newPlaylist.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService receives the expanded playlist.
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null)
                 {
