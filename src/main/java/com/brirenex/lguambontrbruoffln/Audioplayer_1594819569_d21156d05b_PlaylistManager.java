@@ -265,9 +265,9 @@ public class Audioplayer_1594819569_d21156d05b_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, while the broadcast below
-                        // replaces sharedPlaylist with the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // AudioService receives the expanded playlist, and the broadcast below
+                        // replaces sharedPlaylist with the same one.
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving comes after the EXPANDED broadcast, so listeners see that first.
                         // The status then moves on to SAVING and then SAVED or ERROR_SAVING.
