@@ -256,7 +256,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 
 			} else if (null != playlist) {
 				setStatus(EXPANDED);
-				AudioService.onPlaylistExpanded(currentList);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (null != playlist) {
 					final Intent broadcastIntent = new Intent();
