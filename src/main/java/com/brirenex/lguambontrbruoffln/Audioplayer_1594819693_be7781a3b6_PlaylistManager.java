@@ -261,9 +261,8 @@ public class Audioplayer_1594819693_be7781a3b6_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is passed the original target playlist, not the expanded
-                        // result.
-                        AudioService.onPlaylistExpanded(targetPlaylist);
+                        // AudioService is passed the expanded result.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             broadcast = new Intent();
