@@ -215,7 +215,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // This broadcast replaces currentPlaylist with the expanded playlist
                         // before the optional save below.
                         sendPlaylistExpanded(expandedPlaylist);
