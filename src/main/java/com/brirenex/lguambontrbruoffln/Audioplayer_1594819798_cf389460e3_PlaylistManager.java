@@ -443,7 +443,7 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
                     return;
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(expanded);
                     broadcastExpanded(expanded);
                     // broadcastExpanded has already made the expanded playlist current. The save
                     // writes that expanded playlist.
