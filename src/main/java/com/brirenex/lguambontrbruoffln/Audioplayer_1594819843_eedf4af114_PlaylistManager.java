@@ -377,7 +377,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
         if (localPlaylist2 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist2);
           if (localPlaylist2 != null)
           {
             Intent localIntent = new Intent();
