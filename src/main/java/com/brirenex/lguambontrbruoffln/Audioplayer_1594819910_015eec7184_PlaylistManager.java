@@ -352,9 +352,9 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
                 broadcastError(null, playlistId);
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist. The expanded one becomes
+                // AudioService receives the expanded playlist, which also becomes
                 // currentPlaylist below.
-                AudioService.onPlaylistExpanded(srcPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
