@@ -334,9 +334,9 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
 
             setStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService gets the playlist as it was before expansion. The expanded one goes out
-            // through sharedPlaylist and the broadcast.
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            // AudioService gets the expanded playlist. It also goes out through sharedPlaylist and
+            // the broadcast.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null) {
                 broadcastPlaylistExpanded(expandedPlaylist);
