@@ -573,7 +573,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                     {
                         this.setStatus ( PlaylistStatus.EXPANDED );
 
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         Intent  intent;
 
