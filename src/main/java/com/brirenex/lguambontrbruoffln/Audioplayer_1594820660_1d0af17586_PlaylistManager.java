@@ -355,9 +355,9 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                     }
                     if (expand != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist from before expansion, before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService gets the expanded playlist, before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expand);
                         if (expand != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
