@@ -433,9 +433,9 @@ public class Audioplayer_1594820726_24697354ee_PlaylistManager extends IntentSer
 						
 						setStatus(PlaylistStatus.EXPANDED);		
 
-						// AudioService receives the source playlist. currentPlaylist is replaced
+						// AudioService receives the expanded playlist. currentPlaylist is replaced
 						// by the target only afterwards.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(targetPlaylist);
 						
 						if (targetPlaylist != null) {
 
