@@ -353,8 +353,8 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      // This call receives the pre-expansion playlist; currentPlaylist is replaced only after it.
-      AudioService.onPlaylistExpanded(source);
+      // This call receives the expanded playlist; currentPlaylist is replaced only after it.
+      AudioService.onPlaylistExpanded(expanded);
       Intent expandedIntent = new Intent();
       expandedIntent.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
       expandedIntent.addCategory("android.intent.category.DEFAULT");
