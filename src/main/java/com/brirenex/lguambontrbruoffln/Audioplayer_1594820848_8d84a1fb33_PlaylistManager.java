@@ -440,7 +440,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null)
                             {
