@@ -348,7 +348,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820922_40e962701f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
