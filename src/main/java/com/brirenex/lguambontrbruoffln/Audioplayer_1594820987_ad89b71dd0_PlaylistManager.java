@@ -285,7 +285,7 @@ public class Audioplayer_1594820987_ad89b71dd0_PlaylistManager extends IntentSer
                         this.broadcastError(null, currentPlaylistId);
                     } else if (newPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         this.broadcastPlaylistExpanded(newPlaylist);
                         // The save only runs after the expanded broadcast, and only if it was
                         // requested and fileName is not "".
