@@ -331,7 +331,7 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					// Broadcast that the playlist was expanded
 					if (expandedPlaylist != null) {
 						Intent expandedIntent = new Intent();
