@@ -388,9 +388,9 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 			}
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist as it was before expansion, while
-				// currentPlaylist and the broadcast use the expanded one.
-				AudioService.onPlaylistExpanded(unloadedPlaylist);
+				// AudioService receives the expanded playlist, as do currentPlaylist and the
+				// broadcast.
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
