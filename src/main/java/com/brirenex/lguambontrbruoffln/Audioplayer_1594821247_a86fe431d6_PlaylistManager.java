@@ -285,8 +285,8 @@ public class Audioplayer_1594821247_a86fe431d6_PlaylistManager extends IntentSer
                         // newPlaylist will be null if the expand operation failed
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist that was expanded, not newPlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives newPlaylist, which holds the added tracks.
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             // This also makes newPlaylist the current playlist before any save
