@@ -428,9 +428,9 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
                     {
                         // Notify listeners that the playlist has been expanded:
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This passes the playlist as it was before expansion. The static field is
-                        // replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // This passes the expanded playlist. The static field is replaced only
+                        // below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null)
                         {
                             // Broadcast result.
