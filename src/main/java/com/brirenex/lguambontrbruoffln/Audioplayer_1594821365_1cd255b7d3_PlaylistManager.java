@@ -463,7 +463,7 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
 					
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						
