@@ -342,9 +342,9 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
                         broadcastError(null,id);
                     } else if (playlist!=null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // expanded one becomes currentPlaylist just below.
-                        AudioService.onPlaylistExpanded(initialPlaylist);
+                        // AudioService receives the expanded playlist. The expanded one becomes
+                        // currentPlaylist just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist!=null) {
                             // Tell everyone that the playlist was expanded.
                             Intent intent1 = new Intent();
