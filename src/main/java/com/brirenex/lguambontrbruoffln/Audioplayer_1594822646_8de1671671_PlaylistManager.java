@@ -238,7 +238,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						Intent broadcastIntent = null;
 						if (expandedPlaylist != null) {
