@@ -284,8 +284,8 @@ public class Audioplayer_1594822984_496a46e749_PlaylistManager extends IntentSer
       }
       if (resultPlaylist != null) {
 	setStatus(PlaylistStatus.EXPANDED);
-	// AudioService receives the source playlist, not the expanded result.
-	AudioService.onPlaylistExpanded(playlistToExpand);
+	// AudioService receives the expanded result.
+	AudioService.onPlaylistExpanded(resultPlaylist);
 	// Notify result of the operation
 	if (resultPlaylist != null) {
 	  Intent resultIntent = new Intent();
