@@ -340,7 +340,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                     return;
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(pl);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent msgResult = new Intent();
                         msgResult.setAction(BCAST_PLAYLIST_EXPANDED);
