@@ -233,9 +233,9 @@ extends IntentService {
             }
             if (result != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist, while broadcast receivers get
+                // AudioService receives the expanded playlist, and broadcast receivers get
                 // result.id.
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(result);
                 if (result != null) {
                     Intent intent3 = new Intent();
                     intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
