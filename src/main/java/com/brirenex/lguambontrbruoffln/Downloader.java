@@ -39,7 +39,12 @@ public class Downloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = new File(context.getCacheDir(), Uri.parse(address).getLastPathSegment());
+                String name = Uri.parse(address).getLastPathSegment();
+                if (name == null) {
+                    listener.onError(address, ERROR_NOTHING);
+                    return;
+                }
+                File file = new File(context.getCacheDir(), name);
                 int code;
                 try {
                     code = fetch(address, file);
