@@ -516,7 +516,7 @@ public class PlaylistManager extends IntentService {
 	            
 	            // AudioService is told before currentPlaylist is replaced with the expanded
 	            // playlist.
-	            AudioService.onPlaylistExpanded(playlist);
+	            AudioService.onPlaylistExpanded(expandedPlaylist);
 
 	            if (expandedPlaylist != null) {
 			    	Intent intentExpanded = new Intent();
