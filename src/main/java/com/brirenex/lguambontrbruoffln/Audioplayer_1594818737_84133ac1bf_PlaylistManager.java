@@ -386,9 +386,9 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expanding; currentPlaylist
-                    // becomes the expanded one inside broadcastPlaylistExpanded.
-                    AudioService.onPlaylistExpanded(localPlaylist);
+                    // AudioService gets the expanded playlist; currentPlaylist becomes the same one
+                    // inside broadcastPlaylistExpanded.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastPlaylistExpanded(expandedPlaylist);
                     // Runs on this same thread, so status moves EXPANDED, then SAVING, then SAVED
                     // or ERROR_SAVING.

@@ -380,9 +380,9 @@ public class Audioplayer_1594818968_2a4e18c22e_PlaylistManager extends IntentSer
                 }
                 if (eval != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the model before loadedPlaylist is replaced with the
-                    // expanded playlist.
-                    AudioService.onPlaylistExpanded(model);
+                    // AudioService gets the expanded playlist before loadedPlaylist is replaced with
+                    // it.
+                    AudioService.onPlaylistExpanded(eval);
 
                     // notify
                     if (eval != null) {

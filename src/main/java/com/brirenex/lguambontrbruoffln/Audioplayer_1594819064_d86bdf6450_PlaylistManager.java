@@ -227,9 +227,9 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the playlist that was current before expansion;
-                            // the broadcast below then makes the expanded one current.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // AudioService gets the expanded playlist; the broadcast below then
+                            // makes it current.
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) { this.broadcastPlaylistExpanded(newPlaylist); }
                             // Saving moves the status on from EXPANDED to SAVING and then SAVED or
                             // ERROR_SAVING.

@@ -362,9 +362,8 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 					// Playlist definition was expanded right away.
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the definition. currentPlaylist and the broadcast get
-					// the expanded result.
-					AudioService.onPlaylistExpanded(toBeExpanded);
+					// AudioService, currentPlaylist and the broadcast get the expanded result.
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// Saving follows the broadcast, so receivers see EXPANDED before SAVING or
 					// SAVED.

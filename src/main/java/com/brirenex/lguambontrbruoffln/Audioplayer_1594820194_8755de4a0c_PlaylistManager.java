@@ -256,9 +256,9 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
 		            		broadcastError(null, playlistId);
 	            		} else if (expanded != null) {
 	            			setStatus(PlaylistStatus.EXPANDED);
-	            			// AudioService receives the contracted playlist. The expanded one
-	            			// becomes current just below.
-	            			AudioService.onPlaylistExpanded(contracted);
+	            			// AudioService receives the expanded playlist, which becomes current
+	            			// just below.
+	            			AudioService.onPlaylistExpanded(expanded);
 	                        if (expanded != null){
 		                        Intent broadcastIntent = new Intent();
 		                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED); 

@@ -329,9 +329,9 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 							!this.playlistExpander.isCancelled()) {
 						if (result != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the old playlist before the broadcast replaces
-							// sharedPlaylist with the result.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							// AudioService gets the result before the broadcast replaces
+							// sharedPlaylist with it.
+							AudioService.onPlaylistExpanded(result);
 							broadcastPlaylistExpanded(oldPlaylist, result);
 							// The save runs after the expanded broadcast, so listeners hear
 							// EXPANDED before SAVED.

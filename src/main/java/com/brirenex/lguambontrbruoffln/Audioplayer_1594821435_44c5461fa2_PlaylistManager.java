@@ -206,8 +206,8 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 						broadcastError(null, primordialPlaylistId);
 					} else if	(expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the original playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(primordialPlaylist);
+						// AudioService is told about the expanded playlist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if	(expandedPlaylist != null) {
 							broadcastExpandedPlaylistCreated(expandedPlaylist);
 						}

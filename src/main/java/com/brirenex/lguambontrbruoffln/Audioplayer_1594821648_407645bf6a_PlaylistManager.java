@@ -221,9 +221,8 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 					return;
 				}
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is told before currentPlaylist is replaced, so it gets the playlist
-				// as it was before expansion.
-				AudioService.onPlaylistExpanded(currentPlaylist_);
+				// AudioService is told of the expanded playlist before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					Intent intent2 = new Intent();
 					intent2.setAction(PLAYLIST_EXPANDED_BROADCAST);

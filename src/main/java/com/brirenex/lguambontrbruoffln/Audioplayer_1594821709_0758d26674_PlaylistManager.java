@@ -455,8 +455,8 @@ public class Audioplayer_1594821709_0758d26674_PlaylistManager extends IntentSer
 						else
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							// This receives the base playlist, not the expanded result.
-							AudioService.onPlaylistExpanded(base);
+							// This receives the expanded result.
+							AudioService.onPlaylistExpanded(result);
 							
 							if(result != null)
 							{

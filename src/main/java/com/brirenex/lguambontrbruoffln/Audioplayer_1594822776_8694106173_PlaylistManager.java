@@ -247,10 +247,9 @@ public class Audioplayer_1594822776_8694106173_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expansion; the expanded one becomes
-                    // current just below.
+                    // Receives the expanded playlist, which becomes current just below.
                     AudioService.onPlaylistExpanded(
-                            currentPlaylist);
+                            playlist);
 
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();

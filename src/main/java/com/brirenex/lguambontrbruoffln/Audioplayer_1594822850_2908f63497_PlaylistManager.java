@@ -207,7 +207,7 @@ public class Audioplayer_1594822850_2908f63497_PlaylistManager extends IntentSer
                         broadcastError(null, basePlaylistId);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             // This also replaces loadedPlaylist with the expanded playlist, so a
                             // later ACTION_SAVE saves the expanded one.
