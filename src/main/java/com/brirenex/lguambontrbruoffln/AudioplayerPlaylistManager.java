@@ -186,6 +186,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, playlistId);
             		playlist = null;
+        			return;
             	} else if(playlist != null) {
             		Resources res = getResources();
             		if(res != null) {

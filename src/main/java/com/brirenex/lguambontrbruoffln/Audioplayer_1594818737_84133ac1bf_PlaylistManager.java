@@ -374,7 +374,11 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
                 boolean savePlaylistQueued = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 // With a cancel already requested, no expander is created.
-                Playlist expandedPlaylist = cancelled ? handleCancelledExpand(playlist_id) : startExpanding(localPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+                if (cancelled) {
+                    handleCancelledExpand(playlist_id);
+                    return;
+                }
+                Playlist expandedPlaylist = startExpanding(localPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 
                 // A cancel from the main thread can land while tracks are added; any result is
                 // then discarded.
@@ -531,7 +535,7 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
 
 
     /**
-     * Always returns null so the caller takes its null branch.
+     * Reports the cancel; always returns null.
      */
     private Playlist handleCancelledExpand(String playlist_id) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

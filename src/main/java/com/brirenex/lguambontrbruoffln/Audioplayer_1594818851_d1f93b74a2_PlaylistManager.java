@@ -294,6 +294,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String) null, compressed.id);
+				return;
 			}
 			else if (compressed != null) {
 				final Resources resources = getResources();

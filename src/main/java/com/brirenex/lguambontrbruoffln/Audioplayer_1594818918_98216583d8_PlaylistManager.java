@@ -373,6 +373,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, currentPlaylist.id);
+            return;
           }
           else if (currentPlaylist != null)
           {

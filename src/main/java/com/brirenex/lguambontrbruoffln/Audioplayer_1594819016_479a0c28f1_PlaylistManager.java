@@ -351,6 +351,7 @@ public class Audioplayer_1594819016_479a0c28f1_PlaylistManager extends IntentSer
     			if (cancelled) {
     	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     	    		broadcastError(null, genericPlaylist.id);
+    	    		return;
     			} else if (genericPlaylist != null) {
 	    			Resources res = getResources();
 	    			if (res != null) {

@@ -185,6 +185,7 @@ public class Audioplayer_1594819109_0f1a6a1c7a_PlaylistManager extends IntentSer
                     // cancel has been called
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if(currentPlaylist != null) {
                     Resources resources = getResources();
                     if(resources != null) {

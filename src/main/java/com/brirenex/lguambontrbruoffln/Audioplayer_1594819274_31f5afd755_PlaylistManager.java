@@ -362,6 +362,7 @@ public class Audioplayer_1594819274_31f5afd755_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, original.id);
+						return;
 					} else {
 						final Resources res = getResources();
 						if (res != null) {

@@ -358,6 +358,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist1.id);
             localObject = null;
+            return;
           }
           else if (localPlaylist1 != null)
           {

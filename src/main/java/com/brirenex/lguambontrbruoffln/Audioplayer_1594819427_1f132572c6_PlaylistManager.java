@@ -396,6 +396,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else
             {

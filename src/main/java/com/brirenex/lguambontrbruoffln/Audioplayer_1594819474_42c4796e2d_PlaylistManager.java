@@ -335,6 +335,7 @@ public class Audioplayer_1594819474_42c4796e2d_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, toBeExpanded.id);
+					return;
 				} else if (toBeExpanded != null && resources != null) {
 					// Kept in a field so that onStartCommand and onDestroy can cancel it while
 					// expand() runs.

@@ -219,6 +219,7 @@ public class Audioplayer_1594819625_7eee2213e5_PlaylistManager extends IntentSer
 				setStatus(CANCELLED_EXPANDING);
 				broadcastError(null,
 						(null != currentList) ? currentList.id : null);
+				return;
 			} else if (null != currentList) {
 				final Resources resources = getResources();
 				if (null != resources) {

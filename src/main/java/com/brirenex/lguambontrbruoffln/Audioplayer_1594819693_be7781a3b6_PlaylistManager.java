@@ -251,6 +251,7 @@ public class Audioplayer_1594819693_be7781a3b6_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, targetPlaylist.id);
+                        return;
                     }
 
                     // A cancel that arrives during addTracks or build is detected here and wins

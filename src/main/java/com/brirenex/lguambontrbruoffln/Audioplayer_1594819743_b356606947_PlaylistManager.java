@@ -181,6 +181,7 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist.id);
+                        return;
 
                     }
                     else if (playlist != null)

@@ -412,6 +412,7 @@ public class Audioplayer_1594819798_cf389460e3_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {

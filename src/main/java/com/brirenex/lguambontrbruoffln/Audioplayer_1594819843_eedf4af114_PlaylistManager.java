@@ -342,6 +342,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist1.id);
+          return;
         }
         else {
           if (localPlaylist1 != null)

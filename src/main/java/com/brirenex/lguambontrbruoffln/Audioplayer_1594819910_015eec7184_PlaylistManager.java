@@ -324,6 +324,7 @@ public class Audioplayer_1594819910_015eec7184_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, srcPlaylist.id);
+                return;
             } else if (srcPlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {

@@ -315,6 +315,7 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, oldPlaylist.id);
                 expandedPlaylist = null;
+                return;
             } else {
                 expandedPlaylist = expand(oldPlaylist, filesResId, titlesResId, descrsResId, typesResId);
             }

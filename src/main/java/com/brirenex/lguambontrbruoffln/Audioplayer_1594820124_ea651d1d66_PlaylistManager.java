@@ -518,6 +518,7 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
                     {
                         this.setStatus ( PlaylistStatus.CANCELLED_EXPANDING );
                         this.broadcastError ( null, sourcePlaylist.id );
+                        return;
                     }
                     else if ( sourcePlaylist != null )
                     {

@@ -232,6 +232,7 @@ public class Audioplayer_1594820194_8755de4a0c_PlaylistManager extends IntentSer
 	                	if (cancelled) {
 	                		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                		broadcastError(null, contracted.id);
+	                		return;
 	                	} else if (contracted != null) {
 		                	Resources resources = getResources();
 		                    if (resources != null) {

@@ -296,6 +296,7 @@ public class Audioplayer_1594820546_7cfa3f69a4_PlaylistManager extends IntentSer
 						// started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else {
 						if (oldPlaylist != null) {
 							Resources resources = getResources();

@@ -316,6 +316,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, currentPlaylist.id);
                             expand = null;
+                            return;
                         }
                         else if (currentPlaylist != null) {
                             final Resources resources = this.getResources();

@@ -393,6 +393,7 @@ public class Audioplayer_1594820726_24697354ee_PlaylistManager extends IntentSer
 
 						// Cancelled before the expander was created. No expansion is attempted.
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}	
 					else if (sourcePlaylist != null) {
 

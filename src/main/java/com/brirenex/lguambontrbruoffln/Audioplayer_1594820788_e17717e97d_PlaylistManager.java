@@ -316,6 +316,7 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, source.id);
+        return;
       }
       else if (source != null)
       {

@@ -404,6 +404,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else
                     {

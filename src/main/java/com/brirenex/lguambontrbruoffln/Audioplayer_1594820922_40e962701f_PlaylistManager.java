@@ -320,6 +320,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					else {
 						if (originalPlaylist != null) {

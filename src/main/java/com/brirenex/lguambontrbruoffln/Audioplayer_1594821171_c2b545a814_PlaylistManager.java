@@ -362,6 +362,7 @@ public class Audioplayer_1594821171_c2b545a814_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unloadedPlaylist.id);
+				return;
 			}
 			else if (unloadedPlaylist != null) {
 				Resources res = getResources();

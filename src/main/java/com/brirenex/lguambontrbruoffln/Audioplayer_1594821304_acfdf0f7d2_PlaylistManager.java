@@ -389,6 +389,7 @@ public class Audioplayer_1594821304_acfdf0f7d2_PlaylistManager extends IntentSer
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
                 else
                 {

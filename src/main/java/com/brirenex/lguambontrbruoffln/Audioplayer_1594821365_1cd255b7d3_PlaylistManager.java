@@ -427,6 +427,7 @@ public class Audioplayer_1594821365_1cd255b7d3_PlaylistManager extends IntentSer
 				if (expansionCancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null) {
 					

@@ -168,6 +168,7 @@ public class Audioplayer_1594821435_44c5461fa2_PlaylistManager extends IntentSer
 					if	(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, primordialPlaylist.id);
+						return;
 					} else if	(primordialPlaylist != null) {
 						Resources resources = getResources();
 						if	(resources != null) {

@@ -316,6 +316,7 @@ public class Audioplayer_1594821592_0d6bc636c4_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,initialPlaylist.id);
+                        return;
                     } else {
                         // Load resources needed to expand the playlist:
                         Resources resources = this.getResources();

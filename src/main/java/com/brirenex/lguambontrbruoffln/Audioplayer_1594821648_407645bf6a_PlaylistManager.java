@@ -191,6 +191,7 @@ public class Audioplayer_1594821648_407645bf6a_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist_.id);
+					return;
 				} else if (currentPlaylist_ != null) {
 					final Resources resources = getResources();
 					if (resources != null) {

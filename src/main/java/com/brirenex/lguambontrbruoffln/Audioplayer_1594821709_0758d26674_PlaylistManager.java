@@ -418,6 +418,7 @@ public class Audioplayer_1594821709_0758d26674_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, base.id);
+						return;
 					}
 					else if(base != null)
 					{

@@ -218,6 +218,7 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						expandedPlaylist = null;
+						return;
 					}
 					else {
 						expandedPlaylist = playlist != null 

@@ -178,6 +178,7 @@ public class Audioplayer_1594822850_2908f63497_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         res = getResources();
                         if (res != null) {

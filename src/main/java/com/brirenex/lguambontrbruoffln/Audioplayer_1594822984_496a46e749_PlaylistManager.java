@@ -251,6 +251,7 @@ public class Audioplayer_1594822984_496a46e749_PlaylistManager extends IntentSer
       if (cancelled) {
 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	broadcastError(null, playlistToExpand.id);
+	return;
       } else {
 	Resources r = getResources();
 	if (r != null) {

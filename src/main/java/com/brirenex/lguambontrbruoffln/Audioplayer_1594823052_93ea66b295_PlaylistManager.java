@@ -463,10 +463,11 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
 
                 Playlist playlist = null;
 
-                // Cancel if so requested; the playlist stays null and is reported below
+                // Cancel if so requested; it is reported here and nothing is built
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, sourcePlaylist.id);
+                    return;
                 } else {
                     // Attempt to unpack the resources into the current playlist
                     Resources res = getResources();

@@ -313,6 +313,7 @@ public class Audioplayer_1594823235_ba25ba5b30_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plid);
+                    return;
                 } else if (pl != null) {
                     Resources res = getResources();
                     if (res != null) {

@@ -488,6 +488,7 @@ public class PlaylistManager extends IntentService {
 	        if (cancelled) {
 	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            broadcastError(null, playlist.id);
+	            return;
 	        } else if (playlist != null) {
 	            Resources resources = getResources();
 	            if (resources != null) {
