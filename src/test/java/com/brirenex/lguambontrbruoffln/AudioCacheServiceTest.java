@@ -100,6 +100,11 @@ public class AudioCacheServiceTest {
         service.onStartCommand(download(Screens.MORNING), 0, 1);
         Screens.runStartedServices();
         assertEquals(List.of("ALREADY_IN_CACHE"), received());
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // Given a file name only now, the cache keeps what it holds.
+        service.switchCurrentFile("named.cache");
+        assertTrue(service.isDownloaded(Screens.MORNING));
     }
 
     @Test
@@ -153,6 +158,13 @@ public class AudioCacheServiceTest {
         Screens.waitFor(() -> received().contains("DELETED"));
         assertFalse(cached.exists());
         assertFalse(service.isDownloaded(Screens.MORNING));
+
+        // A deletion that ends after the service is destroyed is still reported.
+        AudioCacheService other = downloaded();
+        other.deleteDownload(Screens.MORNING);
+        other.onDestroy();
+        Screens.waitFor(() -> received().contains("DELETED"));
+        assertFalse(cached.exists());
     }
 
     @Test

@@ -92,5 +92,12 @@ public class AudioplayerMainTest {
         screen.requestTrackInfo(new AudioItem("Gone", null, unreachable, "audio", 8));
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(unreachable, screen.trackInfoError);
+
+        // An address with no file name gives nothing to fetch into: it is kept (-3).
+        ShadowToast.reset();
+        String noName = "http://localhost:" + Screens.PORT + "/";
+        screen.requestTrackInfo(new AudioItem("Root", null, noName, "audio", 9));
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(noName, screen.trackInfoError);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -28,21 +29,20 @@ public class DashboardActivityTest {
                 ((GridLayoutManager) dashboard.grid.getLayoutManager()).getSpanCount());
     }
 
-    /** Attaches a grid of base span 2 to a started activity; returns its manager before layout. */
-    private static GridLayoutManager attachGrid() {
+    /** Attaches a grid of base span 2 to a started activity; returns it before layout. */
+    private static RecyclerView attachGrid() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         RecyclerView view = new RecyclerView(activity);
-        GridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
-        view.setLayoutManager(manager);
+        view.setLayoutManager(new ColumnGridLayoutManager(activity, 2));
         activity.setContentView(view);
-        return manager;
+        return view;
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void portraitKeepsTheBaseSpanCount() {
-        GridLayoutManager manager = attachGrid();
+        GridLayoutManager manager = (GridLayoutManager) attachGrid().getLayoutManager();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, manager.getSpanCount());
     }
@@ -50,9 +50,17 @@ public class DashboardActivityTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-mdpi")
     public void landscapeKeepsTheBaseCountUntilLaidOutThenPicksTheNearestColumnWidth() {
-        GridLayoutManager manager = attachGrid();
+        RecyclerView view = attachGrid();
+        GridLayoutManager manager = (GridLayoutManager) view.getLayoutManager();
         // Portrait columns are 360 / 2 = 180 px; 640 / 4 = 160 px is the nearest width.
         assertEquals(2, manager.getSpanCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, manager.getSpanCount());
+
+        // Attached again, the count is worked out from the base count, not from the last one.
+        Activity activity = (Activity) view.getContext();
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, manager.getSpanCount());
     }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,14 +98,34 @@ public class PlaylistManagerTest {
         assertEquals("CANCELLED_LOADING", manager.status(0));
     }
 
+    /** The named playlist service, with a current playlist of its own. */
+    private PlaylistServices withItsOwnPlaylist(String name) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends IntentService> type = (Class<? extends IntentService>)
+                Class.forName(PlaylistManager.class.getPackage().getName() + "." + name);
+        PlaylistServices service = new PlaylistServices(app, type);
+        service.setCurrent(new Playlist(name, "Playlist of " + name));
+        return service;
+    }
+
+    @Test
+    public void aCancelBeforeAQueuedExpandIsReportedOnceByEveryService() throws Exception {
+        List<String> names = new ArrayList<>(Arrays.asList(PLAYLIST_SERVICES));
+        names.add(PlaylistManager.class.getSimpleName());
+        for (String name : names) {
+            PlaylistServices service = withItsOwnPlaylist(name);
+            IntentService running = Robolectric.buildService(service.type).create().get();
+            running.onStartCommand(service.action("CANCEL"), 0, 1);
+            assertEquals(name, Arrays.asList("broadcast.ERROR"),
+                    service.handle(running, service.expandWithSave(name)));
+            assertEquals(name, "CANCELLED_EXPANDING", service.status(0));
+        }
+    }
+
     @Test
     public void everyOtherPlaylistServiceExpandsSavesAndLoads() throws Exception {
         for (String name : PLAYLIST_SERVICES) {
-            @SuppressWarnings("unchecked")
-            Class<? extends IntentService> type = (Class<? extends IntentService>)
-                    Class.forName(PlaylistManager.class.getPackage().getName() + "." + name);
-            PlaylistServices service = new PlaylistServices(app, type);
-            service.setCurrent(new Playlist(name, "Playlist of " + name));
+            PlaylistServices service = withItsOwnPlaylist(name);
             List<String> expanded = service.handle(service.expandWithSave(name));
             assertEquals(name, Arrays.asList("broadcast.PLAYLIST_EXPANDED",
                     "broadcast.PLAYLIST_SAVED"), expanded);
