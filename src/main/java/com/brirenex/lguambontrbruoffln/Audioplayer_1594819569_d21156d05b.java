@@ -18,7 +18,7 @@ public class Audioplayer_1594819569_d21156d05b extends AudioplayerActivity {
 
     @Override
     protected String playlistActionPrefix() {
-        return Audioplayer_1594819569_d21156d05b_PlaylistManager.getPrefixForKeys();
+        return Audioplayer_1594819569_d21156d05b_PlaylistManager.getActionPrefix();
     }
 
     @Override

@@ -415,7 +415,7 @@ public class Audioplayer_1594819569_d21156d05b_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
-    public static String getPrefixForKeys() {
+    public static String getActionPrefix() {
 
         // Adds a trailing dot, so callers can append key names directly.
         return PREFS_NAME_KEYS_PREFIX + '.';

@@ -24,7 +24,7 @@ public class Audioplayer_1594820124_ea651d1d66 extends AudioplayerActivity {
 
     @Override
     protected String playlistActionPrefix() {
-        return Audioplayer_1594820124_ea651d1d66_PlaylistManager.getPreferenceName();
+        return Audioplayer_1594820124_ea651d1d66_PlaylistManager.getActionPrefix();
     }
 
     @Override

@@ -157,10 +157,10 @@ public class Audioplayer_1594820124_ea651d1d66_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns the preferences name with a trailing dot, which differs from the name passed to
-     * getSharedPreferences in this class.
+     * Returns the prefix of this service's actions and broadcasts: the preferences name with a
+     * trailing dot, which differs from the name passed to getSharedPreferences in this class.
      */
-    static  public  String  getPreferenceName  ( )
+    static  public  String  getActionPrefix  ( )
     {
         return ( PREFERENCES_NAME + '.' );
     }

@@ -25,7 +25,7 @@ public class Audioplayer_1594820726_24697354ee extends AudioplayerActivity {
 
     @Override
     protected String playlistActionPrefix() {
-        return Audioplayer_1594820726_24697354ee_PlaylistManager.getPrefsKeyPrefix();
+        return Audioplayer_1594820726_24697354ee_PlaylistManager.getActionPrefix();
     }
 
     @Override

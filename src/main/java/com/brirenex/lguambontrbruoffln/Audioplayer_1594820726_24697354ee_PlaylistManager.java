@@ -204,7 +204,7 @@ public class Audioplayer_1594820726_24697354ee_PlaylistManager extends IntentSer
 	}
 
 
-	public static String getPrefsKeyPrefix() {
+	public static String getActionPrefix() {
 
 		return getSharedPreferencesFileName() + ".";
 	}

@@ -24,7 +24,7 @@ public class Audioplayer_1594820922_40e962701f extends AudioplayerActivity {
 
     @Override
     protected String playlistActionPrefix() {
-        return Audioplayer_1594820922_40e962701f_PlaylistManager.getPreferencesName();
+        return Audioplayer_1594820922_40e962701f_PlaylistManager.getActionPrefix();
     }
 
     @Override

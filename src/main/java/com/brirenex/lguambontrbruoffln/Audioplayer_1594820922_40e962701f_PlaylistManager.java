@@ -135,7 +135,7 @@ public class Audioplayer_1594820922_40e962701f_PlaylistManager extends IntentSer
 		return false;
 	}
 
-	public static String getPreferencesName() {
+	public static String getActionPrefix() {
 		return "com.brirenex.lguambontrbruoffln.Audioplayer_1594820922_40e962701f.PlaylistManager.";
 	}
 	

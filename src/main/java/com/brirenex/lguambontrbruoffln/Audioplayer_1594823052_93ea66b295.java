@@ -21,7 +21,7 @@ public class Audioplayer_1594823052_93ea66b295 extends AudioplayerActivity {
 
     @Override
     protected String playlistActionPrefix() {
-        return Audioplayer_1594823052_93ea66b295_PlaylistManager.getPrefsName();
+        return Audioplayer_1594823052_93ea66b295_PlaylistManager.getActionPrefix();
     }
 
     @Override

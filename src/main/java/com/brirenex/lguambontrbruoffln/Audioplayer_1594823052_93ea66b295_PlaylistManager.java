@@ -215,7 +215,7 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
         return responseStatus;
     }
 
-    public static String getPrefsName() {
+    public static String getActionPrefix() {
         return "com.brirenex.lguambontrbruoffln.Audioplayer_1594823052_93ea66b295.PlaylistManager.";
     }
 
