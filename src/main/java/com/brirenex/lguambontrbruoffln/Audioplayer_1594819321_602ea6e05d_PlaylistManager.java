@@ -74,10 +74,10 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check, so a load started from this intent never ends as
    * STALE.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context paramContext, String filename)
   {
     Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1594819321_602ea6e05d_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    localIntent.putExtra(EXTRA_FILENAME, filename);
     localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return localIntent;
   }
@@ -87,27 +87,26 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
    * AudioService. On cancel or failure without an exception the status is left as the caller set
    * it.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     loader=new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localPlaylistLoader = loader;
     Playlist localPlaylist = null;
-    if (localPlaylistLoader != null)
+    if (loader != null)
     {
       PlaylistStatus localPlaylistStatus;
       // The FileNotFoundException catch must stay before the IOException catch. Java rejects a
       // subclass catch placed after its superclass.
       try
       {
-        long l1=System.currentTimeMillis();
-        loader.load(this, paramString);
+        long now=System.currentTimeMillis();
+        loader.load(this, filename);
         if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // Age of the stored data. Example: timestamp 25 h ago gives 90000000 > 86400000, so
           // STALE. A timestamp in the future gives a negative age, which also counts as stale.
-          long l2=l1 - loader.timestamp;
+          long age=now - loader.timestamp;
           // A max age of zero or less disables the staleness check
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -160,9 +159,9 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
    * A null playlist or a null or empty filename skips the write and reports ERROR_SAVING. An
    * IOException falls through to the same report.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist paramPlaylist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((paramPlaylist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
       loader=new Playlist.PlaylistLoader(paramPlaylist);
@@ -171,10 +170,10 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
       }
       try
       {
-        loader.save(this, paramString);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         // SAVED is stored before the broadcast, so a receiver calling getStatus already sees it.
-        broadcastSaved(paramString);
+        broadcastSaved(filename);
         return;
       }
       catch (IOException localIOException)
@@ -183,7 +182,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
   
   /**
@@ -195,16 +194,16 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
     saveStatus("STATUS", paramPlaylistStatus);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    localIntent.putExtra(EXTRA_FILENAME, filename);
     broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
     if (localSharedPreferences != null)
@@ -212,7 +211,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
@@ -222,17 +221,17 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
    * EXTRA_STATUS copies the current status, so callers must call setStatus first. Null arguments
    * are left out of the intent.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_ERROR);
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra(EXTRA_STATUS, status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
+    if (filename != null) {
+      localIntent.putExtra(EXTRA_FILENAME, filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
     broadcastManager.sendBroadcast(localIntent);
   }
@@ -285,150 +284,149 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
   {
     if (paramIntent != null)
     {
-      String str1 = paramIntent.getAction();
-      if (ACTION_LOAD.equals(str1))
+      String action = paramIntent.getAction();
+      if (ACTION_LOAD.equals(action))
       {
         // LOADING is stored before the filename check, so an empty or missing filename goes from
         // LOADING to ERROR_LOADING.
         setStatus(PlaylistStatus.LOADING);
-        String str4 = paramIntent.getStringExtra(EXTRA_FILENAME);
-        long l1 = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLIS);
-        if ((str4 != null) && (!"".equals(str4)))
+        String filename = paramIntent.getStringExtra(EXTRA_FILENAME);
+        long maxAgeMillis = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLIS);
+        if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist2 = loadPlaylist(str4, l1);
+          Playlist playlist = loadPlaylist(filename, maxAgeMillis);
           // Cancellation wins over the result. A playlist that loaded anyway is dropped.
           if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled())))
           {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(str4, null);
+            broadcastError(filename, null);
             return;
           }
-          if (localPlaylist2 != null)
+          if (playlist != null)
           {
-            if (localPlaylist2 != null)
+            if (playlist != null)
             {
-              Intent localIntent1 = new Intent();
-              localIntent1.setAction(BROADCAST_PLAYLIST_LOADED);
-              localIntent1.addCategory("android.intent.category.DEFAULT");
+              Intent broadcast = new Intent();
+              broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+              broadcast.addCategory("android.intent.category.DEFAULT");
               // Assigned before the broadcast, so a receiver calling getPlaylist gets this
               // playlist.
-              currentPlaylist=localPlaylist2;
-              localIntent1.putExtra(EXTRA_FILENAME, str4);
-              localIntent1.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
-              broadcastManager.sendBroadcast(localIntent1);
+              currentPlaylist=playlist;
+              broadcast.putExtra(EXTRA_FILENAME, filename);
+              broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+              broadcastManager.sendBroadcast(broadcast);
             }
             return;
           }
           // EXTRA_STATUS carries whatever loadPlaylist left, for example STALE or NOT_FOUND.
-          Intent localIntent2 = new Intent();
-          localIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-          localIntent2.addCategory("android.intent.category.DEFAULT");
-          localIntent2.putExtra(EXTRA_STATUS, status.name());
-          localIntent2.putExtra(EXTRA_FILENAME, str4);
-          broadcastManager.sendBroadcast(localIntent2);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.putExtra(EXTRA_STATUS, status.name());
+          broadcast.putExtra(EXTRA_FILENAME, filename);
+          broadcastManager.sendBroadcast(broadcast);
           return;
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str4, null);
+        broadcastError(filename, null);
         return;
       }
-      if (ACTION_EXPAND.equals(str1))
+      if (ACTION_EXPAND.equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist sourcePlaylist = currentPlaylist;
+        if (sourcePlaylist != null)
         {
-          String str3 = localPlaylist1.id;
-          boolean bool = false;
+          String playlistId = sourcePlaylist.id;
+          boolean saveAfterExpanding = false;
           // The ids default to 0. Each one must name a string array resource, or getStringArray
           // throws Resources.NotFoundException.
-          int i3 = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-          int i4 = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          int i5 = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-          int i6 = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-          String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
+          int filesResId = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+          int titlesResId = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+          int descriptionsResId = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+          int trackTypesResId = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+          String filename = paramIntent.getStringExtra(EXTRA_FILENAME);
           // Saves only when the flag is set and the filename is not empty. A null filename passes
           // this test, and savePlaylist then reports ERROR_SAVING.
-          if ((!"".equals(str5)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
-            bool = true;
+          if ((!"".equals(filename)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false))) {
+            saveAfterExpanding = true;
           }
-          Playlist localObject;
+          Playlist expandedPlaylist;
           if (cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist1.id);
-            localObject = null;
+            broadcastError(null, sourcePlaylist.id);
+            expandedPlaylist = null;
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (sourcePlaylist != null)
           {
             Resources localResources = getResources();
             if (localResources != null)
             {
-              expander=new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+              expander=new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
               if (expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i3);
-                String[] arrayOfString2 = localResources.getStringArray(i4);
-                String[] arrayOfString3 = localResources.getStringArray(i5);
-                String[] arrayOfString4 = localResources.getStringArray(i6);
-                Playlist.PlaylistExpander localPlaylistExpander = expander;
+                String[] files = localResources.getStringArray(filesResId);
+                String[] titles = localResources.getStringArray(titlesResId);
+                String[] descriptions = localResources.getStringArray(descriptionsResId);
+                String[] trackTypes = localResources.getStringArray(trackTypesResId);
                 // Metadata comes from the current playlist. Tracks come only from the four
                 // resource arrays.
-                localPlaylistExpander.description = localPlaylist1.description;
-                localPlaylistExpander.category = localPlaylist1.category;
-                localPlaylistExpander.author = localPlaylist1.author;
-                localPlaylistExpander.artwork = localPlaylist1.artwork;
-                localObject = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                expander.description = sourcePlaylist.description;
+                expander.category = sourcePlaylist.category;
+                expander.author = sourcePlaylist.author;
+                expander.artwork = sourcePlaylist.artwork;
+                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localObject = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localObject = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localObject = null;
+            expandedPlaylist = null;
           }
           // A cancel during building wins over a built result.
           if ((expander != null) && (expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localObject != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localObject);
-            if (localObject != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent3 = new Intent();
-              localIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-              localIntent3.addCategory("android.intent.category.DEFAULT");
+              Intent broadcast = new Intent();
+              broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+              broadcast.addCategory("android.intent.category.DEFAULT");
               // Replaced before the broadcast, so getPlaylist returns the expanded playlist to
               // receivers.
-              currentPlaylist=localObject;
-              localIntent3.putExtra(EXTRA_PLAYLIST_ID, localObject.id);
-              broadcastManager.sendBroadcast(localIntent3);
+              currentPlaylist=expandedPlaylist;
+              broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+              broadcastManager.sendBroadcast(broadcast);
             }
             // The save runs after the EXPANDED broadcast and reports its own result as SAVED or an
             // error.
-            if (bool)
+            if (saveAfterExpanding)
             {
-              savePlaylist(localObject, str5);
+              savePlaylist(expandedPlaylist, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -436,7 +434,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      if (ACTION_SAVE.equals(str1))
+      if (ACTION_SAVE.equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, paramIntent.getStringExtra(EXTRA_FILENAME));
@@ -446,7 +444,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // Cancel requests are handled here so they are not queued behind running work
     if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
@@ -462,6 +460,6 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
       // it and does nothing.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }
