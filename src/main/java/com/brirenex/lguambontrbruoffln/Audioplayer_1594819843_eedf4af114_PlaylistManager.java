@@ -27,10 +27,10 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check in loadPlaylist, because only a positive age is
    * enforced. Without this extra, onHandleIntent falls back to one day.
    */
-  static Intent createLoadIntent(Context context, String str)
+  static Intent createLoadIntent(Context context, String filename)
   {
     Intent localIntent = new Intent("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.action.LOAD", null, context, Audioplayer_1594819843_eedf4af114_PlaylistManager.class);
-    localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+    localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
     localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
@@ -82,24 +82,24 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
    * Returns null for every outcome except a fresh playlist. The status set here, or still LOADING
    * if the loader was cancelled or failed, tells callers which case happened.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    com.brirenex.lguambontrbruoffln.Playlist localPlaylist = null;   
+    Playlist localPlaylist = null;   
     loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try
       {
         // The clock is read before load(), so the time spent loading does not count toward the
         // age.
-        long l2 = System.currentTimeMillis();
-        loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        loader.load(this, filename);
         if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // Example: max age 86,400,000 ms, saved 90,000,000 ms ago, so the age exceeds the limit
           // and the result is STALE with null.
-          long l1 = l2 - loader.timestamp;
+          long age = now - loader.timestamp;
           // A positive maximum age rejects playlists older than it (or dated in the future)
-          if ((paramLong > 0L) && ((l1 < 0L) || (l1 > paramLong))) {
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
@@ -259,13 +259,13 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     if ("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
       // A one-day default applies only when the extra is absent.
-      long l = intent.getLongExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAgeMillis = intent.getLongExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
       Playlist localPlaylist = null; 
-      if ((str != null) && (!"".equals(str)))
+      if ((filename != null) && (!"".equals(filename)))
       {
-        localPlaylist = loadPlaylist(str, l);
+        localPlaylist = loadPlaylist(filename, maxAgeMillis);
         // Any cancellation, whether the flag, the loader or the expander, reports
         // CANCELLED_LOADING even if a playlist was read, and leaves currentPlaylist unchanged.
         if ((!cancelled) && (
@@ -283,7 +283,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
               localIntent.addCategory("android.intent.category.DEFAULT");
               // currentPlaylist is set before the broadcast, so receivers can fetch it right away.
               currentPlaylist = localPlaylist;
-              localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+              localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
               localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
               localBroadcastManager.sendBroadcast(localIntent);
             }
@@ -295,20 +295,20 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
             localIntent.addCategory("android.intent.category.DEFAULT");
             // Receivers learn why loading failed from the status left by loadPlaylist.
             localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", status.name());
-            localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+            localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
             localBroadcastManager.sendBroadcast(localIntent);
           }
         }
         else {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str, null);
+          broadcastError(filename, null);
         }
       }
       else
       {
         // A missing or empty file name is treated as a load error.
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
       }
     }
     else if ("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.action.EXPAND".equals(action))
@@ -316,10 +316,10 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
       setStatus(PlaylistStatus.EXPANDING);
       // EXPAND only works on a playlist already loaded or set; without one it ends in
       // ERROR_EXPANDING.
-      Playlist localPlaylist1 = currentPlaylist;
-      if (localPlaylist1 != null)
+      Playlist sourcePlaylist = currentPlaylist;
+      if (sourcePlaylist != null)
       {
-        String id = localPlaylist1.id;
+        String id = sourcePlaylist.id;
         // All four array ids must be supplied. The default 0 is not a valid resource id, so
         // getStringArray would throw.
         int filesId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -337,20 +337,20 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
         } else {
           saveAfterExpanding = false;
         }
-        Playlist localPlaylist2 = null;
+        Playlist expandedPlaylist = null;
         if (cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist1.id);
+          broadcastError(null, sourcePlaylist.id);
           return;
         }
         else {
-          if (localPlaylist1 != null)
+          if (sourcePlaylist != null)
           {
             localResources = getResources();
             if (localResources != null)
             {
-              expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+              expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
               if (expander != null)
               {
                 String[] allResFiles = localResources.getStringArray(filesId);
@@ -358,11 +358,11 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
                 String[] allResDescs = localResources.getStringArray(descriptionsId);
                 String[] allResTypes = localResources.getStringArray(trackTypesResId);
                 
-                expander.description = localPlaylist1.description;
-                expander.artwork = localPlaylist1.artwork;
-                expander.author = localPlaylist1.author;
-                expander.category = localPlaylist1.category;
-                localPlaylist2 = expander.addTracks(allResFiles, allResTitles, allResDescs, allResTypes).build();
+                expander.description = sourcePlaylist.description;
+                expander.artwork = sourcePlaylist.artwork;
+                expander.author = sourcePlaylist.author;
+                expander.category = sourcePlaylist.category;
+                expandedPlaylist = expander.addTracks(allResFiles, allResTitles, allResDescs, allResTypes).build();
               }
             }
           }
@@ -375,24 +375,24 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
           broadcastError(null, id);
           return;
         }
-        if (localPlaylist2 != null)
+        if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist2);
-          if (localPlaylist2 != null)
+          AudioService.onPlaylistExpanded(expandedPlaylist);
+          if (expandedPlaylist != null)
           {
             Intent localIntent = new Intent();
             localIntent.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntent.addCategory("android.intent.category.DEFAULT");
             // The expanded playlist replaces the current one before receivers are notified.
-            currentPlaylist = localPlaylist2;
-            localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+            currentPlaylist = expandedPlaylist;
+            localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             localBroadcastManager.sendBroadcast(localIntent);
           }
           // Saving happens after the EXPANDED broadcast, so the status moves on to SAVING, then
           // SAVED or ERROR_SAVING.
           if (saveAfterExpanding)
-            savePlaylist(localPlaylist2, fileName);
+            savePlaylist(expandedPlaylist, fileName);
         }
         else
         {
@@ -411,14 +411,13 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     {
       // SAVE writes whatever currentPlaylist holds; if it is null the result is ERROR_SAVING.
       setStatus(PlaylistStatus.SAVING);
-      String str = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
-      savePlaylist(currentPlaylist, str);
+      String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+      savePlaylist(currentPlaylist, filename);
     }
-    "com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.action.CANCEL".equals(action); 
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // This runs on the main thread before the intent is queued, so CANCEL reaches a job already
     // running. The flag is never reset, so later LOAD or EXPAND intents handled by this instance
@@ -435,7 +434,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
       stopSelf();
     }
     // CANCEL is still queued and reaches onHandleIntent, which does nothing with it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
   
   static void setCurrentPlaylist(Playlist paramPlaylist)
