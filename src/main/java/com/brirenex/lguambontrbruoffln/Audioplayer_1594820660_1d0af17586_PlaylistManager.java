@@ -179,16 +179,16 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
      * The STATUS extra reads this.status, so callers set the status first. A null filename or id
      * is left out.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(getActionPrefix() + "broadcast" + "." + "ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -240,15 +240,15 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
         if ("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.action.LOAD".equals(action)) {
             // Stored before reading, so isLoadingOrExpanding is true for the whole load.
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
             while (true) {
-                Label_0202: {
+                readFile: {
                     // A null or empty filename falls through to ERROR_LOADING below.
-                    if (stringExtra == null) {
-                        break Label_0202;
+                    if (filename == null) {
+                        break readFile;
                     }
-                    if (!"".equals(stringExtra)) {
-                        final Playlist load = this.loadPlaylist(stringExtra, intent.getLongExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
+                    if (!"".equals(filename)) {
+                        final Playlist playlist = this.loadPlaylist(filename, intent.getLongExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
                         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
                         // Cancellation is checked after the load, so a cancel during the read
                         // discards any playlist and reports CANCELLED_LOADING.
@@ -257,36 +257,36 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                         }
                         if (playlistStatus == PlaylistStatus.CANCELLED_LOADING) {
                             this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                            this.broadcastError(stringExtra, null);
+                            this.broadcastError(filename, null);
                             return;
                         }
-                        if (load != null) {
-                            if (load != null) {
-                                final Intent intent2 = new Intent();
-                                intent2.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                final Intent broadcast = new Intent();
+                                broadcast.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcast.addCategory("android.intent.category.DEFAULT");
                                 // Stored before the broadcast so receivers can call
                                 // getCurrentPlaylist.
-                                Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = load;
-                                intent2.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", stringExtra);
-                                intent2.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", load.id);
-                                this.broadcastManager.sendBroadcast(intent2);
+                                Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = playlist;
+                                broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
+                                broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(broadcast);
                             }
                             return;
                         }
-                        final Intent intent3 = new Intent();
-                        intent3.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcast.addCategory("android.intent.category.DEFAULT");
                         // Carries the reason set by loadPlaylist, or LOADING when the loader
                         // failed without one.
-                        intent3.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", this.status.name());
+                        broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
+                        this.broadcastManager.sendBroadcast(broadcast);
                         return;
                     }
                 }
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
         }
@@ -295,27 +295,27 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
             // Expansion works from this snapshot. With no current playlist the result is
             // ERROR_EXPANDING with no id.
             final Playlist currentPlaylist = Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist;
-            Label_0666: {
+            expandCurrent: {
                 if (currentPlaylist == null) {
-                    break Label_0666;
+                    break expandCurrent;
                 }
                 final String playlistId = currentPlaylist.id;
                 // All four ids must name string-array resources, and a missing extra gives 0.
-                final int intExtra = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int intExtra2 = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int intExtra3 = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int intExtra4 = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
                 // Saving needs the flag and a non-empty name. A null name passes this check but
                 // ends in ERROR_SAVING.
-                final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 while (true) {
-                    Playlist expand = null;
-                    Label_0448: {
+                    Playlist expandedPlaylist = null;
+                    buildPlaylist: {
                         if (this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, currentPlaylist.id);
-                            expand = null;
+                            expandedPlaylist = null;
                             return;
                         }
                         else if (currentPlaylist != null) {
@@ -324,55 +324,55 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                                 // Kept in a field so onStartCommand and onDestroy can cancel it.
                                 this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                                 if (this.expander != null) {
-                                    final String[] stringArray = resources.getStringArray(intExtra);
-                                    final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                    final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                    final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                    final String[] files = resources.getStringArray(filesResId);
+                                    final String[] titles = resources.getStringArray(titlesResId);
+                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // The expander constructor takes only id and title, so the
                                     // other metadata is copied here.
                                     this.expander.description = currentPlaylist.description;
                                     this.expander.category = currentPlaylist.category;
                                     this.expander.author = currentPlaylist.author;
                                     this.expander.artwork = currentPlaylist.artwork;
-                                    expand = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
-                                    break Label_0448;
+                                    expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    break buildPlaylist;
                                 }
                             }
-                            expand = null;
-                            break Label_0448;
+                            expandedPlaylist = null;
+                            break buildPlaylist;
                         }
-                        expand = null;
+                        expandedPlaylist = null;
                     }
-                    PlaylistStatus playlistStatus2 = PlaylistStatus.UNKNOWN;
+                    PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
                     // A cancel during the build is seen only here, and the built playlist is then
                     // dropped.
                     if (this.expander != null && this.expander.isCancelled()) {
-                        playlistStatus2 = PlaylistStatus.CANCELLED_EXPANDING;
+                        playlistStatus = PlaylistStatus.CANCELLED_EXPANDING;
                     }
-                    if (playlistStatus2 == PlaylistStatus.CANCELLED_EXPANDING) {
+                    if (playlistStatus == PlaylistStatus.CANCELLED_EXPANDING) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                         return;
                     }
-                    if (expand != null) {
+                    if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded playlist, before currentPlaylist is
                         // replaced.
-                        AudioService.onPlaylistExpanded(expand);
-                        if (expand != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory("android.intent.category.DEFAULT");
                             // Stored before the broadcast so receivers can call
                             // getCurrentPlaylist.
-                            Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = expand;
-                            intent4.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expand.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist = expandedPlaylist;
+                            broadcast.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
                             // Runs after the broadcast, so the status goes EXPANDED, then SAVING,
                             // then SAVED or ERROR_SAVING.
-                            this.savePlaylist(expand, stringExtra2);
+                            this.savePlaylist(expandedPlaylist, filename);
                         }
                         return;
                     }
@@ -391,11 +391,10 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
             this.savePlaylist(Audioplayer_1594820660_1d0af17586_PlaylistManager.currentPlaylist, intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME"));
             return;
         }
-        "com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.action.CANCEL".equals(action);
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Cancelling is handled here because onHandleIntent runs queued intents one by one.
         if (intent != null && "com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // Set on the main thread. onHandleIntent reads it after the loader or expander
@@ -411,6 +410,6 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
             // it.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
