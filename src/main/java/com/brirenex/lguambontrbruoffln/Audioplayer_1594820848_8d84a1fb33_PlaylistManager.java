@@ -29,11 +29,11 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
-    static Intent createLoadIntent(Context context, String str)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1594820848_8d84a1fb33_PlaylistManager.class);
 
-        intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Intents built here
         // therefore never produce STALE. The one-day default in onHandleIntent applies only when
         // the extra is absent.
@@ -42,7 +42,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
         return intent;
     }
 
-    private Playlist loadPlaylist(String str, long maxAgeMilliSecs)
+    private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
     {
         Playlist playlist = null;
 
@@ -57,7 +57,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                 // null is returned. When the check is on, a timestamp in the future (negative age)
                 // is also STALE.
                 long timeNow = System.currentTimeMillis();
-                loader.load(this, str);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
@@ -321,24 +321,24 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.LOADING);
 
-                String str = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
                 // When the extra is absent the default is 86,400,000 ms.
                 long maxAgeMilliSecs = intent.getLongExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24); // 1 day
 
-                if ((str == null) || "".equals(str))
+                if ((filename == null) || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(str, null);
+                    broadcastError(filename, null);
                 }
                 else
                 {
-                    Playlist playlist = loadPlaylist(str, maxAgeMilliSecs);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
 
                     // Cancellation wins even if loadPlaylist returned a playlist.
                     if (cancelled || ((loader != null) && loader.isCancelled()) || ((expander != null) && expander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(str, null);
+                        broadcastError(filename, null);
                     }
                     else
                     {
@@ -353,7 +353,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                                 // Set before the broadcast is sent, so receivers calling
                                 // getCurrentPlaylist see the new playlist.
                                 setCurrentPlaylist(playlist);
-                                broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+                                broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
                                 broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
                                 broadcastManager.sendBroadcast(broadcastIntent);
@@ -369,7 +369,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                             // ERROR_LOADING. If the loader reported failure without throwing, the
                             // status is still LOADING.
                             broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", str);
+                            broadcastIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
 
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -394,9 +394,9 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                     int titlesResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String str = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME");
                     // A null file name passes this test. savePlaylist then reports ERROR_SAVING.
-                    boolean save = !"".equals(str) && intent.getBooleanExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean save = !"".equals(filename) && intent.getBooleanExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist = null;
 
@@ -459,7 +459,7 @@ public class Audioplayer_1594820848_8d84a1fb33_PlaylistManager extends IntentSer
                             // SAVING, then SAVED or ERROR_SAVING.
                             if (save)
                             {
-                                savePlaylist(expandedPlaylist, str);
+                                savePlaylist(expandedPlaylist, filename);
                             }
                         }
                         else
