@@ -66,11 +66,11 @@ extends IntentService {
      * A max age of 0 turns off the staleness check, so a file of any age loads. An intent built
      * without this extra gets the 86400000 ms default instead.
      */
-    static Intent createLoadIntent(Context w, String playlistFilename) {
-        Intent i2 = new Intent(ACTION_LOAD, null, w, Audioplayer_Service_PlaylistManager.class);
-        i2.putExtra(EXTRA_FILENAME, playlistFilename);
-        i2.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-        return i2;
+    static Intent createLoadIntent(Context context, String playlistFilename) {
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, playlistFilename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 
     /**
@@ -142,14 +142,14 @@ extends IntentService {
             this.setStatus(PlaylistStatus.LOADING);
             String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
             // 86400000 ms is 24 hours, used only when the extra is absent.
-            long l2 = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
             // A null filename sends the error broadcast without a filename extra.
             if (playlistFilename == null || "".equals(playlistFilename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 this.sendError(playlistFilename, null);
                 return;
             }
-            Playlist playlist = this.loadPlaylist(playlistFilename, l2);
+            Playlist playlist = this.loadPlaylist(playlistFilename, maxAgeMillis);
             // This is checked after loading, so a cancel during the load discards even a non-null
             // playlist. A cancelled expander still held in the field also makes this load report
             // CANCELLED_LOADING.
