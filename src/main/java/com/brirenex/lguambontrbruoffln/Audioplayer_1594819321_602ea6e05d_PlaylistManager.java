@@ -138,7 +138,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -205,7 +205,7 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
   
   private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();

@@ -45,7 +45,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     // UNKNOWN is returned when no status has been stored yet. valueOf throws if the stored string
     // is not a PlaylistStatus name.
     PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager", MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       localPlaylistStatus1 = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -157,7 +157,7 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
   
   private void saveStatus(String key, PlaylistStatus ps)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit(); 

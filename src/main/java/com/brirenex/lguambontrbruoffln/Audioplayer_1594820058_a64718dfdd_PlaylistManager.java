@@ -62,7 +62,7 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
     }
 
     private void putPreference(String key, PlaylistStatus v) {
-        SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         if (pref == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences pref = contextWrapper.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = contextWrapper.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         if ((pref != null) && pref.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(pref.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

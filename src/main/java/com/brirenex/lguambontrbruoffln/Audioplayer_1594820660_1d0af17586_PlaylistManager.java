@@ -99,7 +99,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
         // The file name and mode 0 (MODE_PRIVATE) must match saveStatus.
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             unknown = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -161,7 +161,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
     }
     
     private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }

@@ -104,7 +104,7 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
   
   private void saveStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences(NAME, 0);
+    SharedPreferences preferences = getSharedPreferences(NAME, MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -187,7 +187,7 @@ public class Audioplayer_1594820788_e17717e97d_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences(NAME, 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences(NAME, MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       // The stored string must be a PlaylistStatus name; valueOf throws IllegalArgumentException
       // otherwise.

@@ -90,7 +90,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences pref = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (pref != null && pref.contains(STATUS)) {
 			result = PlaylistStatus.valueOf(pref.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -383,7 +383,7 @@ public class Audioplayer_1594821046_2a96ab4fb6_PlaylistManager extends IntentSer
 	}
 
 	private void writeStatus(String key, PlaylistStatus newStatus) {
-		SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor editor = pref.edit();
 

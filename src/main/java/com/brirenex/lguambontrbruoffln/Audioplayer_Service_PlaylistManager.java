@@ -319,7 +319,7 @@ extends IntentService {
     private void saveStatus(String key, PlaylistStatus status) {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously on the worker thread, so the status
         // is stored before any broadcast that follows.
-        SharedPreferences sharedPref = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPref != null) {
             SharedPreferences.Editor editor = sharedPref.edit();
             if (editor != null) {
@@ -360,7 +360,7 @@ extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper w) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPref = w.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = w.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPref != null && sharedPref.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sharedPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
