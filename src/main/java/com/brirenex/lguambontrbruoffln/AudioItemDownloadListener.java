@@ -12,8 +12,8 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	}
 	@Override
 	public final void onError(String itemId, int status) {
-		if ((status == -3) 
-				|| (status == -1)) {
+		if ((status == Downloader.ERROR_NOTHING) 
+				|| (status == Downloader.ERROR_TRANSFER)) {
 			audioplayer.statusItemId = itemId;
 		}
 	}

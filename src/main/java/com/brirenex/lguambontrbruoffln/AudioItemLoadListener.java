@@ -19,7 +19,7 @@ final class AudioItemLoadListener implements Downloader.DownloadListener {
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 record the message in trackInfoError. Other codes are ignored.
-        if(i == -3 || i == -1)
+        if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
             outer.trackInfoError = s;
     }
 }

@@ -18,7 +18,7 @@ final class AudioTrackCallback implements Downloader.DownloadListener
 	public final void onError(String paramString, int paramInt)
 	{
 		// Only codes -3 and -1 update the owner's status message. Other codes are ignored.
-		if ((paramInt == -3) || (paramInt == -1))
+		if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER))
 			this.owner.statusMessage = paramString;
 	}
 

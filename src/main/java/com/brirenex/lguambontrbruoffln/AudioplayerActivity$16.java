@@ -13,7 +13,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	public final void onError(final String result, final int responseCode) {
 		// Only response codes -3 and -1 store the result text as downloadError. Any other code
 		// leaves it unchanged.
-		if (responseCode == -3 || responseCode == -1) {
+		if (responseCode == Downloader.ERROR_NOTHING || responseCode == Downloader.ERROR_TRANSFER) {
 			this$0.downloadError = result;
 		}
 	}

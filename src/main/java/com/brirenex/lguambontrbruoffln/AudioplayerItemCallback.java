@@ -16,7 +16,7 @@ final class AudioplayerItemCallback implements Downloader.DownloadListener {
     @Override
     public final void onError(final String message, final int code) {
         // Only error codes -3 and -1 keep their message.
-        if (code == -3 || code == -1) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             this.activity.lastErrorMessage = message;
         }
     }

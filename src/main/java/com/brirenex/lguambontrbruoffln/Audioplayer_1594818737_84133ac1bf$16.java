@@ -19,7 +19,7 @@ final class Audioplayer_1594818737_84133ac1bf$16 implements Downloader.DownloadL
     public final void onError(String s, int i) {
         // Only error codes -3 and -1 keep the reported path in pendingPath. Every other code is
         // ignored here.
-        if (i == -3 || i == -1) {
+        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
             owner.pendingPath = s;
         }
     }

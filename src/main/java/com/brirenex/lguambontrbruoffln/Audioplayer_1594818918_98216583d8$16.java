@@ -21,9 +21,9 @@ final
 		 * any later progress with another code, including 0.
 		 */
 		@Override
-		public final void onError(final String message, int progress) {
+		public final void onError(final String message, int code) {
 			// Keep the message for the codes -3 and -1.
-			if (progress == -3 || progress == -1)
+			if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
 				owner.lastErrorMessage = message;
 		}
 	}

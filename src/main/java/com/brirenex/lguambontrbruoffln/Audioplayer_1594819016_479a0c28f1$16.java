@@ -21,7 +21,7 @@ final class Audioplayer_1594819016_479a0c28f1$16 implements Downloader.DownloadL
     @Override
     public final void onError(String download, int error) {
         // only error codes -3 and -1 are remembered
-        if (error == -3 || error == -1)
+        if (error == Downloader.ERROR_NOTHING || error == Downloader.ERROR_TRANSFER)
             player.failedDownload = download;
     }
 }

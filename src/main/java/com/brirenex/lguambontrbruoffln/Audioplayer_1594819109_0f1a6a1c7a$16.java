@@ -17,5 +17,5 @@ final class Audioplayer_1594819109_0f1a6a1c7a$16 implements Downloader.DownloadL
      * Only failure reasons -3 and -1 record the URL in failedUrl; other reasons are ignored.
      */
     @Override
-    public final void onError(final String url, final int failureReason) { if ((failureReason == -3) || (failureReason == -1)) { player.failedUrl = url; } }
+    public final void onError(final String url, final int failureReason) { if ((failureReason == Downloader.ERROR_NOTHING) || (failureReason == Downloader.ERROR_TRANSFER)) { player.failedUrl = url; } }
 }

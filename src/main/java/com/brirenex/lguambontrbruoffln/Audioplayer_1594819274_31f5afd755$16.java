@@ -20,8 +20,8 @@ final class Audioplayer_1594819274_31f5afd755$16 implements Downloader.DownloadL
         // Only tries values -3 and -1 record the error on the player. All other values are
         // ignored.
         switch (tries) {
-            case -3:
-            case -1:
+            case Downloader.ERROR_NOTHING:
+            case Downloader.ERROR_TRANSFER:
                 this.audioplayer.loadError = error;
                 return;
             default:

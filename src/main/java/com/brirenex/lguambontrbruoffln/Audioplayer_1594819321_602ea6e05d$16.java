@@ -15,7 +15,7 @@ final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadL
 	@Override
 	public final void onError(String session, int result) {
 		// Remember the session for these two result codes.
-		if (result == -3 || result == -1) {
+		if (result == Downloader.ERROR_NOTHING || result == Downloader.ERROR_TRANSFER) {
 			this.this$0.retrySession = session;
 		}
 	}

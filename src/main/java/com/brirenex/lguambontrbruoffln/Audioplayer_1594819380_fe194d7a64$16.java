@@ -26,7 +26,7 @@ final class Audioplayer_1594819380_fe194d7a64$16
   public final void onError(String paramString, int paramInt)
   {
     // Only result codes -3 and -1 store the message. Every other code is ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
+    if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER)) {
       activity.downloadErrorMessage=paramString;
     }
   }

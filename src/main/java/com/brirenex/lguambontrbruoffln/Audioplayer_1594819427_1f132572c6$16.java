@@ -28,7 +28,7 @@ final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadL
 	public final void onError(String message, int code)
 	{
 		// Only the messages for the codes -3 and -1 are kept
-		if (code == -3 || code == -1)
+		if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
 			this$0.downloadStatusMessage = message;
 	}
 }

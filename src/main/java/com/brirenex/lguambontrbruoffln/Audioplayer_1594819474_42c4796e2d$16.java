@@ -31,7 +31,7 @@ final class TrackLoadAdapter implements Downloader.DownloadListener
     public final void onError(String errorMessage, int errorCode)
     {
         // keep the message for later use by the track details dialog
-        if (errorCode == -3 || errorCode == -1)
+        if (errorCode == Downloader.ERROR_NOTHING || errorCode == Downloader.ERROR_TRANSFER)
             activity.trackInfoError = errorMessage;
     }//onError
 }//class TrackLoadAdapter

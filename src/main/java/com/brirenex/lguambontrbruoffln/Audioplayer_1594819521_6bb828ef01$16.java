@@ -17,7 +17,7 @@ final class Audioplayer_1594819521_6bb828ef01$16 implements Downloader.DownloadL
     @Override
     public final void onError(String errorMessage, int errorCode) {
         // Other error codes leave downloadErrorMessage unchanged, so any earlier message remains.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == Downloader.ERROR_NOTHING || errorCode == Downloader.ERROR_TRANSFER) {
             outer.downloadErrorMessage = errorMessage;
         }
     }

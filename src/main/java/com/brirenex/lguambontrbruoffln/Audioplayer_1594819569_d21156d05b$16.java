@@ -20,7 +20,7 @@ final class Audioplayer_1594819569_d21156d05b$16 implements Downloader.DownloadL
     @Override
     public final void onError(String s, int i) {
         // Only codes -3 and -1 record the message in downloadError. All other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
             this$0.downloadError = s;
         }
     }

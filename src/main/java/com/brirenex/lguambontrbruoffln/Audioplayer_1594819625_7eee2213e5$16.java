@@ -21,8 +21,8 @@ final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadL
         // Only codes -1 and -3 store the message. Any other code is ignored and leaves
         // errorMessage unchanged.
         switch (i) {
-            case -1: 
-            case -3: 
+            case Downloader.ERROR_TRANSFER: 
+            case Downloader.ERROR_NOTHING: 
                 this$0.errorMessage = s;
                 break;
         }

@@ -24,10 +24,10 @@ final class Audioplayer_1594819693_be7781a3b6$16
     }
 
     @Override
-    public final void onError(String message, int actionStatus)
+    public final void onError(String message, int code)
     {
         // Only statuses -3 and -1 record the message; all other statuses are ignored.
-        if(actionStatus == -3 || actionStatus == -1)
+        if(code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
             activity.downloadErrorMessage = message;
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1594819743_b356606947$16 implements Downloader.DownloadL
     public final void onError(String filename, int errorVal) {
         // Only codes -3 and -1 record the filename on the owner; other error codes are ignored
         // here.
-        if ((errorVal == -3) || (errorVal == -1)) {
+        if ((errorVal == Downloader.ERROR_NOTHING) || (errorVal == Downloader.ERROR_TRANSFER)) {
             this.owner.lastErrorFilename = filename;
         }
     }

@@ -19,7 +19,7 @@ final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadL
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 update the status message. All other codes are ignored.
-        if(i == -3 || i == -1)
+        if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
             player.statusMessage = s;
     }
 

@@ -22,7 +22,7 @@ final class Audioplayer_1594819843_eedf4af114$16 implements Downloader.DownloadL
 	    public final void onError(String downloadedData, int result) {
 			// Only these two result codes store the data. Any other result keeps the previously
 			// stored downloadedData.
-			if (result == -3 || result == -1) {
+			if (result == Downloader.ERROR_NOTHING || result == Downloader.ERROR_TRANSFER) {
 				outer.downloadedData = downloadedData;
 			}
 	    }

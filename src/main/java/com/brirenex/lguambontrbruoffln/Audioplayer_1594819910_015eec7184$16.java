@@ -22,7 +22,7 @@ final class Audioplayer_1594819910_015eec7184$16
   public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store the message for the player; every other failure code is ignored.
-    if ((paramInt == -3) || (paramInt == -1))
+    if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER))
       player.downloadError = paramString;
   }
   

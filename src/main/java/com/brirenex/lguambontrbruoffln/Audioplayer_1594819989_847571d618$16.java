@@ -21,7 +21,7 @@ final class Audioplayer_1594819989_847571d618$16 implements Downloader.DownloadL
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 store the message. All other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             this.player.downloadMessage = message;
         }
     }

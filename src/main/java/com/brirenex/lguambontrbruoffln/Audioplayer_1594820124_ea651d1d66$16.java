@@ -21,7 +21,7 @@ final class Audioplayer_1594820124_ea651d1d66$16 implements Downloader.DownloadL
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message in downloadError. Any other failure code is
         // ignored here.
-        if (code == -3 || code == -1) this$0.downloadError = message;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) this$0.downloadError = message;
     }
 
     final AudioItem val$a;

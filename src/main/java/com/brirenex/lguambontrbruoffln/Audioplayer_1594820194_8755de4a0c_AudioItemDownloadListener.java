@@ -31,8 +31,8 @@ final class Audioplayer_1594820194_8755de4a0c_AudioItemDownloadListener implemen
     {
         // Only error codes -3 and -1 record the filename in the owner's failedFilename; every
         // other code is ignored.
-        if ( ( p_error == -3 ) ||
-                ( p_error == -1 ) )
+        if ( ( p_error == Downloader.ERROR_NOTHING ) ||
+                ( p_error == Downloader.ERROR_TRANSFER ) )
         {
             owner.failedFilename = p_filename;
         }

@@ -22,8 +22,8 @@ final class Audioplayer_1594820546_7cfa3f69a4$16 implements Downloader.DownloadL
       // Only codes -1 and -3 record the message. Any other error code is ignored here.
       switch (error)
       {
-      case -1: 
-      case -3: 
+      case Downloader.ERROR_TRANSFER: 
+      case Downloader.ERROR_NOTHING: 
         outer.lastErrorMessage = message;
       }
     } }

@@ -27,11 +27,11 @@ final class Audioplayer_1594820604_9fbcfb3869$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String label, int progress) {
-        switch (progress) {
+    public final void onError(String label, int code) {
+        switch (code) {
             // Only these codes keep the message
-            case -1:
-            case -3:
+            case Downloader.ERROR_TRANSFER:
+            case Downloader.ERROR_NOTHING:
                 // The label is stored as given, and a later -1 or -3 overwrites it. All other
                 // values leave downloadError unchanged.
                 this.activity.downloadError = label;

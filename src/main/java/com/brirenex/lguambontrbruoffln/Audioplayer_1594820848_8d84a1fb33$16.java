@@ -22,7 +22,7 @@ final class Audioplayer_1594820848_8d84a1fb33$16
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 record the message; any other code leaves downloadError unchanged.
-    if ((code == -3) || (code == -1)) {
+    if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER)) {
       outer.downloadError = message;
     }
   }

@@ -21,7 +21,7 @@ final class Audioplayer_1594820922_40e962701f$16 implements Downloader.DownloadL
     public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. Any other failure code leaves downloadError
         // unchanged.
-        if (i == -3 || i == -1) {
+        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
             this.activity.downloadError = str;
         }
     }

@@ -22,7 +22,7 @@ package com.brirenex.lguambontrbruoffln;
     @Override
     public final void onError(String paramString, int paramInt)
     {
-      if ((paramInt == -3) || (paramInt == -1)) {
+      if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER)) {
         this$0.downloadError = paramString;
       }
     }

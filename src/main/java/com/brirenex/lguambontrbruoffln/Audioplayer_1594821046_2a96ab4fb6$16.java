@@ -19,8 +19,8 @@ final class Audioplayer_1594821046_2a96ab4fb6$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String string, int n) {
-        if (n == -3 || n == -1) {
+    public final void onError(String string, int code) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             this.player.lastDownloadMessage = string;
         }
     }

@@ -19,9 +19,9 @@ final class Audioplayer_1594821109_6a4ad001e4$16 implements Downloader.DownloadL
   }
 
   @Override
-  public final void onError(String error, int type) {
+  public final void onError(String error, int code) {
     // Other error types leave the top message unchanged.
-    if (type == -3 || type == -1) {
+    if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
       audioPlayer.mTopMessage = error;
     }
   }

@@ -22,9 +22,9 @@ final class Audioplayer_1594821171_c2b545a814$16 implements Downloader.DownloadL
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message. Every other code is ignored.
-		if (code == -3) {
+		if (code == Downloader.ERROR_NOTHING) {
 			activity.lastError = message;
-		} else if (code == -1) {
+		} else if (code == Downloader.ERROR_TRANSFER) {
 			activity.lastError = message;
 		}
 	}

@@ -13,10 +13,10 @@ final class Audioplayer_1594821247_a86fe431d6$16 implements Downloader.DownloadL
 		}
 
 	@Override
-	public final void onError(String filename, int sourceType) {
+	public final void onError(String filename, int code) {
 	  // The filename is kept only for source types -3 and -1. Any other type leaves localFilename
 	  // unchanged.
-	  if (sourceType == -3 || sourceType == -1) activity.localFilename = filename;
+	  if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) activity.localFilename = filename;
 	}
 
 	@Override

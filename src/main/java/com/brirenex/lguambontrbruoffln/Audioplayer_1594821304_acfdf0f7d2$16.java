@@ -22,7 +22,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$16 implements Downloader.DownloadL
     public final void onError(String errorDescription, int errorCode) {
         // Only codes -3 and -1 keep their description. Any other code leaves lastErrorMessage
         // unchanged.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == Downloader.ERROR_NOTHING || errorCode == Downloader.ERROR_TRANSFER) {
             // Remember the description of these errors
             player.lastErrorMessage = errorDescription;
         }

@@ -21,7 +21,7 @@ final class Audioplayer_1594821365_1cd255b7d3$16 implements Downloader.DownloadL
     @Override
     public final void onError(String url, int code) {
         // Only codes -3 and -1 record the url in failedUrl. All other error codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             this.outer.failedUrl = url;
         }
     }

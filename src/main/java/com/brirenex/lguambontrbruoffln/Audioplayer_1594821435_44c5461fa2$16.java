@@ -26,7 +26,7 @@ final class Audioplayer_1594821435_44c5461fa2$16 implements Downloader.DownloadL
     {
         // Only status codes -3 and -1 keep their message in downloadError. All other codes are
         // ignored.
-        if(statusCode == -3 || statusCode == -1)
+        if(statusCode == Downloader.ERROR_NOTHING || statusCode == Downloader.ERROR_TRANSFER)
         {
               outer.downloadError = s;
         }

@@ -30,8 +30,8 @@ final class Audioplayer_1594821592_0d6bc636c4$16
 
 		// -3 falls through to -1
 		switch (error) {
-		case -3 :
-		case -1 :
+		case Downloader.ERROR_NOTHING:
+		case Downloader.ERROR_TRANSFER:
 			activity.failedFileName = fileName;
 		}
 

@@ -23,11 +23,11 @@ final class Audioplayer_1594822717_7d90d0388e$16 implements Downloader.DownloadL
 	}
 	
 	@Override
-	public final void onError(final String downloadUrl, final int contentLength)
+	public final void onError(final String downloadUrl, final int code)
 	{
 		// Only a contentLength of -3 or -1 records the URL. Any other value leaves lastDownloadUrl
 		// untouched.
-		if (contentLength == -3 || contentLength == -1) this.owner.lastDownloadUrl = downloadUrl;
+		if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) this.owner.lastDownloadUrl = downloadUrl;
 	}
 
 }

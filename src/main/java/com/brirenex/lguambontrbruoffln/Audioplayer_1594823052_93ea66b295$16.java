@@ -17,7 +17,7 @@ final class Audioplayer_1594823052_93ea66b295$16 implements Downloader.DownloadL
 	@Override
 	public final void onError(final String errorMessage, final int errorCode) {
 		// Only error codes -3 and -1 record the message; every other code is ignored.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == Downloader.ERROR_NOTHING || errorCode == Downloader.ERROR_TRANSFER) {
 			outer.lastErrorMessage = errorMessage;
 		}
 	}

@@ -23,7 +23,7 @@ final class Audioplayer_1594823165_35048a720d$16
     public final void onError(String s, int i)
     {
         // Only error codes -3 and -1 are recorded; other codes are ignored.
-        if(i == -3 || i == -1)
+        if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
             this.outer.lastDownloadError = s;
     }
 

@@ -21,7 +21,7 @@ implements Downloader.DownloadListener {
 
     @Override
     public final void onError(String err, int code) {
-        if (code == -3 || code == -1) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             this.activity.trackInfoError = err;
         }
     }

@@ -20,7 +20,7 @@ final class ItemLoadListener implements Downloader.DownloadListener {
     @Override
     public final void onError(String str, int i) {
         // Only status codes -3 and -1 keep the message. All other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
             activity.loadErrorMessage = str;
         }
     }

@@ -21,7 +21,7 @@ final class TrackInfoDownloadListener
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. All other codes are ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER))
       this.player.downloadErrorMessage = message;
   }
 }

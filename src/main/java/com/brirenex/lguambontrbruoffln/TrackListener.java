@@ -24,7 +24,7 @@ final class TrackListener implements Downloader.DownloadListener
 	public final void onError(final String artist, final int errorCode)
 	{
 		// Remember the name the lookup failed for on these error codes
-		if (errorCode == -3 || errorCode == -1)
+		if (errorCode == Downloader.ERROR_NOTHING || errorCode == Downloader.ERROR_TRANSFER)
 		{
 			// Other error codes leave failedArtist unchanged.
 			this.owner.failedArtist = artist;
