@@ -242,7 +242,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			// A null filename is left out of the error broadcast. An empty one is included.
 			if (playlistFilename == null || "".equals(playlistFilename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(playlistFilename, (String) null);
+				broadcastError(playlistFilename, null);
 				return;
 			}
 			Playlist newPlaylist = loadPlaylist(playlistFilename, maxAgeMili);
@@ -252,7 +252,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
 				// Loading was cancelled or could not finish.
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(playlistFilename, (String) null);
+				broadcastError(playlistFilename, null);
 			}
 			else if (newPlaylist != null) {
 				broadcastPlaylistLoaded(newPlaylist, playlistFilename);
@@ -275,7 +275,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			Playlist compressed = currentPlaylist;
 			if (compressed == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 				return;
 			}
 			String id = compressed.id;
@@ -293,7 +293,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, compressed.id);
+				broadcastError(null, compressed.id);
 				return;
 			}
 			else if (compressed != null) {
@@ -320,7 +320,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			if (expander != null && expander.isCancelled()) {
 				// Processing was cancelled while it was running.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, id);
+				broadcastError(null, id);
 			}
 			else if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
@@ -336,7 +336,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			}
 			else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, id);
+				broadcastError(null, id);
 			}
 		}
 		else if ((getActionPrefix() + ACTION_SAVE).equals(action)) {
@@ -376,7 +376,7 @@ public class Audioplayer_1594818851_d1f93b74a2_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
     if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(fileName, (String)null);
+      broadcastError(fileName, null);
     }
     else
     {
@@ -166,7 +166,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
       {
         e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(fileName, (String)null);
+        broadcastError(fileName, null);
       }
     }
   }
@@ -299,7 +299,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
         if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(fileName, (String)null);
+          broadcastError(fileName, null);
           return;
         }
 
@@ -337,7 +337,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
         else
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(fileName, (String)null);
+          broadcastError(fileName, null);
         }
       }
       else if ("com.brirenex.lguambontrbruoffln.Audioplayer_1594818918_98216583d8.PlaylistManager.action.EXPAND".equals(action))
@@ -348,7 +348,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
         if (currentPlaylist == null)
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String)null, (String)null);
+          broadcastError(null, null);
         }
         else
         {
@@ -372,7 +372,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String)null, currentPlaylist.id);
+            broadcastError(null, currentPlaylist.id);
             return;
           }
           else if (currentPlaylist != null)
@@ -400,7 +400,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String)null, oldPlaylistId);
+            broadcastError(null, oldPlaylistId);
             return;
           }
 
@@ -427,7 +427,7 @@ public class Audioplayer_1594818918_98216583d8_PlaylistManager extends IntentSer
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String)null, oldPlaylistId);
+            broadcastError(null, oldPlaylistId);
           }
         }
       }

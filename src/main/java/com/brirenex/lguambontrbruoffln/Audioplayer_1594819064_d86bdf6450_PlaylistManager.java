@@ -157,14 +157,14 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                 // no filename extra.
                 if ((playlistFilename == null) || "".equals(playlistFilename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                 } else {
                     final Playlist playlist = this.loadPlaylist(playlistFilename, maxAgeMilliSecs);
                     // Cancellation wins over a result: even a loaded playlist is reported as
                     // CANCELLED_LOADING instead of being broadcast.
                     if ((this.cancelled) || ((storage != null) && (storage.isCancelled())) || ((builder != null) && (builder.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(playlistFilename, (String) null);
+                        broadcastError(playlistFilename, null);
                     } else {
                         // A null playlist means stale, not found or a failed read; the broadcast
                         // carries the status name that says which.
@@ -178,7 +178,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                 final Playlist currentPlaylist = Audioplayer_1594819064_d86bdf6450_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                 } else {
                     currentPlaylistId = currentPlaylist.id;
                     // Callers must supply all four array resource ids. 0, the default when one is
@@ -195,7 +195,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                     // A cancel that has already arrived skips building entirely.
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         return;
                     } else {
                         if (currentPlaylist != null) {
@@ -224,7 +224,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                     // runs.
                     if ((this.builder != null) && (this.builder.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, currentPlaylistId);
+                        this.broadcastError(null, currentPlaylistId);
                     } else {
                         if (newPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
@@ -237,7 +237,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                             if (save) { this.savePlaylist(newPlaylist, destinationFilename); }
                         } else {
                             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            this.broadcastError((String) null, currentPlaylistId);
+                            this.broadcastError(null, currentPlaylistId);
                         }
                     }
                 }
@@ -353,7 +353,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlist, final String playlistFilename) {
         if ((playlist == null) || (playlistFilename == null) || ("".equals(playlistFilename))) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(playlistFilename, (String) null);
+            broadcastError(playlistFilename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader field, so cancel and onDestroy now refer to this writer.
@@ -367,7 +367,7 @@ public class Audioplayer_1594819064_d86bdf6450_PlaylistManager extends IntentSer
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(playlistFilename, (String) null);
+                    broadcastError(playlistFilename, null);
                 }
             }
         }

@@ -432,7 +432,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 // playlistId was taken from the source playlist before expansion began.
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
 
@@ -463,7 +463,7 @@ public class Audioplayer_1594819427_1f132572c6_PlaylistManager extends IntentSer
             else
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
             }//else if(newPlaylist == null)
         }
         else if (ACTION_SAVE.equals(action))

@@ -436,7 +436,7 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
                 // If there is no playlist to expand, return an error
                 if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, null);
+                    broadcastError(null, null);
                     return;
                 }
                 String playlistId = sourcePlaylist.id;
@@ -466,7 +466,7 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
                 // Cancel if so requested; it is reported here and nothing is built
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, sourcePlaylist.id);
+                    broadcastError(null, sourcePlaylist.id);
                     return;
                 } else {
                     // Attempt to unpack the resources into the current playlist
@@ -500,7 +500,7 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
                 // If requested to be cancelled, then do so
                 if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
 
@@ -536,7 +536,7 @@ public class Audioplayer_1594823052_93ea66b295_PlaylistManager extends IntentSer
                         // Otherwise report an error
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
             }
