@@ -252,7 +252,7 @@ public class Audioplayer_1594819521_6bb828ef01_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -283,9 +283,7 @@ public class Audioplayer_1594819521_6bb828ef01_PlaylistManager extends IntentSer
                             playlist = null;
                         }
                     }
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // already reported above
-                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
