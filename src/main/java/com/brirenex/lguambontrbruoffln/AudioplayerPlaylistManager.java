@@ -185,7 +185,6 @@ public class AudioplayerPlaylistManager extends IntentService {
             	if(cancelled) {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, playlistId);
-            		playlist = null;
         			return;
             	} else if(playlist != null) {
             		Resources res = getResources();

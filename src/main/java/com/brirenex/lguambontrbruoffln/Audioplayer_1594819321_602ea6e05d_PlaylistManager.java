@@ -356,7 +356,6 @@ public class Audioplayer_1594819321_602ea6e05d_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.id);
-            expandedPlaylist = null;
             return;
           }
           else if (sourcePlaylist != null)

@@ -324,7 +324,6 @@ public class Audioplayer_1594819380_fe194d7a64_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
-					playlist = null;
 					return;
 				} else {
 					Resources resources = getResources();

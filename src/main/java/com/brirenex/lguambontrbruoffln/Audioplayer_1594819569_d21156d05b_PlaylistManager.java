@@ -234,7 +234,6 @@ public class Audioplayer_1594819569_d21156d05b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
-                        playlist = null;
                         return;
                     } else if (originalPlaylist != null) {
                         resources = getResources();

@@ -314,7 +314,6 @@ public class Audioplayer_1594820058_a64718dfdd_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, oldPlaylist.id);
-                expandedPlaylist = null;
                 return;
             } else {
                 expandedPlaylist = expand(oldPlaylist, filesResId, titlesResId, descrsResId, typesResId);

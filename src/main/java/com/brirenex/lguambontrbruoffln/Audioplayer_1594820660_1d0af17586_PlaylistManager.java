@@ -315,7 +315,6 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
                         if (this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, currentPlaylist.id);
-                            expandedPlaylist = null;
                             return;
                         }
                         else if (currentPlaylist != null) {

@@ -305,7 +305,6 @@ public class Audioplayer_1594821109_6a4ad001e4_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
-					expandedPlaylist = null;
 					return;
 				}
 				else if (playlist != null) {

@@ -217,7 +217,6 @@ public class Audioplayer_1594822646_8de1671671_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						expandedPlaylist = null;
 						return;
 					}
 					else {
