@@ -14,7 +14,7 @@ final class AudioItemInfoCallback implements TrackInfoCallback {
     {
         // Dialog 3 is removed before dialog 2 is shown with the new info fields.
         outer.removeDialog(3);
-        Audioplayer_1594821648_407645bf6a.access$5300(outer);
+        Audioplayer_1594821648_407645bf6a.resetShownTexts(outer);
         outer.infoTitle = item.title;
         // A null trackInfo clears artist, album and genre so values from an earlier item do not
         // show.
@@ -31,9 +31,9 @@ final class AudioItemInfoCallback implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1594821648_407645bf6a.access$5100(outer);
+        Audioplayer_1594821648_407645bf6a.updateShownTexts(outer);
         outer.infoDialogOpen = true;
-        Audioplayer_1594821648_407645bf6a.access$5500(outer);
+        Audioplayer_1594821648_407645bf6a.dropTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class AudioItemLoadListener implements Downloader.DownloadListener {
     @Override
     public final void onDownloaded(TrackInfo2 ti)
     {
-        Audioplayer_1594821648_407645bf6a.access$3300(outer, item, ti);
+        Audioplayer_1594821648_407645bf6a.handleDownloadedTrackInfo(outer, item, ti);
     }
 
     @Override

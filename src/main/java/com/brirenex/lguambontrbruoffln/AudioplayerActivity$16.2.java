@@ -2,7 +2,7 @@ package com.brirenex.lguambontrbruoffln;
 
 /**
  * Download listener for one item. A successful download passes that item and its track info to
- * access$3300.
+ * handleDownloadedTrackInfo.
  */
 final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	AudioplayerActivity$16(AudioplayerActivity activity, 
@@ -22,7 +22,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	
 	@Override
 	public final void onDownloaded(final TrackInfo2 trackInfo) {
-		AudioplayerActivity.access$3300(this$0, item, trackInfo);
+		AudioplayerActivity.handleDownloadedTrackInfo(this$0, item, trackInfo);
 	}
 	
 	final AudioItem item;

@@ -6,7 +6,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	 */
 	@Override
 	public final void onDownloaded(final TrackInfo2 trackInfo) {
-		AudioplayerActivity.access$3300(this$0, item, trackInfo);
+		AudioplayerActivity.handleDownloadedTrackInfo(this$0, item, trackInfo);
 	}
 
 	@Override

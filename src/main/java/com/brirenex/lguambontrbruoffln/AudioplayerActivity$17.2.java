@@ -14,7 +14,7 @@ final class AudioplayerActivity$17
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.resetShownTexts(this$0);
 		this$0.infoTitle = item.title;
 		// With null info the dialog is still shown. Artist, album and genre are blanked, so values
 		// from an earlier track never remain.
@@ -29,9 +29,9 @@ final class AudioplayerActivity$17
 		}
 		this$0.infoExtra = "";
 		this$0.infoLocation = item.location;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateShownTexts(this$0);
 		this$0.showTrackInfo = true;
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.dropTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 	

@@ -10,7 +10,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo ti) {
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.resetShownTexts(this$0);
 		this$0.trackTitle = item.title;
 		// With no track info, artist, album and genre become empty strings rather than null.
 		if (ti != null) {
@@ -26,10 +26,10 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 		// from the track info.
 		this$0.trackComment = "";
 		this$0.trackDescription = item.description;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateShownTexts(this$0);
 		// Set before showDialog(2) is called.
 		this$0.trackInfoDialogShown = true;
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.dropTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 

@@ -14,15 +14,15 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.resetShownTexts(owner);
+        AudioplayerActivity.dropTrackInfoDialog(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoExtra = "";
         owner.infoLocation = item.location;
-        AudioplayerActivity.access$5100(owner);
+        AudioplayerActivity.updateShownTexts(owner);
         owner.showTrackInfo = true;
         owner.showDialog(2);
 	}

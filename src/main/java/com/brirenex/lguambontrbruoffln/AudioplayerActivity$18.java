@@ -10,15 +10,15 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.resetShownTexts(this$0);
+		AudioplayerActivity.dropTrackInfoDialog(this$0);
 		this$0.trackTitle = item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
 		this$0.trackDescription = item.description;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateShownTexts(this$0);
 		this$0.trackInfoDialogShown = true;
 		this$0.showDialog(2);
 	}

@@ -116,7 +116,7 @@ public abstract class AudioplayerActivity extends Activity {
     // The calls the helpers make.
 
     /** The handler: reads the downloaded file's tags and runs the callback on the main thread. */
-    static void access$3300(final AudioplayerActivity activity, final AudioItem item,
+    static void handleDownloadedTrackInfo(final AudioplayerActivity activity, final AudioItem item,
             TrackInfo2 downloaded) {
         final TrackInfo tags = readTags(downloaded);
         activity.runOnUiThread(new Runnable() {
@@ -128,17 +128,17 @@ public abstract class AudioplayerActivity extends Activity {
     }
 
     /** RESET: the texts of an earlier track are gone. */
-    static void access$5300(AudioplayerActivity activity) {
+    static void resetShownTexts(AudioplayerActivity activity) {
         activity.shownTexts = new String[6];
     }
 
     /** UPDATE: takes the texts the helpers set. */
-    static void access$5100(AudioplayerActivity activity) {
+    static void updateShownTexts(AudioplayerActivity activity) {
         activity.shownTexts = activity.trackInfoTexts();
     }
 
     /** PREPARE: drops the dialog of an earlier track, so dialog 2 is built with the new texts. */
-    static void access$5500(AudioplayerActivity activity) {
+    static void dropTrackInfoDialog(AudioplayerActivity activity) {
         activity.removeDialog(DIALOG_TRACK_INFO);
     }
 

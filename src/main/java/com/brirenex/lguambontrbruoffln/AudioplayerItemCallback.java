@@ -23,6 +23,6 @@ final class AudioplayerItemCallback implements Downloader.DownloadListener {
     
     @Override
     public final void onDownloaded(final TrackInfo2 trackDetails) {
-        Audioplayer_1594820726_24697354ee.access$3300(this.activity, this.item, trackDetails);
+        Audioplayer_1594820726_24697354ee.handleDownloadedTrackInfo(this.activity, this.item, trackDetails);
     }
 }

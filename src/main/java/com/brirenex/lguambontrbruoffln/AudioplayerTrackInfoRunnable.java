@@ -16,15 +16,15 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1594820726_24697354ee.access$5300(this.activity);
-        Audioplayer_1594820726_24697354ee.access$5500(this.activity);
+        Audioplayer_1594820726_24697354ee.resetShownTexts(this.activity);
+        Audioplayer_1594820726_24697354ee.dropTrackInfoDialog(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1594820726_24697354ee.access$5100(this.activity);
+        Audioplayer_1594820726_24697354ee.updateShownTexts(this.activity);
         this.activity.infoDialogPending = true;
         this.activity.showDialog(2);
     }

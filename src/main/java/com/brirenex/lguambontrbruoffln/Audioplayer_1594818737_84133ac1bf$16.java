@@ -12,7 +12,7 @@ final class Audioplayer_1594818737_84133ac1bf$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackInfo) {
-        Audioplayer_1594818737_84133ac1bf.access$3300(owner, item, trackInfo);
+        Audioplayer_1594818737_84133ac1bf.handleDownloadedTrackInfo(owner, item, trackInfo);
     }
 
     @Override

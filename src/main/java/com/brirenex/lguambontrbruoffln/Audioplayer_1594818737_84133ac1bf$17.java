@@ -17,7 +17,7 @@ final class Audioplayer_1594818737_84133ac1bf$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1594818737_84133ac1bf.access$5300(owner);
+        Audioplayer_1594818737_84133ac1bf.resetShownTexts(owner);
         owner.trackTitle = item.title;
         if (trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1594818737_84133ac1bf$17 implements TrackInfoCallback {
         }
         owner.trackExtra = "";
         owner.trackDuration = item.path;
-        Audioplayer_1594818737_84133ac1bf.access$5100(owner);
+        Audioplayer_1594818737_84133ac1bf.updateShownTexts(owner);
         owner.infoLoaded = true;
-        Audioplayer_1594818737_84133ac1bf.access$5500(owner);
+        Audioplayer_1594818737_84133ac1bf.dropTrackInfoDialog(owner);
         owner.showDialog(2);
     }
 

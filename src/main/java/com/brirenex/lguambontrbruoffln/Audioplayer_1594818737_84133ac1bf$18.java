@@ -11,14 +11,14 @@ final class Audioplayer_1594818737_84133ac1bf$18 implements Runnable {
     }
 
     /**
-     * Fills the same fields as a null lookup result. Unlike the TrackInfoCallback, access$5500
+     * Fills the same fields as a null lookup result. Unlike the TrackInfoCallback, dropTrackInfoDialog
      * runs before the fields and infoLoaded are set.
      */
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1594818737_84133ac1bf.access$5300(owner);
-        Audioplayer_1594818737_84133ac1bf.access$5500(owner);
+        Audioplayer_1594818737_84133ac1bf.resetShownTexts(owner);
+        Audioplayer_1594818737_84133ac1bf.dropTrackInfoDialog(owner);
         owner.trackTitle = item.title;
         // Empty strings keep these fields non-null.
         owner.trackArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1594818737_84133ac1bf$18 implements Runnable {
         owner.trackGenre = "";
         owner.trackExtra = "";
         owner.trackDuration = item.path;
-        Audioplayer_1594818737_84133ac1bf.access$5100(owner);
+        Audioplayer_1594818737_84133ac1bf.updateShownTexts(owner);
         owner.infoLoaded = true;
         owner.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1594818851_d1f93b74a2$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594818851_d1f93b74a2.access$3300(player, item, trackinfo2);
+        Audioplayer_1594818851_d1f93b74a2.handleDownloadedTrackInfo(player, item, trackinfo2);
     }
 
     @Override

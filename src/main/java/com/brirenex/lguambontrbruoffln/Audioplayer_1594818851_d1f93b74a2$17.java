@@ -13,7 +13,7 @@ final class Audioplayer_1594818851_d1f93b74a2$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audioplayer_1594818851_d1f93b74a2.access$5300(player);
+        Audioplayer_1594818851_d1f93b74a2.resetShownTexts(player);
         player.path = item.path;
         if (trackinfo != null) {
             player.name = trackinfo.artist;
@@ -26,10 +26,10 @@ final class Audioplayer_1594818851_d1f93b74a2$17 implements TrackInfoCallback {
         }
         player.genre = "";
         player.track = item.trackNumber;
-        Audioplayer_1594818851_d1f93b74a2.access$5100(player);
+        Audioplayer_1594818851_d1f93b74a2.updateShownTexts(player);
         // Set only after every field is assigned, just before the dialog is shown.
         player.trackInfoReady = true;
-        Audioplayer_1594818851_d1f93b74a2.access$5500(player);
+        Audioplayer_1594818851_d1f93b74a2.dropTrackInfoDialog(player);
         player.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer_1594818851_d1f93b74a2$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1594818851_d1f93b74a2.access$5300(player);
-        Audioplayer_1594818851_d1f93b74a2.access$5500(player);
+        Audioplayer_1594818851_d1f93b74a2.resetShownTexts(player);
+        Audioplayer_1594818851_d1f93b74a2.dropTrackInfoDialog(player);
         player.path = item.path;
         player.name = "";
         player.artist = "";
         player.album = "";
         player.genre = "";
         player.track = item.trackNumber;
-        Audioplayer_1594818851_d1f93b74a2.access$5100(player);
+        Audioplayer_1594818851_d1f93b74a2.updateShownTexts(player);
         player.trackInfoReady = true;
         player.showDialog(2);
     }

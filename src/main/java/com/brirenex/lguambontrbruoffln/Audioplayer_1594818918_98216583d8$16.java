@@ -13,7 +13,7 @@ final
 		
 		@Override
 		public final void onDownloaded(final TrackInfo2 trackInfo) {
-			Audioplayer_1594818918_98216583d8.access$3300(owner, item, trackInfo);
+			Audioplayer_1594818918_98216583d8.handleDownloadedTrackInfo(owner, item, trackInfo);
 		}
 
 		/**

@@ -16,7 +16,7 @@ final
 			// Remove the progress dialog.
 			owner.removeDialog(3);
 			
-			Audioplayer_1594818918_98216583d8.access$5300(owner);
+			Audioplayer_1594818918_98216583d8.resetShownTexts(owner);
 
 			owner.trackTitle = item.title;
 
@@ -42,11 +42,11 @@ final
 
 			owner.trackNumber = item.trackNumber;
 
-			Audioplayer_1594818918_98216583d8.access$5100(owner);
+			Audioplayer_1594818918_98216583d8.updateShownTexts(owner);
 
 			owner.startPlaying = true;
 
-			Audioplayer_1594818918_98216583d8.access$5500(owner);
+			Audioplayer_1594818918_98216583d8.dropTrackInfoDialog(owner);
 			
 			owner.showDialog(2);
 		}

@@ -16,10 +16,10 @@ final
 			// Remove the progress dialog.
 			owner.removeDialog(3);
 			
-			Audioplayer_1594818918_98216583d8.access$5300(owner);
-			// Unlike the track-info callback, access$5500 runs here before the track fields and
+			Audioplayer_1594818918_98216583d8.resetShownTexts(owner);
+			// Unlike the track-info callback, dropTrackInfoDialog runs here before the track fields and
 			// startPlaying are set. Every URL, including homeUrl, is empty.
-			Audioplayer_1594818918_98216583d8.access$5500(owner);
+			Audioplayer_1594818918_98216583d8.dropTrackInfoDialog(owner);
 
 			// Use these settings to play the Track when track information is not available.
 			owner.trackTitle = item.title;
@@ -28,7 +28,7 @@ final
 			owner.imageUrl = "";
 			owner.homeUrl = "";
 			owner.trackNumber = item.trackNumber;
-			Audioplayer_1594818918_98216583d8.access$5100(owner);
+			Audioplayer_1594818918_98216583d8.updateShownTexts(owner);
 
 			owner.startPlaying = true;
 			owner.showDialog(2);

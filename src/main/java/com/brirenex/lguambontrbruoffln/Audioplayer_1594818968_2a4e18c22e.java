@@ -75,21 +75,21 @@ public class Audioplayer_1594818968_2a4e18c22e extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void onTrackDownloaded(Audioplayer_1594818968_2a4e18c22e screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void stopTrackInfoLookup(Audioplayer_1594818968_2a4e18c22e screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void updateTrackInfoViews(Audioplayer_1594818968_2a4e18c22e screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void refreshPlayerState(Audioplayer_1594818968_2a4e18c22e screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1594819016_479a0c28f1$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackInfo2) {
-        Audioplayer_1594819016_479a0c28f1.access$3300(player, audioItem, trackInfo2);
+        Audioplayer_1594819016_479a0c28f1.handleDownloadedTrackInfo(player, audioItem, trackInfo2);
     }
 
     @Override

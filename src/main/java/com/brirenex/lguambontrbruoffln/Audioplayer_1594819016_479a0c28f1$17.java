@@ -12,7 +12,7 @@ final class Audioplayer_1594819016_479a0c28f1$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audioplayer_1594819016_479a0c28f1.access$5300(player);
+        Audioplayer_1594819016_479a0c28f1.resetShownTexts(player);
         player.trackInfoItemName = audioItem.title;
         if (trackInfo != null) {
             player.trackInfoArtist = trackInfo.artist;
@@ -25,10 +25,10 @@ final class Audioplayer_1594819016_479a0c28f1$17 implements TrackInfoCallback {
         }
         player.trackInfoComment = "";
         player.trackInfoItemLocation = audioItem.path;
-        Audioplayer_1594819016_479a0c28f1.access$5100(player);
-        // The flag is set before access$5500 and showDialog(2) run.
+        Audioplayer_1594819016_479a0c28f1.updateShownTexts(player);
+        // The flag is set before dropTrackInfoDialog and showDialog(2) run.
         player.showingTrackInfo = true;
-        Audioplayer_1594819016_479a0c28f1.access$5500(player);
+        Audioplayer_1594819016_479a0c28f1.dropTrackInfoDialog(player);
         player.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1594819016_479a0c28f1$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1594819016_479a0c28f1.access$5300(player);
-        Audioplayer_1594819016_479a0c28f1.access$5500(player);
+        Audioplayer_1594819016_479a0c28f1.resetShownTexts(player);
+        Audioplayer_1594819016_479a0c28f1.dropTrackInfoDialog(player);
         player.trackInfoItemName = audioItem.title;
         player.trackInfoArtist = "";
         player.trackInfoTitle = "";
         player.trackInfoAlbum = "";
         player.trackInfoComment = "";
         player.trackInfoItemLocation = audioItem.path;
-        Audioplayer_1594819016_479a0c28f1.access$5100(player);
+        Audioplayer_1594819016_479a0c28f1.updateShownTexts(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -75,21 +75,21 @@ public class Audioplayer_1594819064_d86bdf6450 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void handleDownloadResult(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void onTrackInfoRequestFinished() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void applyTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void prepareInfoDialog() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

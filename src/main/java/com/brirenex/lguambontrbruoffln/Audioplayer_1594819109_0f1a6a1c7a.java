@@ -75,21 +75,21 @@ public class Audioplayer_1594819109_0f1a6a1c7a extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void handleTrackInfo(Audioplayer_1594819109_0f1a6a1c7a screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void clearTrackDisplay(Audioplayer_1594819109_0f1a6a1c7a screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void updateTrackViews(Audioplayer_1594819109_0f1a6a1c7a screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void prepareTrackDialog(Audioplayer_1594819109_0f1a6a1c7a screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

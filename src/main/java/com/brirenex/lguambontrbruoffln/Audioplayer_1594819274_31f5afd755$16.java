@@ -12,7 +12,7 @@ final class Audioplayer_1594819274_31f5afd755$16 implements Downloader.DownloadL
     @Override
     public final void onDownloaded(TrackInfo2 loadedTrack) {
         // The item this listener was created for is passed on with the loaded track.
-        Audioplayer_1594819274_31f5afd755.access$3300(this.audioplayer, this.item, loadedTrack);
+        Audioplayer_1594819274_31f5afd755.handleDownloadedTrackInfo(this.audioplayer, this.item, loadedTrack);
     }
 
     @Override

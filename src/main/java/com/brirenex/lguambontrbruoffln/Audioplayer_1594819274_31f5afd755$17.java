@@ -12,7 +12,7 @@ final class Audioplayer_1594819274_31f5afd755$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audioplayer.removeDialog(3);
-        Audioplayer_1594819274_31f5afd755.access$5300(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.resetShownTexts(this.audioplayer);
         this.audioplayer.detailName = this.item.title;
         // A null trackInfo clears artist, title and album, so details from an earlier item are not
         // shown.
@@ -28,11 +28,11 @@ final class Audioplayer_1594819274_31f5afd755$17 implements TrackInfoCallback {
         // The comment is always cleared, whatever trackInfo holds.
         this.audioplayer.detailComment = "";
         this.audioplayer.detailPath = this.item.path;
-        Audioplayer_1594819274_31f5afd755.access$5100(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.updateShownTexts(this.audioplayer);
         // All detail fields and showingDetails are set before showDialog(2), so the dialog is
         // built from this item's values.
         this.audioplayer.showingDetails = true;
-        Audioplayer_1594819274_31f5afd755.access$5500(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.dropTrackInfoDialog(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

@@ -12,8 +12,8 @@ final class Audioplayer_1594819274_31f5afd755$18 implements Runnable {
     @Override
     public final void run() {
         this.audioplayer.removeDialog(3);
-        Audioplayer_1594819274_31f5afd755.access$5300(this.audioplayer);
-        Audioplayer_1594819274_31f5afd755.access$5500(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.resetShownTexts(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.dropTrackInfoDialog(this.audioplayer);
         this.audioplayer.detailName = this.item.title;
         // This path has no track info, so only the name and path are filled. The other fields are
         // emptied so values from an earlier item don't remain.
@@ -22,7 +22,7 @@ final class Audioplayer_1594819274_31f5afd755$18 implements Runnable {
         this.audioplayer.detailAlbum = "";
         this.audioplayer.detailComment = "";
         this.audioplayer.detailPath = this.item.path;
-        Audioplayer_1594819274_31f5afd755.access$5100(this.audioplayer);
+        Audioplayer_1594819274_31f5afd755.updateShownTexts(this.audioplayer);
         this.audioplayer.showingDetails = true;
         this.audioplayer.showDialog(2);
     }

@@ -75,21 +75,21 @@ public class Audioplayer_1594819321_602ea6e05d extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void handleDownloadResult(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void cancelTrackInfoRequest() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateAboutTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void prepareAboutTrackDialog() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

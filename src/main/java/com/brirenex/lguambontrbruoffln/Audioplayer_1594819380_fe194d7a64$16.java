@@ -19,7 +19,7 @@ final class Audioplayer_1594819380_fe194d7a64$16
   @Override
   public final void onDownloaded(TrackInfo2 paramTrackMetadata)
   {
-    Audioplayer_1594819380_fe194d7a64.access$3300(activity, item, paramTrackMetadata);
+    Audioplayer_1594819380_fe194d7a64.handleDownloadedTrackInfo(activity, item, paramTrackMetadata);
   }
   
   @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1594819380_fe194d7a64$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     activity.removeDialog(3);
-    Audioplayer_1594819380_fe194d7a64.access$5300(activity);
+    Audioplayer_1594819380_fe194d7a64.resetShownTexts(activity);
     activity.infoTitle=item.title;
     // A null TrackInfo leaves artist, album and genre empty. The comment is always cleared.
     if (paramTrackInfo != null)
@@ -34,10 +34,10 @@ final class Audioplayer_1594819380_fe194d7a64$17
     }
     activity.infoComment="";
     activity.infoUrl=item.path;
-    Audioplayer_1594819380_fe194d7a64.access$5100(activity);
-    // Unlike the fallback runnable, access$5500 runs here after the fields are filled.
+    Audioplayer_1594819380_fe194d7a64.updateShownTexts(activity);
+    // Unlike the fallback runnable, dropTrackInfoDialog runs here after the fields are filled.
     activity.showingTrackInfo=true;
-    Audioplayer_1594819380_fe194d7a64.access$5500(activity);
+    Audioplayer_1594819380_fe194d7a64.dropTrackInfoDialog(activity);
     activity.showDialog(2);
   }
 }

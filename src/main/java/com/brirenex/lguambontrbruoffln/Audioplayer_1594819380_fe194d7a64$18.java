@@ -18,15 +18,15 @@ final class Audioplayer_1594819380_fe194d7a64$18
     // Fallback path with only title and URL. Every other info field is cleared before dialog 2 is
     // shown.
     activity.removeDialog(3);
-    Audioplayer_1594819380_fe194d7a64.access$5300(activity);
-    Audioplayer_1594819380_fe194d7a64.access$5500(activity);
+    Audioplayer_1594819380_fe194d7a64.resetShownTexts(activity);
+    Audioplayer_1594819380_fe194d7a64.dropTrackInfoDialog(activity);
     activity.infoTitle=item.title;
     activity.infoArtist="";
     activity.infoAlbum="";
     activity.infoGenre="";
     activity.infoComment="";
     activity.infoUrl=item.path;
-    Audioplayer_1594819380_fe194d7a64.access$5100(activity);
+    Audioplayer_1594819380_fe194d7a64.updateShownTexts(activity);
     activity.showingTrackInfo=true;
     activity.showDialog(2);
   }

@@ -18,7 +18,7 @@ final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadL
 	@Override
 	public final void onDownloaded(TrackInfo2 trackinfo2)
 	{
-		Audioplayer_1594819427_1f132572c6.access$3300(this$0, val$item, trackinfo2);
+		Audioplayer_1594819427_1f132572c6.handleDownloadedTrackInfo(this$0, val$item, trackinfo2);
 	}
 
 	/**

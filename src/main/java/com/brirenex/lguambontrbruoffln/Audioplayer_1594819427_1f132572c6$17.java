@@ -17,7 +17,7 @@ final class Audioplayer_1594819427_1f132572c6$17
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1594819427_1f132572c6.access$5300(this$0);
+		Audioplayer_1594819427_1f132572c6.resetShownTexts(this$0);
 		this$0.infoTitle = val$item.title;
 		if (trackinfo != null)
 		{
@@ -32,10 +32,10 @@ final class Audioplayer_1594819427_1f132572c6$17
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.path;
-		Audioplayer_1594819427_1f132572c6.access$5100(this$0);
-		// Set before access$5500 and showDialog(2) run.
+		Audioplayer_1594819427_1f132572c6.updateShownTexts(this$0);
+		// Set before dropTrackInfoDialog and showDialog(2) run.
 		this$0.infoLoaded = true;
-		Audioplayer_1594819427_1f132572c6.access$5500(this$0);
+		Audioplayer_1594819427_1f132572c6.dropTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

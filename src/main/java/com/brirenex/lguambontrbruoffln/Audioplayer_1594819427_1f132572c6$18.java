@@ -17,15 +17,15 @@ final class Audioplayer_1594819427_1f132572c6$18
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1594819427_1f132572c6.access$5300(this$0);
-		Audioplayer_1594819427_1f132572c6.access$5500(this$0);
+		Audioplayer_1594819427_1f132572c6.resetShownTexts(this$0);
+		Audioplayer_1594819427_1f132572c6.dropTrackInfoDialog(this$0);
 		this$0.infoTitle = val$item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.path;
-		Audioplayer_1594819427_1f132572c6.access$5100(this$0);
+		Audioplayer_1594819427_1f132572c6.updateShownTexts(this$0);
 		this$0.infoLoaded = true;
 		this$0.showDialog(2);
 	}

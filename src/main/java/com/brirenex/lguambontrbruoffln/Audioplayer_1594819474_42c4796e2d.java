@@ -75,21 +75,21 @@ public class Audioplayer_1594819474_42c4796e2d extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void showTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void closeAllDetails() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void prepareDetailsDialog() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void showSelectedTrack() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1594819521_6bb828ef01$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594819521_6bb828ef01.access$3300(outer, val$item, trackinfo2);
+        Audioplayer_1594819521_6bb828ef01.handleDownloadedTrackInfo(outer, val$item, trackinfo2);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1594819521_6bb828ef01$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1594819521_6bb828ef01.access$5300(outer);
+        Audioplayer_1594819521_6bb828ef01.resetShownTexts(outer);
         outer.trackInfoTitle = val$item.title;
         // With a null result the dialog still shows title and url, with artist, album and genre
         // blank.
@@ -28,9 +28,9 @@ final class Audioplayer_1594819521_6bb828ef01$17 implements TrackInfoCallback {
         // Description is always blank on this path. Every field is assigned before showDialog(2).
         outer.trackInfoDescription = "";
         outer.trackInfoUrl = val$item.path;
-        Audioplayer_1594819521_6bb828ef01.access$5100(outer);
+        Audioplayer_1594819521_6bb828ef01.updateShownTexts(outer);
         outer.trackInfoUpdated = true;
-        Audioplayer_1594819521_6bb828ef01.access$5500(outer);
+        Audioplayer_1594819521_6bb828ef01.dropTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

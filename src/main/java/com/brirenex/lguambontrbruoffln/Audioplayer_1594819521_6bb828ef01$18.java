@@ -12,17 +12,17 @@ final class Audioplayer_1594819521_6bb828ef01$18 implements Runnable {
     @Override
     public final void run() {
         // This gives the same result as a null TrackInfo in the callback: only title and url are
-        // kept. Here access$5500 runs before the fields are assigned.
+        // kept. Here dropTrackInfoDialog runs before the fields are assigned.
         outer.removeDialog(3);
-        Audioplayer_1594819521_6bb828ef01.access$5300(outer);
-        Audioplayer_1594819521_6bb828ef01.access$5500(outer);
+        Audioplayer_1594819521_6bb828ef01.resetShownTexts(outer);
+        Audioplayer_1594819521_6bb828ef01.dropTrackInfoDialog(outer);
         outer.trackInfoTitle = val$item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoGenre = "";
         outer.trackInfoDescription = "";
         outer.trackInfoUrl = val$item.path;
-        Audioplayer_1594819521_6bb828ef01.access$5100(outer);
+        Audioplayer_1594819521_6bb828ef01.updateShownTexts(outer);
         outer.trackInfoUpdated = true;
         outer.showDialog(2);
     }

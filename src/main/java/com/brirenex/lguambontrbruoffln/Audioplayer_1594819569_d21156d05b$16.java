@@ -14,7 +14,7 @@ final class Audioplayer_1594819569_d21156d05b$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594819569_d21156d05b.access$3300(this$0, val$item, trackinfo2);
+        Audioplayer_1594819569_d21156d05b.handleDownloadedTrackInfo(this$0, val$item, trackinfo2);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1594819569_d21156d05b$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         this$0.removeDialog(3);
-        Audioplayer_1594819569_d21156d05b.access$5300(this$0);
+        Audioplayer_1594819569_d21156d05b.resetShownTexts(this$0);
         this$0.trackTitle = val$item.title;
         if (trackinfo != null) {
             this$0.trackArtist = trackinfo.artist;
@@ -30,11 +30,11 @@ final class Audioplayer_1594819569_d21156d05b$17 implements TrackInfoCallback {
         }
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
-        Audioplayer_1594819569_d21156d05b.access$5100(this$0);
-        // The flag is set after every field is filled, so access$5500 and dialog 2 see a complete
+        Audioplayer_1594819569_d21156d05b.updateShownTexts(this$0);
+        // The flag is set after every field is filled, so dropTrackInfoDialog and dialog 2 see a complete
         // set of values.
         this$0.trackInfoReady = true;
-        Audioplayer_1594819569_d21156d05b.access$5500(this$0);
+        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ final class Audioplayer_1594819569_d21156d05b$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_1594819569_d21156d05b.access$5300(this$0);
-        // Unlike the TrackInfoCallback path, access$5500 runs here before the fields and
+        Audioplayer_1594819569_d21156d05b.resetShownTexts(this$0);
+        // Unlike the TrackInfoCallback path, dropTrackInfoDialog runs here before the fields and
         // trackInfoReady are set.
-        Audioplayer_1594819569_d21156d05b.access$5500(this$0);
+        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
-        Audioplayer_1594819569_d21156d05b.access$5100(this$0);
+        Audioplayer_1594819569_d21156d05b.updateShownTexts(this$0);
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

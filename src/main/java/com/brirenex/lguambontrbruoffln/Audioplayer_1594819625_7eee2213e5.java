@@ -75,21 +75,21 @@ public class Audioplayer_1594819625_7eee2213e5 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void handleFetchedTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void stopTrackInfoLoading() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateTrackInfoViews() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void clearTrackInfoDialog() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

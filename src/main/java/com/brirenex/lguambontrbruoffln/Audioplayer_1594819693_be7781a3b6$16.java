@@ -20,7 +20,7 @@ final class Audioplayer_1594819693_be7781a3b6$16
     @Override
     public final void onDownloaded(TrackInfo2 info)
     {
-        Audioplayer_1594819693_be7781a3b6.access$3300(activity, item, info);
+        Audioplayer_1594819693_be7781a3b6.handleDownloadedTrackInfo(activity, item, info);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class Audioplayer_1594819693_be7781a3b6$17
     {
         // Dialog 3 is removed before the info dialog is shown.
         activity.removeDialog(3);
-        Audioplayer_1594819693_be7781a3b6.access$5300(activity);
+        Audioplayer_1594819693_be7781a3b6.resetShownTexts(activity);
         activity.infoName = item.title;
         // A null info leaves title, artist and album as empty strings, never null; the comment is
         // always blank.
@@ -38,9 +38,9 @@ final class Audioplayer_1594819693_be7781a3b6$17
         }
         activity.infoComment = "";
         activity.infoPath = item.path;
-        Audioplayer_1594819693_be7781a3b6.access$5100(activity);
+        Audioplayer_1594819693_be7781a3b6.updateShownTexts(activity);
         activity.infoDialogPending = true;
-        Audioplayer_1594819693_be7781a3b6.access$5500(activity);
+        Audioplayer_1594819693_be7781a3b6.dropTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 }

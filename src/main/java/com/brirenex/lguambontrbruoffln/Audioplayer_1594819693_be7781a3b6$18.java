@@ -2,7 +2,7 @@ package com.brirenex.lguambontrbruoffln;
 
 /**
  * Opens dialog 2 with only the item's name and path, leaving title, artist, album and comment
- * blank. Unlike the callback in $17, access$5500 runs before the fields are set.
+ * blank. Unlike the callback in $17, dropTrackInfoDialog runs before the fields are set.
  */
 final class Audioplayer_1594819693_be7781a3b6$18
     implements Runnable
@@ -21,15 +21,15 @@ final class Audioplayer_1594819693_be7781a3b6$18
     public final void run()
     {
         activity.removeDialog(3);
-        Audioplayer_1594819693_be7781a3b6.access$5300(activity);
-        Audioplayer_1594819693_be7781a3b6.access$5500(activity);
+        Audioplayer_1594819693_be7781a3b6.resetShownTexts(activity);
+        Audioplayer_1594819693_be7781a3b6.dropTrackInfoDialog(activity);
         activity.infoName = item.title;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoPath = item.path;
-        Audioplayer_1594819693_be7781a3b6.access$5100(activity);
+        Audioplayer_1594819693_be7781a3b6.updateShownTexts(activity);
         activity.infoDialogPending = true;
         activity.showDialog(2);
     }

@@ -70,21 +70,21 @@ public class Audioplayer_1594819743_b356606947 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void downloadAndOpen(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void lrcReset() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void lrcStart() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

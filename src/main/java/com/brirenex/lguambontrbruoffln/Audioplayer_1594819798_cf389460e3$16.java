@@ -28,6 +28,6 @@ final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadL
     {
         // Hands over the item captured when the listener was created, not the player's current
         // item.
-        Audioplayer_1594819798_cf389460e3.access$3300(player, item, trackinfo2);
+        Audioplayer_1594819798_cf389460e3.handleDownloadedTrackInfo(player, item, trackinfo2);
     }
 }

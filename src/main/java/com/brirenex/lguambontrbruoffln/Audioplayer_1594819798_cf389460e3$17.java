@@ -19,7 +19,7 @@ final class Audioplayer_1594819798_cf389460e3$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         player.removeDialog(3);
-        Audioplayer_1594819798_cf389460e3.access$5300(player);
+        Audioplayer_1594819798_cf389460e3.resetShownTexts(player);
         player.trackTitle = item.title;
         // A null result clears artist, album and genre, so values from a previous track are not
         // shown.
@@ -37,9 +37,9 @@ final class Audioplayer_1594819798_cf389460e3$17 implements TrackInfoCallback
         // The comment is always cleared, because TrackInfo supplies no value for it here.
         player.trackComment = "";
         player.trackSource = item.path;
-        Audioplayer_1594819798_cf389460e3.access$5100(player);
+        Audioplayer_1594819798_cf389460e3.updateShownTexts(player);
         player.showTrackInfo = true;
-        Audioplayer_1594819798_cf389460e3.access$5500(player);
+        Audioplayer_1594819798_cf389460e3.dropTrackInfoDialog(player);
         player.showDialog(2);
     }
 }

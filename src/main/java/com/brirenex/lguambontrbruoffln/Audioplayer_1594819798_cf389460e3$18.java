@@ -21,15 +21,15 @@ final class Audioplayer_1594819798_cf389460e3$18
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never shown together.
         player.removeDialog(3);
-        Audioplayer_1594819798_cf389460e3.access$5300(player);
-        Audioplayer_1594819798_cf389460e3.access$5500(player);
+        Audioplayer_1594819798_cf389460e3.resetShownTexts(player);
+        Audioplayer_1594819798_cf389460e3.dropTrackInfoDialog(player);
         player.trackTitle = item.title;
         player.trackArtist = "";
         player.trackAlbum = "";
         player.trackGenre = "";
         player.trackComment = "";
         player.trackSource = item.path;
-        Audioplayer_1594819798_cf389460e3.access$5100(player);
+        Audioplayer_1594819798_cf389460e3.updateShownTexts(player);
         player.showTrackInfo = true;
         player.showDialog(2);
     }

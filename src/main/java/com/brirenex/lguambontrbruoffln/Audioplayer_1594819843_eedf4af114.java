@@ -70,21 +70,21 @@ public class Audioplayer_1594819843_eedf4af114 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void showTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void dismissWaitingDialog() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void refreshTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void updateFileDownloadPath() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1594819910_015eec7184$16
   @Override
   public final void onDownloaded(TrackInfo2 paramTrackInfo)
   {
-    Audioplayer_1594819910_015eec7184.access$3300(player, item, paramTrackInfo);
+    Audioplayer_1594819910_015eec7184.handleDownloadedTrackInfo(player, item, paramTrackInfo);
   }
   
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1594819910_015eec7184$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     player.removeDialog(3);
-    Audioplayer_1594819910_015eec7184.access$5300(player);
+    Audioplayer_1594819910_015eec7184.resetShownTexts(player);
     player.infoTitle = item.title; 
     // Without track info, empty strings are used, so the info fields are never null when the
     // dialog shows them.
@@ -35,10 +35,10 @@ final class Audioplayer_1594819910_015eec7184$17
          
     player.infoComment = "";
     player.infoPath = item.path;
-    Audioplayer_1594819910_015eec7184.access$5100(player);
+    Audioplayer_1594819910_015eec7184.updateShownTexts(player);
     // The flag is set before showDialog(2) so the dialog shows the track info.
     player.showTrackInfo = true;
-    Audioplayer_1594819910_015eec7184.access$5500(player);
+    Audioplayer_1594819910_015eec7184.dropTrackInfoDialog(player);
     player.showDialog(2);
   }
   

@@ -17,8 +17,8 @@ final class Audioplayer_1594819910_015eec7184$18
   public final void run()
   {
     player.removeDialog(3);
-    Audioplayer_1594819910_015eec7184.access$5300(player);
-    Audioplayer_1594819910_015eec7184.access$5500(player);
+    Audioplayer_1594819910_015eec7184.resetShownTexts(player);
+    Audioplayer_1594819910_015eec7184.dropTrackInfoDialog(player);
     player.infoTitle = item.title; 
     
     player.infoArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1594819910_015eec7184$18
     player.infoYear = "";
     player.infoComment = "";
     player.infoPath = item.path;
-    Audioplayer_1594819910_015eec7184.access$5100(player);
+    Audioplayer_1594819910_015eec7184.updateShownTexts(player);
     // Set before showDialog(2), as in the callback that has track info.
     player.showTrackInfo = true;
     player.showDialog(2);

@@ -15,7 +15,7 @@ final class Audioplayer_1594819989_847571d618$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(final TrackInfo2 info) {
-        Audioplayer_1594819989_847571d618.access$3300(this.player, this.item, info);
+        Audioplayer_1594819989_847571d618.handleDownloadedTrackInfo(this.player, this.item, info);
     }
 
     @Override

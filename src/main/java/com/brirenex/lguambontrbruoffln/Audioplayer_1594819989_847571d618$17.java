@@ -16,7 +16,7 @@ final class Audioplayer_1594819989_847571d618$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.player.removeDialog(3);
-        Audioplayer_1594819989_847571d618.access$5300(this.player);
+        Audioplayer_1594819989_847571d618.resetShownTexts(this.player);
         this.player.infoTitle = this.item.title;
         // With null info, the fields are blanked so values from an earlier track are not shown.
         if (info != null) {
@@ -30,10 +30,10 @@ final class Audioplayer_1594819989_847571d618$17 implements TrackInfoCallback {
         }
         this.player.infoComment = "";
         this.player.infoPath = this.item.path;
-        Audioplayer_1594819989_847571d618.access$5100(this.player);
+        Audioplayer_1594819989_847571d618.updateShownTexts(this.player);
         // infoReady is set before showDialog so the dialog sees complete fields.
         this.player.infoReady = true;
-        Audioplayer_1594819989_847571d618.access$5500(this.player);
+        Audioplayer_1594819989_847571d618.dropTrackInfoDialog(this.player);
         this.player.showDialog(2);
     }
 

@@ -16,17 +16,17 @@ final class Audioplayer_1594819989_847571d618$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1594819989_847571d618.access$5300(this.player);
-        // Here access$5500 runs before the fields are set, while the callback variant calls it
+        Audioplayer_1594819989_847571d618.resetShownTexts(this.player);
+        // Here dropTrackInfoDialog runs before the fields are set, while the callback variant calls it
         // after infoReady.
-        Audioplayer_1594819989_847571d618.access$5500(this.player);
+        Audioplayer_1594819989_847571d618.dropTrackInfoDialog(this.player);
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
         this.player.infoComment = "";
         this.player.infoPath = this.item.path;
-        Audioplayer_1594819989_847571d618.access$5100(this.player);
+        Audioplayer_1594819989_847571d618.updateShownTexts(this.player);
         this.player.infoReady = true;
         this.player.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1594820124_ea651d1d66$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594820124_ea651d1d66.access$3300(this$0, val$a, trackinfo2);
+        Audioplayer_1594820124_ea651d1d66.handleDownloadedTrackInfo(this$0, val$a, trackinfo2);
     }
 
     @Override

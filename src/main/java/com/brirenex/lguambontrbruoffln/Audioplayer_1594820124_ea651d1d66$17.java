@@ -12,7 +12,7 @@ final class Audioplayer_1594820124_ea651d1d66$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Closes dialog 3, then fills the edit fields before dialog 2 opens.
         this$0.removeDialog(3);
-        Audioplayer_1594820124_ea651d1d66.access$5300(this$0);
+        Audioplayer_1594820124_ea651d1d66.resetShownTexts(this$0);
         this$0.editTitle = val$a.title;
         if (trackinfo != null) {
             this$0.editArtist = trackinfo.artist;
@@ -25,10 +25,10 @@ final class Audioplayer_1594820124_ea651d1d66$17 implements TrackInfoCallback {
         }
         this$0.editComment = "";
         this$0.editFileName = val$a.path;
-        Audioplayer_1594820124_ea651d1d66.access$5100(this$0);
+        Audioplayer_1594820124_ea651d1d66.updateShownTexts(this$0);
         // editingTrackInfo is set before showDialog so the dialog sees the editing state.
         this$0.editingTrackInfo = true;
-        Audioplayer_1594820124_ea651d1d66.access$5500(this$0);
+        Audioplayer_1594820124_ea651d1d66.dropTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 

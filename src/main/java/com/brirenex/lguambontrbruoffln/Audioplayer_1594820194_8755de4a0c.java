@@ -75,21 +75,21 @@ public class Audioplayer_1594820194_8755de4a0c extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void handleDownloadedTrack(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void addPlaylistTracks() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void initializeDialog() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void prepareTrackInfo() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

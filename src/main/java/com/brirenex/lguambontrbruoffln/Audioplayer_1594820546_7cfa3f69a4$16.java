@@ -13,7 +13,7 @@ final class Audioplayer_1594820546_7cfa3f69a4$16 implements Downloader.DownloadL
     @Override
     public final void onDownloaded(TrackInfo2 track)
     {
-      Audioplayer_1594820546_7cfa3f69a4.access$3300(outer, audioItem, track);
+      Audioplayer_1594820546_7cfa3f69a4.handleDownloadedTrackInfo(outer, audioItem, track);
     }
 
     @Override

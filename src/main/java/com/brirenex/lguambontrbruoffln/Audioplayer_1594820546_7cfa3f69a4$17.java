@@ -15,7 +15,7 @@ final class Audioplayer_1594820546_7cfa3f69a4$17 implements TrackInfoCallback {
     {
       // Dialog 3 is removed before dialog 2 is shown for the result.
       outer.removeDialog(3);
-      Audioplayer_1594820546_7cfa3f69a4.access$5300(outer);
+      Audioplayer_1594820546_7cfa3f69a4.resetShownTexts(outer);
       outer.infoTitle = audioItem.title;
       if (trackInfo != null)
       {
@@ -31,9 +31,9 @@ final class Audioplayer_1594820546_7cfa3f69a4$17 implements TrackInfoCallback {
         outer.infoComment = (outer.infoGenre = outer.infoAlbum = outer.infoArtist = "");
       }
       outer.infoPath = audioItem.path;
-      Audioplayer_1594820546_7cfa3f69a4.access$5100(outer);
+      Audioplayer_1594820546_7cfa3f69a4.updateShownTexts(outer);
       // Set before showDialog(2), so the dialog is built with the info fields already filled.
       outer.trackInfoReady = true;
-      Audioplayer_1594820546_7cfa3f69a4.access$5500(outer);
+      Audioplayer_1594820546_7cfa3f69a4.dropTrackInfoDialog(outer);
       outer.showDialog(2);
     } }

@@ -14,14 +14,14 @@ final class Audioplayer_1594820546_7cfa3f69a4$18 implements Runnable {
     public final void run()
     {
       outer.removeDialog(3);
-      Audioplayer_1594820546_7cfa3f69a4.access$5300(outer);
-      Audioplayer_1594820546_7cfa3f69a4.access$5500(outer);
+      Audioplayer_1594820546_7cfa3f69a4.resetShownTexts(outer);
+      Audioplayer_1594820546_7cfa3f69a4.dropTrackInfoDialog(outer);
       outer.infoTitle = audioItem.title;
       // This path has no metadata, so every field except title and path is cleared, the same as
       // the null-metadata case.
       outer.infoComment = (outer.infoGenre = outer.infoAlbum = outer.infoArtist = "");
       outer.infoPath = audioItem.path;
-      Audioplayer_1594820546_7cfa3f69a4.access$5100(outer);
+      Audioplayer_1594820546_7cfa3f69a4.updateShownTexts(outer);
       outer.trackInfoReady = true;
       outer.showDialog(2);
     } }

@@ -23,7 +23,7 @@ final class Audioplayer_1594820604_9fbcfb3869$16 implements Downloader.DownloadL
 
 	@Override
     public final void onDownloaded(TrackInfo2 trackInfo) {
-		Audioplayer_1594820604_9fbcfb3869.access$3300(this.activity, this.item, trackInfo);
+		Audioplayer_1594820604_9fbcfb3869.handleDownloadedTrackInfo(this.activity, this.item, trackInfo);
     }
 
     @Override

@@ -23,7 +23,7 @@ this.item = item;
 @Override
 public final void onTrackInfo(TrackInfo trackInfo) {
 	this.activity.removeDialog(3);
-	Audioplayer_1594820604_9fbcfb3869.access$5300(this.activity);
+	Audioplayer_1594820604_9fbcfb3869.resetShownTexts(this.activity);
 	this.activity.trackTitle = this.item.title;
 	// A null result still opens the dialog, with artist, album and year left empty.
 	if (trackInfo == null) {
@@ -38,9 +38,9 @@ public final void onTrackInfo(TrackInfo trackInfo) {
 	// Genre is never taken from trackInfo and is always cleared.
 	this.activity.trackGenre = "";
 	this.activity.trackPath = this.item.path;
-	Audioplayer_1594820604_9fbcfb3869.access$5100(this.activity);
+	Audioplayer_1594820604_9fbcfb3869.updateShownTexts(this.activity);
 	this.activity.trackInfoLoaded = true;
-	Audioplayer_1594820604_9fbcfb3869.access$5500(this.activity);
+	Audioplayer_1594820604_9fbcfb3869.dropTrackInfoDialog(this.activity);
 	this.activity.showDialog(2);
 }
 }

@@ -19,8 +19,8 @@ final class Audioplayer_1594820604_9fbcfb3869$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		Audioplayer_1594820604_9fbcfb3869.access$5300(this.activity);
-		Audioplayer_1594820604_9fbcfb3869.access$5500(this.activity);
+		Audioplayer_1594820604_9fbcfb3869.resetShownTexts(this.activity);
+		Audioplayer_1594820604_9fbcfb3869.dropTrackInfoDialog(this.activity);
 		// Only title and path come from the item. The other fields are blanked so a previous
 		// track's details never show.
 		this.activity.trackTitle = this.item.title;
@@ -29,7 +29,7 @@ final class Audioplayer_1594820604_9fbcfb3869$18 implements Runnable {
 		this.activity.trackYear = "";
 		this.activity.trackGenre = "";
 		this.activity.trackPath = this.item.path;
-		Audioplayer_1594820604_9fbcfb3869.access$5100(this.activity);
+		Audioplayer_1594820604_9fbcfb3869.updateShownTexts(this.activity);
 		// Marked loaded even though no lookup result arrived, so dialog 2 opens as usual.
 		this.activity.trackInfoLoaded = true;
 		this.activity.showDialog(2);

@@ -16,7 +16,7 @@ final class Audioplayer_1594820726_24697354ee_AudioplayerTrackInfoCallback imple
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1594820726_24697354ee.access$5300(this.activity);
+        Audioplayer_1594820726_24697354ee.resetShownTexts(this.activity);
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1594820726_24697354ee_AudioplayerTrackInfoCallback imple
         }
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1594820726_24697354ee.access$5100(this.activity);
+        Audioplayer_1594820726_24697354ee.updateShownTexts(this.activity);
         this.activity.infoDialogPending = true;
-        Audioplayer_1594820726_24697354ee.access$5500(this.activity);
+        Audioplayer_1594820726_24697354ee.dropTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

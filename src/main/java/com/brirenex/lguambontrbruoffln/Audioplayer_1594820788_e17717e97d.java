@@ -64,21 +64,21 @@ public class Audioplayer_1594820788_e17717e97d extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void onTrackInfoDownloaded(Audioplayer_1594820788_e17717e97d screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void clearPendingTrackInfo(Audioplayer_1594820788_e17717e97d screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void applyTrackInfo(Audioplayer_1594820788_e17717e97d screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void cancelTrackInfoTimeout(Audioplayer_1594820788_e17717e97d screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

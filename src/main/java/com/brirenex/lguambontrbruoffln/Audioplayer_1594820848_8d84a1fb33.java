@@ -64,21 +64,21 @@ public class Audioplayer_1594820848_8d84a1fb33 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void handleTrackInfo(Audioplayer_1594820848_8d84a1fb33 screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void clearTrackState(Audioplayer_1594820848_8d84a1fb33 screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void updateTrackDisplay(Audioplayer_1594820848_8d84a1fb33 screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void refreshTrackState(Audioplayer_1594820848_8d84a1fb33 screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1594820922_40e962701f$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackInfo2) {
-        Audioplayer_1594820922_40e962701f.access$3300(this.activity, this.item, trackInfo2);
+        Audioplayer_1594820922_40e962701f.handleDownloadedTrackInfo(this.activity, this.item, trackInfo2);
     }
 
     @Override

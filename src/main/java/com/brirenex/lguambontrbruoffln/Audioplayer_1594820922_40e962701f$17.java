@@ -12,7 +12,7 @@ final class Audioplayer_1594820922_40e962701f$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1594820922_40e962701f.access$5300(this.activity);
+        Audioplayer_1594820922_40e962701f.resetShownTexts(this.activity);
         this.activity.infoFileName = this.item.path;
         // A null result blanks artist, title and album, so values from a previously shown item do
         // not carry over.
@@ -29,9 +29,9 @@ final class Audioplayer_1594820922_40e962701f$17 implements TrackInfoCallback {
         // fields are set before dialog 2 is shown.
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1594820922_40e962701f.access$5100(this.activity);
+        Audioplayer_1594820922_40e962701f.updateShownTexts(this.activity);
         this.activity.trackInfoLoaded = true;
-        Audioplayer_1594820922_40e962701f.access$5500(this.activity);
+        Audioplayer_1594820922_40e962701f.dropTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

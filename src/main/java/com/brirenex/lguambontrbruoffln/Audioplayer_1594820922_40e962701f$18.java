@@ -11,18 +11,18 @@ final class Audioplayer_1594820922_40e962701f$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same as the callback path with no track info, except that access$5500 runs here before
+        // Same as the callback path with no track info, except that dropTrackInfoDialog runs here before
         // the info fields and trackInfoLoaded are set.
         this.activity.removeDialog(3);
-        Audioplayer_1594820922_40e962701f.access$5300(this.activity);
-        Audioplayer_1594820922_40e962701f.access$5500(this.activity);
+        Audioplayer_1594820922_40e962701f.resetShownTexts(this.activity);
+        Audioplayer_1594820922_40e962701f.dropTrackInfoDialog(this.activity);
         this.activity.infoFileName = this.item.path;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
         this.activity.infoAlbum = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1594820922_40e962701f.access$5100(this.activity);
+        Audioplayer_1594820922_40e962701f.updateShownTexts(this.activity);
         this.activity.trackInfoLoaded = true;
         this.activity.showDialog(2);
     }

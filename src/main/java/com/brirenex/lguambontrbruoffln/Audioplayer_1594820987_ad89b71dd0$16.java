@@ -30,6 +30,6 @@ package com.brirenex.lguambontrbruoffln;
     @Override
     public final void onDownloaded(TrackInfo2 paramDownloadResult)
     {
-      Audioplayer_1594820987_ad89b71dd0.access$3300(this$0, item, paramDownloadResult);
+      Audioplayer_1594820987_ad89b71dd0.handleDownloadedTrackInfo(this$0, item, paramDownloadResult);
     }
   }

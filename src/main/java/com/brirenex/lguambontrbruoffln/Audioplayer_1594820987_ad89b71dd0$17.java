@@ -20,7 +20,7 @@ package com.brirenex.lguambontrbruoffln;
     {
       this$0.removeDialog(3);
       
-      Audioplayer_1594820987_ad89b71dd0.access$5300(this$0);
+      Audioplayer_1594820987_ad89b71dd0.resetShownTexts(this$0);
       this$0.infoTitle = item.title;
       // A null result still shows the dialog, with artist, album and genre set to empty strings
       // rather than null.
@@ -38,10 +38,10 @@ package com.brirenex.lguambontrbruoffln;
       }
       this$0.infoComment = "";
       this$0.infoPath = item.path;
-      Audioplayer_1594820987_ad89b71dd0.access$5100(this$0);
+      Audioplayer_1594820987_ad89b71dd0.updateShownTexts(this$0);
       // Set before showDialog so the flag is already true while dialog 2 is being created.
       this$0.showingInfoDialog = true;
-      Audioplayer_1594820987_ad89b71dd0.access$5500(this$0);
+      Audioplayer_1594820987_ad89b71dd0.dropTrackInfoDialog(this$0);
       this$0.showDialog(2);
     }
   }

@@ -21,15 +21,15 @@ package com.brirenex.lguambontrbruoffln;
     {
       this$0.removeDialog(3);
       
-      Audioplayer_1594820987_ad89b71dd0.access$5300(this$0);
-      Audioplayer_1594820987_ad89b71dd0.access$5500(this$0);
+      Audioplayer_1594820987_ad89b71dd0.resetShownTexts(this$0);
+      Audioplayer_1594820987_ad89b71dd0.dropTrackInfoDialog(this$0);
       this$0.infoTitle = item.title;
       this$0.infoArtist = "";
       this$0.infoAlbum = "";
       this$0.infoGenre = "";
       this$0.infoComment = "";
       this$0.infoPath = item.path;
-      Audioplayer_1594820987_ad89b71dd0.access$5100(this$0);
+      Audioplayer_1594820987_ad89b71dd0.updateShownTexts(this$0);
       this$0.showingInfoDialog = true;
       this$0.showDialog(2);
     }

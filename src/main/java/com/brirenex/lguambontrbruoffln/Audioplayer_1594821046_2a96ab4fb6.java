@@ -75,21 +75,21 @@ public class Audioplayer_1594821046_2a96ab4fb6 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void recordTrackInfo(Audioplayer_1594821046_2a96ab4fb6 screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void clearTrackState(Audioplayer_1594821046_2a96ab4fb6 screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void showTrackInfo(Audioplayer_1594821046_2a96ab4fb6 screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void hideTrackDialog(Audioplayer_1594821046_2a96ab4fb6 screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1594821109_6a4ad001e4$16 implements Downloader.DownloadL
 
   @Override
   public final void onDownloaded(TrackInfo2 ti) {
-    Audioplayer_1594821109_6a4ad001e4.access$3300(audioPlayer, item, ti);
+    Audioplayer_1594821109_6a4ad001e4.handleDownloadedTrackInfo(audioPlayer, item, ti);
   }
 
   @Override

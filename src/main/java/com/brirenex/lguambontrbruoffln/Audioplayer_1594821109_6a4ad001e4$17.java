@@ -15,7 +15,7 @@ final class Audioplayer_1594821109_6a4ad001e4$17 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(com.brirenex.lguambontrbruoffln.TrackInfo ti) {
     audioPlayer.removeDialog(3);
-    Audioplayer_1594821109_6a4ad001e4.access$5300(audioPlayer);
+    Audioplayer_1594821109_6a4ad001e4.resetShownTexts(audioPlayer);
     // The track id and metadata id come from the item even when no info arrived.
     audioPlayer.mCurrentTrackId = item.title;
     if (ti != null) {
@@ -33,10 +33,10 @@ final class Audioplayer_1594821109_6a4ad001e4$17 implements TrackInfoCallback {
 
     audioPlayer.mCurrentTrackIdMeta = item.path;
 
-    Audioplayer_1594821109_6a4ad001e4.access$5100(audioPlayer);
+    Audioplayer_1594821109_6a4ad001e4.updateShownTexts(audioPlayer);
 
     audioPlayer.mKeepScreenOn  = true;
-    Audioplayer_1594821109_6a4ad001e4.access$5500(audioPlayer);
+    Audioplayer_1594821109_6a4ad001e4.dropTrackInfoDialog(audioPlayer);
     audioPlayer.showDialog(2);
   }
 }

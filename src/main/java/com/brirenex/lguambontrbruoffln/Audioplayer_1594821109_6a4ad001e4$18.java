@@ -2,7 +2,7 @@ package com.brirenex.lguambontrbruoffln;
 
 /**
  * Sets the current track from the item with all info fields empty. Unlike the info callback,
- * access$5500 runs here before the fields and keep-screen-on flag are set.
+ * dropTrackInfoDialog runs here before the fields and keep-screen-on flag are set.
  */
 final class Audioplayer_1594821109_6a4ad001e4$18 implements Runnable {
   final AudioItem item;
@@ -16,8 +16,8 @@ final class Audioplayer_1594821109_6a4ad001e4$18 implements Runnable {
   @Override
   public final void run() {
     audioPlayer.removeDialog(3);
-    Audioplayer_1594821109_6a4ad001e4.access$5300(audioPlayer);
-    Audioplayer_1594821109_6a4ad001e4.access$5500(audioPlayer);
+    Audioplayer_1594821109_6a4ad001e4.resetShownTexts(audioPlayer);
+    Audioplayer_1594821109_6a4ad001e4.dropTrackInfoDialog(audioPlayer);
 
     {
       audioPlayer.mCurrentTrackId = item.title;
@@ -28,7 +28,7 @@ final class Audioplayer_1594821109_6a4ad001e4$18 implements Runnable {
 
       audioPlayer.mCurrentTrackIdMeta = item.path;
 
-      Audioplayer_1594821109_6a4ad001e4.access$5100(audioPlayer);
+      Audioplayer_1594821109_6a4ad001e4.updateShownTexts(audioPlayer);
     }
 
     audioPlayer.mKeepScreenOn  = true;

@@ -16,7 +16,7 @@ final class Audioplayer_1594821171_c2b545a814$16 implements Downloader.DownloadL
 
 	@Override
 	public final void onDownloaded(TrackInfo2 trackInfo) {
-		Audioplayer_1594821171_c2b545a814.access$3300(activity, val$a, trackInfo);
+		Audioplayer_1594821171_c2b545a814.handleDownloadedTrackInfo(activity, val$a, trackInfo);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 
-		Audioplayer_1594821171_c2b545a814.access$5300(activity);
+		Audioplayer_1594821171_c2b545a814.resetShownTexts(activity);
 		activity.trackTitle = val$a.title;
 		if (iTrackInfo != null) {
 			activity.trackArtist = iTrackInfo.artist;
@@ -32,10 +32,10 @@ final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
 		}
 		activity.trackComment = "";
 		activity.trackPath = val$a.path;
-		Audioplayer_1594821171_c2b545a814.access$5100(activity);
-		// The flag is set before access$5500 and showDialog(2) run.
+		Audioplayer_1594821171_c2b545a814.updateShownTexts(activity);
+		// The flag is set before dropTrackInfoDialog and showDialog(2) run.
 		activity.trackInfoShown = true;
-		Audioplayer_1594821171_c2b545a814.access$5500(activity);
+		Audioplayer_1594821171_c2b545a814.dropTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

@@ -17,9 +17,9 @@ final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1594821171_c2b545a814.access$5300(activity);
+		Audioplayer_1594821171_c2b545a814.resetShownTexts(activity);
 
-		Audioplayer_1594821171_c2b545a814.access$5500(activity);
+		Audioplayer_1594821171_c2b545a814.dropTrackInfoDialog(activity);
 		activity.trackTitle = val$a.title;
 
 		// These fields are cleared, so values left from an earlier track are not displayed.
@@ -30,7 +30,7 @@ final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
 		activity.trackComment = "";
 		activity.trackPath = val$a.path;
 
-		Audioplayer_1594821171_c2b545a814.access$5100(activity);
+		Audioplayer_1594821171_c2b545a814.updateShownTexts(activity);
 		activity.trackInfoShown = true;
 		activity.showDialog(2);
 	}

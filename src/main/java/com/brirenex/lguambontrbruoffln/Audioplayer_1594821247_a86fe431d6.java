@@ -64,21 +64,21 @@ public class Audioplayer_1594821247_a86fe431d6 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     static void onTrackInfoDownloaded(Audioplayer_1594821247_a86fe431d6 screen, AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(screen, item, trackInfo);
+        handleDownloadedTrackInfo(screen, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     static void clearTrackInfoRequest(Audioplayer_1594821247_a86fe431d6 screen) {
-        access$5300(screen);
+        resetShownTexts(screen);
     }
 
     /** UPDATE, as its helpers call it. */
     static void updateTrackInfoFields(Audioplayer_1594821247_a86fe431d6 screen) {
-        access$5100(screen);
+        updateShownTexts(screen);
     }
 
     /** PREPARE, as its helpers call it. */
     static void resetTrackInfoDialog(Audioplayer_1594821247_a86fe431d6 screen) {
-        access$5500(screen);
+        dropTrackInfoDialog(screen);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$16 implements Downloader.DownloadL
     @Override
     public final void onDownloaded(TrackInfo2 result) {
         // The result is forwarded together with the item it belongs to.
-        Audioplayer_1594821304_acfdf0f7d2.access$3300(this.player, this.itemToDownload, result);
+        Audioplayer_1594821304_acfdf0f7d2.handleDownloadedTrackInfo(this.player, this.itemToDownload, result);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$17 implements TrackInfoCallback {
         // Runs with the track info result, which may be null.
         player.removeDialog(3);
 
-        Audioplayer_1594821304_acfdf0f7d2.access$5300(player);
+        Audioplayer_1594821304_acfdf0f7d2.resetShownTexts(player);
 
         player.infoTitle = item.title;
 
@@ -33,12 +33,12 @@ final class Audioplayer_1594821304_acfdf0f7d2$17 implements TrackInfoCallback {
         player.infoGenre = "";
         player.infoLocation = item.path;
 
-        Audioplayer_1594821304_acfdf0f7d2.access$5100(player);
+        Audioplayer_1594821304_acfdf0f7d2.updateShownTexts(player);
 
         // Set only after every info field is assigned, just before dialog 2 is shown.
         player.trackInfoReady = true;
 
-        Audioplayer_1594821304_acfdf0f7d2.access$5500(player);
+        Audioplayer_1594821304_acfdf0f7d2.dropTrackInfoDialog(player);
 
         player.showDialog(2);
     }

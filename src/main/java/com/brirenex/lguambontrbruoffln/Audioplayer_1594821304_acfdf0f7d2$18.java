@@ -15,8 +15,8 @@ final class Audioplayer_1594821304_acfdf0f7d2$18 implements Runnable {
         // from the item.
         player.removeDialog(3);
 
-        Audioplayer_1594821304_acfdf0f7d2.access$5300(player);
-        Audioplayer_1594821304_acfdf0f7d2.access$5500(player);
+        Audioplayer_1594821304_acfdf0f7d2.resetShownTexts(player);
+        Audioplayer_1594821304_acfdf0f7d2.dropTrackInfoDialog(player);
 
         player.infoTitle = item.title;
         player.infoArtist = "";
@@ -25,7 +25,7 @@ final class Audioplayer_1594821304_acfdf0f7d2$18 implements Runnable {
         player.infoGenre = "";
         player.infoLocation = item.path;
 
-        Audioplayer_1594821304_acfdf0f7d2.access$5100(player);
+        Audioplayer_1594821304_acfdf0f7d2.updateShownTexts(player);
 
         // Ready is set after the fields are filled and before dialog 2 is shown.
         player.trackInfoReady = true;

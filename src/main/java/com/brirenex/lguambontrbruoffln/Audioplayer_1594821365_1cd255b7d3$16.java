@@ -15,7 +15,7 @@ final class Audioplayer_1594821365_1cd255b7d3$16 implements Downloader.DownloadL
 
     @Override
     public final void onDownloaded(TrackInfo2 trackInfo2) {
-        Audioplayer_1594821365_1cd255b7d3.access$3300(this.outer, this.item, trackInfo2);
+        Audioplayer_1594821365_1cd255b7d3.handleDownloadedTrackInfo(this.outer, this.item, trackInfo2);
     }
 
     @Override

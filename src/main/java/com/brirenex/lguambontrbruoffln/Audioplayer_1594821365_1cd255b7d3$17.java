@@ -17,7 +17,7 @@ final class Audioplayer_1594821365_1cd255b7d3$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1594821365_1cd255b7d3.access$5300(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.resetShownTexts(this.outer);
         // Title and path always come from the item, never from the track info.
         this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class Audioplayer_1594821365_1cd255b7d3$17 implements TrackInfoCallback {
         }
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.path;
-        Audioplayer_1594821365_1cd255b7d3.access$5100(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.updateShownTexts(this.outer);
         this.outer.showingTrackInfo = true;
         // Runs after showingTrackInfo is set. $18 calls it before any field is set.
-        Audioplayer_1594821365_1cd255b7d3.access$5500(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.dropTrackInfoDialog(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class Audioplayer_1594821365_1cd255b7d3$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1594821365_1cd255b7d3.access$5300(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.resetShownTexts(this.outer);
         // Here this runs before the fields are filled, unlike in $17.
-        Audioplayer_1594821365_1cd255b7d3.access$5500(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.dropTrackInfoDialog(this.outer);
         this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.path;
-        Audioplayer_1594821365_1cd255b7d3.access$5100(this.outer);
+        Audioplayer_1594821365_1cd255b7d3.updateShownTexts(this.outer);
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1594821435_44c5461fa2$16 implements Downloader.DownloadL
     @Override
     public final void onDownloaded(TrackInfo2 newTrackInfo)
     {
-        Audioplayer_1594821435_44c5461fa2.access$3300(outer, item, newTrackInfo);
+        Audioplayer_1594821435_44c5461fa2.handleDownloadedTrackInfo(outer, item, newTrackInfo);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class Audioplayer_1594821435_44c5461fa2$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1594821435_44c5461fa2.access$5300(outer);
+        Audioplayer_1594821435_44c5461fa2.resetShownTexts(outer);
         outer.trackTitle = item.title;
         if(trackInfo != null)
         {
@@ -36,9 +36,9 @@ final class Audioplayer_1594821435_44c5461fa2$17 implements TrackInfoCallback {
         }
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1594821435_44c5461fa2.access$5100(outer);
+        Audioplayer_1594821435_44c5461fa2.updateShownTexts(outer);
         outer.showTrackInfo = true;
-        Audioplayer_1594821435_44c5461fa2.access$5500(outer);
+        Audioplayer_1594821435_44c5461fa2.dropTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

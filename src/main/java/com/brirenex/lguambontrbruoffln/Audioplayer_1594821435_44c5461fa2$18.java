@@ -20,15 +20,15 @@ final class Audioplayer_1594821435_44c5461fa2$18 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1594821435_44c5461fa2.access$5300(outer);
-        Audioplayer_1594821435_44c5461fa2.access$5500(outer);
+        Audioplayer_1594821435_44c5461fa2.resetShownTexts(outer);
+        Audioplayer_1594821435_44c5461fa2.dropTrackInfoDialog(outer);
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1594821435_44c5461fa2.access$5100(outer);
+        Audioplayer_1594821435_44c5461fa2.updateShownTexts(outer);
         outer.showTrackInfo = true;
         outer.showDialog(2);
     }

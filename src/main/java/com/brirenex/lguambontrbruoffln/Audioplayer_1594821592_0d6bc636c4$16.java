@@ -19,7 +19,7 @@ final class Audioplayer_1594821592_0d6bc636c4$16
 			TrackInfo2	trackInfo
 			) {
 
-		Audioplayer_1594821592_0d6bc636c4.access$3300(activity, item, trackInfo);
+		Audioplayer_1594821592_0d6bc636c4.handleDownloadedTrackInfo(activity, item, trackInfo);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Audioplayer_1594821592_0d6bc636c4$17
 
 		activity.removeDialog(3);
 
-		Audioplayer_1594821592_0d6bc636c4.access$5300(activity);
+		Audioplayer_1594821592_0d6bc636c4.resetShownTexts(activity);
 
 		activity.trackTitle = item.title;
 		// A null result blanks these fields, so values from an earlier track are not shown.
@@ -38,9 +38,9 @@ final class Audioplayer_1594821592_0d6bc636c4$17
 		// The comment is always cleared, whatever the result.
 		activity.trackComment = "";
 		activity.trackFileName = item.path;
-		Audioplayer_1594821592_0d6bc636c4.access$5100(activity);
+		Audioplayer_1594821592_0d6bc636c4.updateShownTexts(activity);
 		activity.showingTrackInfo = true;
-		Audioplayer_1594821592_0d6bc636c4.access$5500(activity);
+		Audioplayer_1594821592_0d6bc636c4.dropTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 

@@ -18,8 +18,8 @@ final class Audioplayer_1594821592_0d6bc636c4$18
 	public final void run() {
 		activity.removeDialog(3);
 
-		Audioplayer_1594821592_0d6bc636c4.access$5300(activity);
-		Audioplayer_1594821592_0d6bc636c4.access$5500(activity);
+		Audioplayer_1594821592_0d6bc636c4.resetShownTexts(activity);
+		Audioplayer_1594821592_0d6bc636c4.dropTrackInfoDialog(activity);
 
 		activity.trackTitle = item.title;
 		activity.trackArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1594821592_0d6bc636c4$18
 		activity.trackGenre = "";
 		activity.trackComment = "";
 		activity.trackFileName = item.path;
-		Audioplayer_1594821592_0d6bc636c4.access$5100(activity);
+		Audioplayer_1594821592_0d6bc636c4.updateShownTexts(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

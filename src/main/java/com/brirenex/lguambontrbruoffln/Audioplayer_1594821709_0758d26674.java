@@ -75,21 +75,21 @@ public class Audioplayer_1594821709_0758d26674 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void showTrackDetails(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void resetTrackInfo() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void refreshTrackInfo() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1594822646_8de1671671$16
 	@Override
 	public final void onDownloaded(TrackInfo2 trackinfo2)
 	{
-		Audioplayer_1594822646_8de1671671.access$3300(outer, item, trackinfo2);
+		Audioplayer_1594822646_8de1671671.handleDownloadedTrackInfo(outer, item, trackinfo2);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class Audioplayer_1594822646_8de1671671$17
 	{
 		
 		outer.removeDialog(3);
-		Audioplayer_1594822646_8de1671671.access$5300(outer);
+		Audioplayer_1594822646_8de1671671.resetShownTexts(outer);
 		outer.trackTitle = item.title;
 		// A null trackinfo gives empty artist, album and genre. The title and path always come
 		// from the item.
@@ -38,10 +38,10 @@ final class Audioplayer_1594822646_8de1671671$17
 		}
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1594822646_8de1671671.access$5100(outer);
+		Audioplayer_1594822646_8de1671671.updateShownTexts(outer);
 		// The flag is set before the outer call that follows and before dialog 2 opens.
 		outer.trackInfoLoaded = true;
-		Audioplayer_1594822646_8de1671671.access$5500(outer);
+		Audioplayer_1594822646_8de1671671.dropTrackInfoDialog(outer);
 		outer.showDialog(2);		
 	}
 }

@@ -20,17 +20,17 @@ final class Audioplayer_1594822646_8de1671671$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1594822646_8de1671671.access$5300(outer);
+		Audioplayer_1594822646_8de1671671.resetShownTexts(outer);
 		// Unlike the trackinfo callback, this call runs before the fields are filled and before
 		// trackInfoLoaded is set.
-		Audioplayer_1594822646_8de1671671.access$5500(outer);
+		Audioplayer_1594822646_8de1671671.dropTrackInfoDialog(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1594822646_8de1671671.access$5100(outer);
+		Audioplayer_1594822646_8de1671671.updateShownTexts(outer);
 		outer.trackInfoLoaded = true;
 		outer.showDialog(2);		
 	}

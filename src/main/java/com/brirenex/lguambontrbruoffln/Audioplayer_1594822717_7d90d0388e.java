@@ -75,21 +75,21 @@ public class Audioplayer_1594822717_7d90d0388e extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void readTrackData(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void cstatusOnShow() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void dialogMsgsInit() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void cstatusPause() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

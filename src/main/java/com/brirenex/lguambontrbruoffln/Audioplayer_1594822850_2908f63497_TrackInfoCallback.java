@@ -19,7 +19,7 @@ final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements Track
 	public final void onTrackInfo(final TrackInfo topTrackInfo)
 	{
 		this.owner.removeDialog(3);
-		Audioplayer_1594822850_2908f63497.access$5300(this.owner);
+		Audioplayer_1594822850_2908f63497.resetShownTexts(this.owner);
 		this.owner.trackTitle = this.item.title;
 		
 		if(topTrackInfo != null)
@@ -37,10 +37,10 @@ final class Audioplayer_1594822850_2908f63497_TrackInfoCallback implements Track
 		
 		this.owner.trackDetails = "";
 		this.owner.trackImage = this.item.path;
-		Audioplayer_1594822850_2908f63497.access$5100(this.owner);
+		Audioplayer_1594822850_2908f63497.updateShownTexts(this.owner);
 		// Set only after every field is filled and before dialog 2 is shown.
 		this.owner.trackInfoReady = true;
-		Audioplayer_1594822850_2908f63497.access$5500(this.owner);
+		Audioplayer_1594822850_2908f63497.dropTrackInfoDialog(this.owner);
 		this.owner.showDialog(2);
 	}
 }

@@ -71,21 +71,21 @@ public class Audioplayer_1594823052_93ea66b295 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void onTrackInfoAcquired(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void prepareToPlay() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void initializeMediaPlayer() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void startPlayback() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

@@ -75,21 +75,21 @@ public class Audioplayer_1594823165_35048a720d extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void handleTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void resetTrackInfo() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateTrackView() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void refreshTrackUi() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

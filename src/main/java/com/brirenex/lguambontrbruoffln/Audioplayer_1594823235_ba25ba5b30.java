@@ -75,21 +75,21 @@ public class Audioplayer_1594823235_ba25ba5b30 extends AudioplayerActivity {
 
     /** The handler, as its helpers call it. */
     void onTrackInfoDownloaded(AudioItem item, TrackInfo2 trackInfo) {
-        access$3300(this, item, trackInfo);
+        handleDownloadedTrackInfo(this, item, trackInfo);
     }
 
     /** RESET, as its helpers call it. */
     void clearPendingRequest() {
-        access$5300(this);
+        resetShownTexts(this);
     }
 
     /** UPDATE, as its helpers call it. */
     void updateTrackInfo() {
-        access$5100(this);
+        updateShownTexts(this);
     }
 
     /** PREPARE, as its helpers call it. */
     void refreshInfoDialog() {
-        access$5500(this);
+        dropTrackInfoDialog(this);
     }
 }

@@ -16,7 +16,7 @@ implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloaded(TrackInfo2 info) {
-        Audioplayer_Main.access$3300(this.activity, this.item, info);
+        Audioplayer_Main.handleDownloadedTrackInfo(this.activity, this.item, info);
     }
 
     @Override

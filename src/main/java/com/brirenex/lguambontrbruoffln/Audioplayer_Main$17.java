@@ -17,7 +17,7 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo ti) {
         this.activity.removeDialog(3);
-        Audioplayer_Main.access$5300(this.activity);
+        Audioplayer_Main.resetShownTexts(this.activity);
         this.activity.tagTitle = this.item.title;
         if (ti != null) {
             this.activity.tagArtist = ti.artist;
@@ -30,9 +30,9 @@ implements TrackInfoCallback {
         }
         this.activity.tagComment = "";
         this.activity.tagFilePath = this.item.path;
-        Audioplayer_Main.access$5100(this.activity);
+        Audioplayer_Main.updateShownTexts(this.activity);
         this.activity.tagEditorPending = true;
-        Audioplayer_Main.access$5500(this.activity);
+        Audioplayer_Main.dropTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_Main.access$5300(this.activity);
-        Audioplayer_Main.access$5500(this.activity);
+        Audioplayer_Main.resetShownTexts(this.activity);
+        Audioplayer_Main.dropTrackInfoDialog(this.activity);
         this.activity.tagTitle = this.item.title;
         this.activity.tagArtist = "";
         this.activity.tagAlbum = "";
         this.activity.tagGenre = "";
         this.activity.tagComment = "";
         this.activity.tagFilePath = this.item.path;
-        Audioplayer_Main.access$5100(this.activity);
+        Audioplayer_Main.updateShownTexts(this.activity);
         this.activity.tagEditorPending = true;
         this.activity.showDialog(2);
     }

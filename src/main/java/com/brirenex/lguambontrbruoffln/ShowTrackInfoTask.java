@@ -19,15 +19,15 @@ final class ShowTrackInfoTask implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Audioplayer_1594822850_2908f63497.access$5300(owner);
-		Audioplayer_1594822850_2908f63497.access$5500(owner);
+		Audioplayer_1594822850_2908f63497.resetShownTexts(owner);
+		Audioplayer_1594822850_2908f63497.dropTrackInfoDialog(owner);
 		owner.trackTitle = this.item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackSummary = "";
 		owner.trackDetails = "";
 		owner.trackImage = this.item.path;
-		Audioplayer_1594822850_2908f63497.access$5100(owner);
+		Audioplayer_1594822850_2908f63497.updateShownTexts(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

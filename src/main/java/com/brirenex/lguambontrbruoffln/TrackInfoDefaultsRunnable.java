@@ -17,15 +17,15 @@ final class TrackInfoDefaultsRunnable implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1594821648_407645bf6a.access$5300(outer);
-        Audioplayer_1594821648_407645bf6a.access$5500(outer);
+        Audioplayer_1594821648_407645bf6a.resetShownTexts(outer);
+        Audioplayer_1594821648_407645bf6a.dropTrackInfoDialog(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1594821648_407645bf6a.access$5100(outer);
+        Audioplayer_1594821648_407645bf6a.updateShownTexts(outer);
         outer.infoDialogOpen = true;
         outer.showDialog(2);
     }

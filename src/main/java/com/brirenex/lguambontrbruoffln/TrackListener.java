@@ -17,7 +17,7 @@ final class TrackListener implements Downloader.DownloadListener
 	@Override
 	public final void onDownloaded(final TrackInfo2 trackInfo2)
 	{
-		Audioplayer_1594822850_2908f63497.access$3300(this.owner, this.item, trackInfo2);
+		Audioplayer_1594822850_2908f63497.handleDownloadedTrackInfo(this.owner, this.item, trackInfo2);
 	}
 
 	@Override
