@@ -7,7 +7,7 @@ package com.brirenex.lguambontrbruoffln;
 final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	AudioplayerActivity$16(AudioplayerActivity activity, 
 			AudioItem item) {
-		this$0 = activity;
+		this.activity = activity;
 		this.item = item;
 	}
 	
@@ -16,15 +16,15 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 		// Only these two error codes remember the failed source
 		if (errorCode == -3 || 
 				errorCode == -1) {
-			this$0.failedDownloadUrl = url;
+			activity.failedDownloadUrl = url;
 		}
 	}
 	
 	@Override
 	public final void onDownloaded(final TrackInfo2 trackInfo) {
-		AudioplayerActivity.handleDownloadedTrackInfo(this$0, item, trackInfo);
+		AudioplayerActivity.handleDownloadedTrackInfo(activity, item, trackInfo);
 	}
 	
 	final AudioItem item;
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 }

@@ -6,7 +6,7 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 	 */
 	@Override
 	public final void onDownloaded(final TrackInfo2 trackInfo) {
-		AudioplayerActivity.handleDownloadedTrackInfo(this$0, item, trackInfo);
+		AudioplayerActivity.handleDownloadedTrackInfo(activity, item, trackInfo);
 	}
 
 	@Override
@@ -14,16 +14,16 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 		// Only response codes -3 and -1 store the result text as downloadError. Any other code
 		// leaves it unchanged.
 		if (responseCode == Downloader.ERROR_NOTHING || responseCode == Downloader.ERROR_TRANSFER) {
-			this$0.downloadError = result;
+			activity.downloadError = result;
 		}
 	}
 
 	final AudioItem item;
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 
 	AudioplayerActivity$16(final AudioplayerActivity activity, final AudioItem item) {
 		super();
-		this.this$0 = activity;
+		this.activity = activity;
 		this.item = item;
 	}
 }

@@ -4,11 +4,11 @@ package com.brirenex.lguambontrbruoffln;
  * Listener for one download. Holds the item so the result can be matched to it.
  */
 final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadListener {
-	final Audioplayer_1594819321_602ea6e05d this$0;
+	final Audioplayer_1594819321_602ea6e05d activity;
 	final AudioItem audioItem;
 
-	Audioplayer_1594819321_602ea6e05d$16(Audioplayer_1594819321_602ea6e05d this$0, AudioItem audioItem) {
-		this.this$0 = this$0;
+	Audioplayer_1594819321_602ea6e05d$16(Audioplayer_1594819321_602ea6e05d activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 
@@ -16,13 +16,13 @@ final class Audioplayer_1594819321_602ea6e05d$16 implements Downloader.DownloadL
 	public final void onError(String session, int result) {
 		// Remember the session for these two result codes.
 		if (result == Downloader.ERROR_NOTHING || result == Downloader.ERROR_TRANSFER) {
-			this.this$0.retrySession = session;
+			this.activity.retrySession = session;
 		}
 	}
 
 	@Override
 	public final void onDownloaded(TrackInfo2 result) {
 		// Passes on the result together with the item this download was started for.
-		this.this$0.handleDownloadResult(audioItem, result);
+		this.activity.handleDownloadResult(audioItem, result);
 	}
 }

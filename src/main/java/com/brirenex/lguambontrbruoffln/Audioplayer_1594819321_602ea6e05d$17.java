@@ -4,35 +4,35 @@ package com.brirenex.lguambontrbruoffln;
  * Fills the about fields for one item from the received track info, then shows dialog 2.
  */
 final class Audioplayer_1594819321_602ea6e05d$17 implements TrackInfoCallback {
-	final Audioplayer_1594819321_602ea6e05d this$0;
+	final Audioplayer_1594819321_602ea6e05d activity;
 	final AudioItem audioItem;
 
-	Audioplayer_1594819321_602ea6e05d$17(Audioplayer_1594819321_602ea6e05d this$0, AudioItem audioItem) {
-		this.this$0 = this$0;
+	Audioplayer_1594819321_602ea6e05d$17(Audioplayer_1594819321_602ea6e05d activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Closes dialog 3 and drops the pending request before the fields are filled.
-		this.this$0.removeDialog(3);
-		this.this$0.cancelTrackInfoRequest();
-		this.this$0.aboutTitle = audioItem.title;
+		this.activity.removeDialog(3);
+		this.activity.cancelTrackInfoRequest();
+		this.activity.aboutTitle = audioItem.title;
 		if (trackInfo != null) {
-			this.this$0.aboutArtist = trackInfo.artist;
-			this.this$0.aboutAlbum = trackInfo.album;
-			this.this$0.aboutGenre = trackInfo.genre;
+			this.activity.aboutArtist = trackInfo.artist;
+			this.activity.aboutAlbum = trackInfo.album;
+			this.activity.aboutGenre = trackInfo.genre;
 		} else {
-			this.this$0.aboutArtist = "";
-			this.this$0.aboutAlbum = "";
-			this.this$0.aboutGenre = "";
+			this.activity.aboutArtist = "";
+			this.activity.aboutAlbum = "";
+			this.activity.aboutGenre = "";
 		}
-		this.this$0.aboutComment = "";
-		this.this$0.aboutDescription = audioItem.description;
-		this.this$0.updateAboutTrackInfo();
+		this.activity.aboutComment = "";
+		this.activity.aboutDescription = audioItem.description;
+		this.activity.updateAboutTrackInfo();
 		// The fields are set before the flag and the dialog, so the dialog shows this item's data.
-		this.this$0.aboutTrackRequested = true;
-		this.this$0.prepareAboutTrackDialog();
-		this.this$0.showDialog(2);
+		this.activity.aboutTrackRequested = true;
+		this.activity.prepareAboutTrackDialog();
+		this.activity.showDialog(2);
 	}
 }

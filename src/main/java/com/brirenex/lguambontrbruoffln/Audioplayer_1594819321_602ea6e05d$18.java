@@ -4,28 +4,28 @@ package com.brirenex.lguambontrbruoffln;
  * Shows dialog 2 with only the item's title and description. All other about fields are empty.
  */
 final class Audioplayer_1594819321_602ea6e05d$18 implements Runnable {
-	final Audioplayer_1594819321_602ea6e05d this$0;
+	final Audioplayer_1594819321_602ea6e05d activity;
 	final AudioItem audioItem;
 
-	Audioplayer_1594819321_602ea6e05d$18(Audioplayer_1594819321_602ea6e05d this$0, AudioItem audioItem) {
-		this.this$0 = this$0;
+	Audioplayer_1594819321_602ea6e05d$18(Audioplayer_1594819321_602ea6e05d activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 		
 	@Override
 	public final void run() {
 		// Closes dialog 3 and drops the pending request first.
-		this.this$0.removeDialog(3);
-		this.this$0.cancelTrackInfoRequest();
-		this.this$0.prepareAboutTrackDialog();
-		this.this$0.aboutTitle = audioItem.title;
-		this.this$0.aboutArtist = "";
-		this.this$0.aboutAlbum = "";
-		this.this$0.aboutGenre = "";
-		this.this$0.aboutComment = "";
-		this.this$0.aboutDescription = audioItem.description;
-		this.this$0.updateAboutTrackInfo();
-		this.this$0.aboutTrackRequested = true;
-		this.this$0.showDialog(2);
+		this.activity.removeDialog(3);
+		this.activity.cancelTrackInfoRequest();
+		this.activity.prepareAboutTrackDialog();
+		this.activity.aboutTitle = audioItem.title;
+		this.activity.aboutArtist = "";
+		this.activity.aboutAlbum = "";
+		this.activity.aboutGenre = "";
+		this.activity.aboutComment = "";
+		this.activity.aboutDescription = audioItem.description;
+		this.activity.updateAboutTrackInfo();
+		this.activity.aboutTrackRequested = true;
+		this.activity.showDialog(2);
 	}
 }

@@ -6,15 +6,15 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class Audioplayer_1594819321_602ea6e05d$19 implements Runnable {
-	final Audioplayer_1594819321_602ea6e05d this$0;
+	final Audioplayer_1594819321_602ea6e05d activity;
 
-	Audioplayer_1594819321_602ea6e05d$19(Audioplayer_1594819321_602ea6e05d this$0) {
-		this.this$0 = this$0;
+	Audioplayer_1594819321_602ea6e05d$19(Audioplayer_1594819321_602ea6e05d activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		this.activity.removeDialog(3);
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

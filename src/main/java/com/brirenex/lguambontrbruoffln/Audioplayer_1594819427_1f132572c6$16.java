@@ -6,19 +6,19 @@ package com.brirenex.lguambontrbruoffln;
  */
 final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadListener {
 
-	final Audioplayer_1594819427_1f132572c6 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1594819427_1f132572c6 activity;
+	final AudioItem item;
 
 	Audioplayer_1594819427_1f132572c6$16(Audioplayer_1594819427_1f132572c6 activity, AudioItem item)
 	{
-		this$0 = activity;
-		val$item = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onDownloaded(TrackInfo2 trackinfo2)
 	{
-		Audioplayer_1594819427_1f132572c6.handleDownloadedTrackInfo(this$0, val$item, trackinfo2);
+		Audioplayer_1594819427_1f132572c6.handleDownloadedTrackInfo(activity, item, trackinfo2);
 	}
 
 	/**
@@ -29,6 +29,6 @@ final class Audioplayer_1594819427_1f132572c6$16 implements Downloader.DownloadL
 	{
 		// Only the messages for the codes -3 and -1 are kept
 		if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
-			this$0.downloadStatusMessage = message;
+			activity.downloadStatusMessage = message;
 	}
 }

@@ -4,38 +4,38 @@ final class Audioplayer_1594819427_1f132572c6$17
 	implements TrackInfoCallback
 {
 
-	final Audioplayer_1594819427_1f132572c6 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1594819427_1f132572c6 activity;
+	final AudioItem item;
 
 	Audioplayer_1594819427_1f132572c6$17(Audioplayer_1594819427_1f132572c6 activity, AudioItem item)
 	{
-		this$0 = activity;
-		val$item = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		this$0.removeDialog(3);
-		Audioplayer_1594819427_1f132572c6.resetShownTexts(this$0);
-		this$0.infoTitle = val$item.title;
+		activity.removeDialog(3);
+		Audioplayer_1594819427_1f132572c6.resetShownTexts(activity);
+		activity.infoTitle = item.title;
 		if (trackinfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoAlbum = trackinfo.album;
-			this$0.infoGenre = trackinfo.genre;
+			activity.infoArtist = trackinfo.artist;
+			activity.infoAlbum = trackinfo.album;
+			activity.infoGenre = trackinfo.genre;
 		} else
 		{
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoGenre = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoPath = val$item.path;
-		Audioplayer_1594819427_1f132572c6.updateShownTexts(this$0);
+		activity.infoComment = "";
+		activity.infoPath = item.path;
+		Audioplayer_1594819427_1f132572c6.updateShownTexts(activity);
 		// Set before dropTrackInfoDialog and showDialog(2) run.
-		this$0.infoLoaded = true;
-		Audioplayer_1594819427_1f132572c6.dropTrackInfoDialog(this$0);
-		this$0.showDialog(2);
+		activity.infoLoaded = true;
+		Audioplayer_1594819427_1f132572c6.dropTrackInfoDialog(activity);
+		activity.showDialog(2);
 	}
 }

@@ -6,18 +6,18 @@ final class Audioplayer_1594819427_1f132572c6$19
 	implements Runnable
 {
 
-	final Audioplayer_1594819427_1f132572c6 this$0;
+	final Audioplayer_1594819427_1f132572c6 activity;
 
 	Audioplayer_1594819427_1f132572c6$19(Audioplayer_1594819427_1f132572c6 activity)
 	{
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// The 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -2,16 +2,16 @@ package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594819521_6bb828ef01$16 implements Downloader.DownloadListener {
     final Audioplayer_1594819521_6bb828ef01 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1594819521_6bb828ef01$16(Audioplayer_1594819521_6bb828ef01 this$0, AudioItem audioitem) {
-        outer = this$0;
-        val$item = audioitem;
+    Audioplayer_1594819521_6bb828ef01$16(Audioplayer_1594819521_6bb828ef01 activity, AudioItem audioitem) {
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594819521_6bb828ef01.handleDownloadedTrackInfo(outer, val$item, trackinfo2);
+        Audioplayer_1594819521_6bb828ef01.handleDownloadedTrackInfo(outer, item, trackinfo2);
     }
 
     @Override

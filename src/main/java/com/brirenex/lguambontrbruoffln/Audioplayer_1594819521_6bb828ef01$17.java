@@ -2,18 +2,18 @@ package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594819521_6bb828ef01$17 implements TrackInfoCallback {
     final Audioplayer_1594819521_6bb828ef01 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1594819521_6bb828ef01$17(Audioplayer_1594819521_6bb828ef01 this$0, AudioItem audioitem) {
-        outer = this$0;
-        val$item = audioitem;
+    Audioplayer_1594819521_6bb828ef01$17(Audioplayer_1594819521_6bb828ef01 activity, AudioItem audioitem) {
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
         Audioplayer_1594819521_6bb828ef01.resetShownTexts(outer);
-        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoTitle = item.title;
         // With a null result the dialog still shows title and url, with artist, album and genre
         // blank.
         if (trackinfo != null) {
@@ -27,7 +27,7 @@ final class Audioplayer_1594819521_6bb828ef01$17 implements TrackInfoCallback {
         }
         // Description is always blank on this path. Every field is assigned before showDialog(2).
         outer.trackInfoDescription = "";
-        outer.trackInfoUrl = val$item.path;
+        outer.trackInfoUrl = item.path;
         Audioplayer_1594819521_6bb828ef01.updateShownTexts(outer);
         outer.trackInfoUpdated = true;
         Audioplayer_1594819521_6bb828ef01.dropTrackInfoDialog(outer);

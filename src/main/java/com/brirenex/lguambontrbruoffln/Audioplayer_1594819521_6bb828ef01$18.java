@@ -2,11 +2,11 @@ package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594819521_6bb828ef01$18 implements Runnable {
     final Audioplayer_1594819521_6bb828ef01 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1594819521_6bb828ef01$18(Audioplayer_1594819521_6bb828ef01 this$0, AudioItem audioitem) {
-        outer = this$0;
-        val$item = audioitem;
+    Audioplayer_1594819521_6bb828ef01$18(Audioplayer_1594819521_6bb828ef01 activity, AudioItem audioitem) {
+        outer = activity;
+        item = audioitem;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class Audioplayer_1594819521_6bb828ef01$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer_1594819521_6bb828ef01.resetShownTexts(outer);
         Audioplayer_1594819521_6bb828ef01.dropTrackInfoDialog(outer);
-        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoGenre = "";
         outer.trackInfoDescription = "";
-        outer.trackInfoUrl = val$item.path;
+        outer.trackInfoUrl = item.path;
         Audioplayer_1594819521_6bb828ef01.updateShownTexts(outer);
         outer.trackInfoUpdated = true;
         outer.showDialog(2);

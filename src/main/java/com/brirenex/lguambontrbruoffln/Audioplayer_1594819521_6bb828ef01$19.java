@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1594819521_6bb828ef01$19 implements Runnable {
     final Audioplayer_1594819521_6bb828ef01 outer;
 
-    Audioplayer_1594819521_6bb828ef01$19(Audioplayer_1594819521_6bb828ef01 this$0) {
-        outer = this$0;
+    Audioplayer_1594819521_6bb828ef01$19(Audioplayer_1594819521_6bb828ef01 activity) {
+        outer = activity;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594819569_d21156d05b$17 implements TrackInfoCallback {
-    final Audioplayer_1594819569_d21156d05b this$0;
-    final AudioItem val$item;
+    final Audioplayer_1594819569_d21156d05b activity;
+    final AudioItem item;
 
     Audioplayer_1594819569_d21156d05b$17(Audioplayer_1594819569_d21156d05b outer, AudioItem item) {
-        this.this$0 = outer;
-        val$item = item;
+        this.activity = outer;
+        this.item = item;
     }
 
     /**
@@ -16,25 +16,25 @@ final class Audioplayer_1594819569_d21156d05b$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
-        this$0.removeDialog(3);
-        Audioplayer_1594819569_d21156d05b.resetShownTexts(this$0);
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog(3);
+        Audioplayer_1594819569_d21156d05b.resetShownTexts(activity);
+        activity.trackTitle = item.title;
         if (trackinfo != null) {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
         } else {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
-        this$0.trackComment = "";
-        this$0.trackDescription = val$item.description;
-        Audioplayer_1594819569_d21156d05b.updateShownTexts(this$0);
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
+        Audioplayer_1594819569_d21156d05b.updateShownTexts(activity);
         // The flag is set after every field is filled, so dropTrackInfoDialog and dialog 2 see a complete
         // set of values.
-        this$0.trackInfoReady = true;
-        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoReady = true;
+        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(activity);
+        activity.showDialog(2);
     }
 }

@@ -5,29 +5,29 @@ package com.brirenex.lguambontrbruoffln;
  * item.
  */
 final class Audioplayer_1594819569_d21156d05b$18 implements Runnable {
-    final Audioplayer_1594819569_d21156d05b this$0;
-    final AudioItem val$item;
+    final Audioplayer_1594819569_d21156d05b activity;
+    final AudioItem item;
 
     Audioplayer_1594819569_d21156d05b$18(Audioplayer_1594819569_d21156d05b outer, AudioItem item) {
-        this.this$0 = outer;
-        val$item = item;
+        this.activity = outer;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer_1594819569_d21156d05b.resetShownTexts(this$0);
+        activity.removeDialog(3);
+        Audioplayer_1594819569_d21156d05b.resetShownTexts(activity);
         // Unlike the TrackInfoCallback path, dropTrackInfoDialog runs here before the fields and
         // trackInfoReady are set.
-        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackDescription = val$item.description;
-        Audioplayer_1594819569_d21156d05b.updateShownTexts(this$0);
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        Audioplayer_1594819569_d21156d05b.dropTrackInfoDialog(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
+        Audioplayer_1594819569_d21156d05b.updateShownTexts(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
     }
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Failure path: closes dialog 3 and tells the user the track info could not be fetched.
  */
 final class Audioplayer_1594819569_d21156d05b$19 implements Runnable {
-    final Audioplayer_1594819569_d21156d05b this$0;
+    final Audioplayer_1594819569_d21156d05b activity;
 
     Audioplayer_1594819569_d21156d05b$19(Audioplayer_1594819569_d21156d05b outer) {
-        this.this$0 = outer;
+        this.activity = outer;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -1,19 +1,19 @@
 package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadListener {
-    final Audioplayer_1594819625_7eee2213e5 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1594819625_7eee2213e5 activity;
+    final AudioItem item;
 
-    Audioplayer_1594819625_7eee2213e5$16(Audioplayer_1594819625_7eee2213e5 this$0,
+    Audioplayer_1594819625_7eee2213e5$16(Audioplayer_1594819625_7eee2213e5 activity,
             AudioItem audioitem) {
 
-        this.this$0 = this$0;
-        val$a = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        this$0.handleFetchedTrackInfo(val$a, trackinfo2);
+        activity.handleFetchedTrackInfo(item, trackinfo2);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadL
         switch (i) {
             case Downloader.ERROR_TRANSFER: 
             case Downloader.ERROR_NOTHING: 
-                this$0.errorMessage = s;
+                activity.errorMessage = s;
                 break;
         }
     }

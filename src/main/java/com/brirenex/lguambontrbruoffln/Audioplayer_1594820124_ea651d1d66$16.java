@@ -5,24 +5,24 @@ package com.brirenex.lguambontrbruoffln;
  * result.
  */
 final class Audioplayer_1594820124_ea651d1d66$16 implements Downloader.DownloadListener {
-    final Audioplayer_1594820124_ea651d1d66 this$0;
+    final Audioplayer_1594820124_ea651d1d66 activity;
 
     Audioplayer_1594820124_ea651d1d66$16(Audioplayer_1594820124_ea651d1d66 activity, AudioItem audioitem) {
-        this$0 = activity;
-        val$a = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onDownloaded(TrackInfo2 trackinfo2) {
-        Audioplayer_1594820124_ea651d1d66.handleDownloadedTrackInfo(this$0, val$a, trackinfo2);
+        Audioplayer_1594820124_ea651d1d66.handleDownloadedTrackInfo(activity, item, trackinfo2);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message in downloadError. Any other failure code is
         // ignored here.
-        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) this$0.downloadError = message;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) activity.downloadError = message;
     }
 
-    final AudioItem val$a;
+    final AudioItem item;
 }

@@ -1,36 +1,36 @@
 package com.brirenex.lguambontrbruoffln;
 
 final class Audioplayer_1594820124_ea651d1d66$17 implements TrackInfoCallback {
-    final Audioplayer_1594820124_ea651d1d66 this$0;
+    final Audioplayer_1594820124_ea651d1d66 activity;
 
     Audioplayer_1594820124_ea651d1d66$17(Audioplayer_1594820124_ea651d1d66 activity, AudioItem audioitem) {
-        this$0 = activity;
-        val$a = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Closes dialog 3, then fills the edit fields before dialog 2 opens.
-        this$0.removeDialog(3);
-        Audioplayer_1594820124_ea651d1d66.resetShownTexts(this$0);
-        this$0.editTitle = val$a.title;
+        activity.removeDialog(3);
+        Audioplayer_1594820124_ea651d1d66.resetShownTexts(activity);
+        activity.editTitle = item.title;
         if (trackinfo != null) {
-            this$0.editArtist = trackinfo.artist;
-            this$0.editAlbum = trackinfo.album;
-            this$0.editYear = trackinfo.year;
+            activity.editArtist = trackinfo.artist;
+            activity.editAlbum = trackinfo.album;
+            activity.editYear = trackinfo.year;
         } else {
-            this$0.editArtist = "";
-            this$0.editAlbum = "";
-            this$0.editYear = "";
+            activity.editArtist = "";
+            activity.editAlbum = "";
+            activity.editYear = "";
         }
-        this$0.editComment = "";
-        this$0.editFileName = val$a.path;
-        Audioplayer_1594820124_ea651d1d66.updateShownTexts(this$0);
+        activity.editComment = "";
+        activity.editFileName = item.path;
+        Audioplayer_1594820124_ea651d1d66.updateShownTexts(activity);
         // editingTrackInfo is set before showDialog so the dialog sees the editing state.
-        this$0.editingTrackInfo = true;
-        Audioplayer_1594820124_ea651d1d66.dropTrackInfoDialog(this$0);
-        this$0.showDialog(2);
+        activity.editingTrackInfo = true;
+        Audioplayer_1594820124_ea651d1d66.dropTrackInfoDialog(activity);
+        activity.showDialog(2);
     }
 
-    final AudioItem val$a;
+    final AudioItem item;
 }

@@ -3,16 +3,16 @@ package com.brirenex.lguambontrbruoffln;
 import android.widget.Toast;
 
 final class Audioplayer_1594820124_ea651d1d66$19 implements Runnable {
-    final Audioplayer_1594820124_ea651d1d66 this$0;
+    final Audioplayer_1594820124_ea651d1d66 activity;
 
     Audioplayer_1594820124_ea651d1d66$19(Audioplayer_1594820124_ea651d1d66 activity) {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Closes dialog 3 and shows a long toast, since 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

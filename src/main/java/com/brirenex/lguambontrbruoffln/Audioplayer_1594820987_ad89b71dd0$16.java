@@ -7,12 +7,12 @@ package com.brirenex.lguambontrbruoffln;
   final class Audioplayer_1594820987_ad89b71dd0$16
     implements Downloader.DownloadListener
   {
-    final Audioplayer_1594820987_ad89b71dd0 this$0;
+    final Audioplayer_1594820987_ad89b71dd0 activity;
     final AudioItem item;
     
     Audioplayer_1594820987_ad89b71dd0$16(Audioplayer_1594820987_ad89b71dd0 paramAudioplayer_1594820987_ad89b71dd0, AudioItem paramAudioItem)
     {
-      this$0 = paramAudioplayer_1594820987_ad89b71dd0;
+      activity = paramAudioplayer_1594820987_ad89b71dd0;
       item = paramAudioItem;
     }
     
@@ -23,13 +23,13 @@ package com.brirenex.lguambontrbruoffln;
     public final void onError(String paramString, int paramInt)
     {
       if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER)) {
-        this$0.downloadError = paramString;
+        activity.downloadError = paramString;
       }
     }
     
     @Override
     public final void onDownloaded(TrackInfo2 paramDownloadResult)
     {
-      Audioplayer_1594820987_ad89b71dd0.handleDownloadedTrackInfo(this$0, item, paramDownloadResult);
+      Audioplayer_1594820987_ad89b71dd0.handleDownloadedTrackInfo(activity, item, paramDownloadResult);
     }
   }

@@ -6,42 +6,42 @@ package com.brirenex.lguambontrbruoffln;
   final class Audioplayer_1594820987_ad89b71dd0$17
     implements TrackInfoCallback
   {
-    final Audioplayer_1594820987_ad89b71dd0 this$0;
+    final Audioplayer_1594820987_ad89b71dd0 activity;
     final AudioItem item;
     
     Audioplayer_1594820987_ad89b71dd0$17(Audioplayer_1594820987_ad89b71dd0 paramAudioplayer_1594820987_ad89b71dd0, AudioItem paramAudioItem)
     {
-      this$0 = paramAudioplayer_1594820987_ad89b71dd0;
+      activity = paramAudioplayer_1594820987_ad89b71dd0;
       item = paramAudioItem;
     }
     
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo)
     {
-      this$0.removeDialog(3);
+      activity.removeDialog(3);
       
-      Audioplayer_1594820987_ad89b71dd0.resetShownTexts(this$0);
-      this$0.infoTitle = item.title;
+      Audioplayer_1594820987_ad89b71dd0.resetShownTexts(activity);
+      activity.infoTitle = item.title;
       // A null result still shows the dialog, with artist, album and genre set to empty strings
       // rather than null.
       if (paramTrackInfo != null)
       {
-        this$0.infoArtist = paramTrackInfo.artist;
-        this$0.infoAlbum = paramTrackInfo.album;
-        this$0.infoGenre = paramTrackInfo.genre;
+        activity.infoArtist = paramTrackInfo.artist;
+        activity.infoAlbum = paramTrackInfo.album;
+        activity.infoGenre = paramTrackInfo.genre;
       }
       else
       {
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
       }
-      this$0.infoComment = "";
-      this$0.infoPath = item.path;
-      Audioplayer_1594820987_ad89b71dd0.updateShownTexts(this$0);
+      activity.infoComment = "";
+      activity.infoPath = item.path;
+      Audioplayer_1594820987_ad89b71dd0.updateShownTexts(activity);
       // Set before showDialog so the flag is already true while dialog 2 is being created.
-      this$0.showingInfoDialog = true;
-      Audioplayer_1594820987_ad89b71dd0.dropTrackInfoDialog(this$0);
-      this$0.showDialog(2);
+      activity.showingInfoDialog = true;
+      Audioplayer_1594820987_ad89b71dd0.dropTrackInfoDialog(activity);
+      activity.showDialog(2);
     }
   }

@@ -8,18 +8,18 @@ import android.widget.Toast;
   final class Audioplayer_1594820987_ad89b71dd0$19
     implements Runnable
   {
-    final Audioplayer_1594820987_ad89b71dd0 this$0;
+    final Audioplayer_1594820987_ad89b71dd0 activity;
     
     Audioplayer_1594820987_ad89b71dd0$19(Audioplayer_1594820987_ad89b71dd0 paramAudioplayer_1594820987_ad89b71dd0)
     {
-      this$0 = paramAudioplayer_1594820987_ad89b71dd0;
+      activity = paramAudioplayer_1594820987_ad89b71dd0;
     }
     
     @Override
     public final void run()
     {
-      this$0.removeDialog(3);
+      activity.removeDialog(3);
       // 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
   }

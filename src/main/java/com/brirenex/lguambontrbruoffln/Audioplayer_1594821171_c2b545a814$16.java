@@ -7,16 +7,16 @@ package com.brirenex.lguambontrbruoffln;
 final class Audioplayer_1594821171_c2b545a814$16 implements Downloader.DownloadListener {
 
 	final Audioplayer_1594821171_c2b545a814 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1594821171_c2b545a814$16(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
 		activity = iAudioPlayer;
-		val$a = iAudioItem;
+		item = iAudioItem;
 	}
 
 	@Override
 	public final void onDownloaded(TrackInfo2 trackInfo) {
-		Audioplayer_1594821171_c2b545a814.handleDownloadedTrackInfo(activity, val$a, trackInfo);
+		Audioplayer_1594821171_c2b545a814.handleDownloadedTrackInfo(activity, item, trackInfo);
 	}
 
 	@Override

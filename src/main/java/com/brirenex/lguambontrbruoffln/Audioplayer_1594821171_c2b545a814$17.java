@@ -7,11 +7,11 @@ package com.brirenex.lguambontrbruoffln;
 final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
 
 	final Audioplayer_1594821171_c2b545a814 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1594821171_c2b545a814$17(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
 		activity = iAudioPlayer;
-		val$a = iAudioItem;
+		item = iAudioItem;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
 		activity.removeDialog(3);
 
 		Audioplayer_1594821171_c2b545a814.resetShownTexts(activity);
-		activity.trackTitle = val$a.title;
+		activity.trackTitle = item.title;
 		if (iTrackInfo != null) {
 			activity.trackArtist = iTrackInfo.artist;
 			activity.trackAlbum = iTrackInfo.album;
@@ -31,7 +31,7 @@ final class Audioplayer_1594821171_c2b545a814$17 implements TrackInfoCallback {
 			activity.trackGenre = "";
 		}
 		activity.trackComment = "";
-		activity.trackPath = val$a.path;
+		activity.trackPath = item.path;
 		Audioplayer_1594821171_c2b545a814.updateShownTexts(activity);
 		// The flag is set before dropTrackInfoDialog and showDialog(2) run.
 		activity.trackInfoShown = true;

@@ -7,11 +7,11 @@ package com.brirenex.lguambontrbruoffln;
 final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
 
 	final Audioplayer_1594821171_c2b545a814 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1594821171_c2b545a814$18(Audioplayer_1594821171_c2b545a814 iAudioPlayer, AudioItem iAudioItem) {
 		activity = iAudioPlayer;
-		val$a = iAudioItem;
+		item = iAudioItem;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
 		Audioplayer_1594821171_c2b545a814.resetShownTexts(activity);
 
 		Audioplayer_1594821171_c2b545a814.dropTrackInfoDialog(activity);
-		activity.trackTitle = val$a.title;
+		activity.trackTitle = item.title;
 
 		// These fields are cleared, so values left from an earlier track are not displayed.
 		activity.trackArtist = "";
@@ -28,7 +28,7 @@ final class Audioplayer_1594821171_c2b545a814$18 implements Runnable {
 		activity.trackGenre = "";
 
 		activity.trackComment = "";
-		activity.trackPath = val$a.path;
+		activity.trackPath = item.path;
 
 		Audioplayer_1594821171_c2b545a814.updateShownTexts(activity);
 		activity.trackInfoShown = true;
