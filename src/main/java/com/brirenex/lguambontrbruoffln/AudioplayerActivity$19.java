@@ -11,9 +11,9 @@ final class AudioplayerActivity$19 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// A duration of 1 is Toast.LENGTH_LONG. No track fields are changed and no dialog is
+		// No track fields are changed and no dialog is
 		// shown.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final AudioplayerActivity activity;

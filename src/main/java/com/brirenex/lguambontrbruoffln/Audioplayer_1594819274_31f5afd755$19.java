@@ -12,8 +12,8 @@ final class Audioplayer_1594819274_31f5afd755$19 implements Runnable {
     @Override
     public final void run() {
         this.audioplayer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay up
+        // Dialog 3 is removed first, so it does not stay up
         // behind the message.
-        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

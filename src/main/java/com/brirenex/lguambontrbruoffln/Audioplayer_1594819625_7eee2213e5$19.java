@@ -13,6 +13,6 @@ final class Audioplayer_1594819625_7eee2213e5$19 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         // Only dialog 3 is removed. The track fields and trackInfoLoaded are left unchanged.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

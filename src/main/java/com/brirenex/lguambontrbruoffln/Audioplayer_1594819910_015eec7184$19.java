@@ -17,8 +17,7 @@ final class Audioplayer_1594819910_015eec7184$19
   public final void run()
   {
     player.removeDialog(3);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
   
   final Audioplayer_1594819910_015eec7184 player;

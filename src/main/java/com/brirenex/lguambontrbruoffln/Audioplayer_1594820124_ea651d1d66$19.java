@@ -12,7 +12,7 @@ final class Audioplayer_1594820124_ea651d1d66$19 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Closes dialog 3 and shows a long toast, since 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

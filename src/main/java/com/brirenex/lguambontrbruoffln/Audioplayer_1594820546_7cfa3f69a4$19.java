@@ -14,6 +14,5 @@ final class Audioplayer_1594820546_7cfa3f69a4$19 implements Runnable {
     public final void run()
     {
       outer.removeDialog(3);
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     } }

@@ -12,7 +12,7 @@ final class Audioplayer_1594820788_e17717e97d$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Dismisses dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG).
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 and shows a long toast.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,6 @@ final class Audioplayer_1594820848_8d84a1fb33$19
   public final void run()
   {
     outer.removeDialog(3);
-    // The value 1 is Toast.LENGTH_LONG.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -11,8 +11,8 @@ final class Audioplayer_1594820922_40e962701f$19 implements Runnable {
 
     @Override
     public final void run() {
-        // The info fields and trackInfoLoaded are left untouched. Toast duration 1 is LENGTH_LONG.
+        // The info fields and trackInfoLoaded are left untouched.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1594821247_a86fe431d6$19 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Toast toast = Toast.makeText(activity,R.string.unable_to_get_track_info,1);
+		Toast toast = Toast.makeText(activity,R.string.unable_to_get_track_info,Toast.LENGTH_LONG);
 		toast.show();
 	}
 }

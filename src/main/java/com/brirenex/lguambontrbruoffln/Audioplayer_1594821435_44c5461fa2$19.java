@@ -16,7 +16,7 @@ final class Audioplayer_1594821435_44c5461fa2$19 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        // Dismisses dialog 3 first. The duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,8 +15,8 @@ final class Audioplayer_1594823165_35048a720d$19
     public final void run()
     {
         this.outer.removeDialog(3);
-        // Removes dialog 3 first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3 first.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1594823165_35048a720d outer;

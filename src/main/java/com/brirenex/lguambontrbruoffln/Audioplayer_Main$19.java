@@ -13,7 +13,7 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. The toast appears after dialog 3 has been removed.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // The toast appears after dialog 3 has been removed.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class ToastErrorTask implements Runnable
 	public final void run()
 	{
 		this.owner.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so the toast is not hidden behind it.
-		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first so the toast is not hidden behind it.
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
