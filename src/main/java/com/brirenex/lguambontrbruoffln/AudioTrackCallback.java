@@ -15,11 +15,11 @@ final class AudioTrackCallback implements Downloader.DownloadListener
 	}
 
 	@Override
-	public final void onError(String paramString, int paramInt)
+	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 update the owner's status message. Other codes are ignored.
-		if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER))
-			this.owner.statusMessage = paramString;
+		if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER))
+			this.owner.statusMessage = message;
 	}
 
 	@Override

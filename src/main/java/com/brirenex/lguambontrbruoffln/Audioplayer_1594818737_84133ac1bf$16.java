@@ -16,11 +16,11 @@ final class Audioplayer_1594818737_84133ac1bf$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only error codes -3 and -1 keep the reported path in pendingPath. Every other code is
         // ignored here.
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
-            owner.pendingPath = s;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
+            owner.pendingPath = message;
         }
     }
 

@@ -19,10 +19,10 @@ final class Audioplayer_1594818851_d1f93b74a2$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record their message in downloadError; other codes are ignored.
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
-            player.downloadError = s;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
+            player.downloadError = message;
         }
     }
 }

@@ -16,10 +16,10 @@ final class Audioplayer_1594819274_31f5afd755$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String error, int tries) {
-        // Only tries values -3 and -1 record the error on the player. All other values are
+    public final void onError(String error, int code) {
+        // Only codes -3 and -1 record the error on the player. All other values are
         // ignored.
-        switch (tries) {
+        switch (code) {
             case Downloader.ERROR_NOTHING:
             case Downloader.ERROR_TRANSFER:
                 this.audioplayer.loadError = error;

@@ -23,11 +23,11 @@ final class Audioplayer_1594819380_fe194d7a64$16
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only result codes -3 and -1 store the message. Every other code is ignored.
-    if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER)) {
-      activity.downloadErrorMessage=paramString;
+    if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER)) {
+      activity.downloadErrorMessage=message;
     }
   }
 }

@@ -18,10 +18,10 @@ final class Audioplayer_1594819569_d21156d05b$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message in downloadError. All other codes are ignored.
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
-            activity.downloadError = s;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
+            activity.downloadError = message;
         }
     }
 }

@@ -17,13 +17,13 @@ final class Audioplayer_1594819625_7eee2213e5$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only codes -1 and -3 store the message. Any other code is ignored and leaves
         // errorMessage unchanged.
-        switch (i) {
+        switch (code) {
             case Downloader.ERROR_TRANSFER: 
             case Downloader.ERROR_NOTHING: 
-                activity.errorMessage = s;
+                activity.errorMessage = message;
                 break;
         }
     }

@@ -16,11 +16,11 @@ final class Audioplayer_1594819798_cf389460e3$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 update the status message. All other codes are ignored.
-        if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
-            player.statusMessage = s;
+        if(code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
+            player.statusMessage = message;
     }
 
     @Override

@@ -125,14 +125,14 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     return localPlaylist;
   }
   
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist paramPlaylist, String filename)
   {
     // A null playlist or a null or empty file name sets ERROR_SAVING and sends an error carrying
     // the name as given, which may be null.
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((paramPlaylist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
       return;
     }
     setStatus(PlaylistStatus.SAVING);
@@ -142,16 +142,16 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     }
     try
     {
-      loader.save(this, paramString);
+      loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
-      broadcastPlaylistSaved(paramString);
+      broadcastPlaylistSaved(filename);
       return;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
   }
   
@@ -201,23 +201,23 @@ public class Audioplayer_1594819843_eedf4af114_PlaylistManager extends IntentSer
     return "com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.";
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
     localBroadcastManager.sendBroadcast(localIntent);
   }
   
-  private void broadcastError(String paramString, String playlistId)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.brirenex.lguambontrbruoffln.Audioplayer_1594819843_eedf4af114.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.STATUS", status.name());
-    if (paramString != null) {  
-    	localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", paramString);
+    if (filename != null) {  
+    	localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.FILENAME", filename);
     }
     if (playlistId != null) {
     	localIntent.putExtra("com.brirenex.lguambontrbruoffln.PlaylistManager.extra.PLAYLIST_ID", playlistId);

@@ -19,11 +19,11 @@ final class Audioplayer_1594819910_015eec7184$16
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message for the player; every other failure code is ignored.
-    if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER))
-      player.downloadError = paramString;
+    if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER))
+      player.downloadError = message;
   }
   
   final AudioItem item;

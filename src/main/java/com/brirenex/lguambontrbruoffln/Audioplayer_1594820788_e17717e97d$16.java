@@ -20,10 +20,10 @@ final class Audioplayer_1594820788_e17717e97d$16 implements Downloader.DownloadL
 
     // Only the messages for codes -3 and -1 are kept
     @Override
-    public final void onError(String str, int i) {
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
+    public final void onError(String message, int code) {
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
             // The last such message wins. Other codes leave downloadError unchanged.
-            this.activity.downloadError = str;
+            this.activity.downloadError = message;
         }
     }
 }

@@ -18,11 +18,11 @@ final class Audioplayer_1594820922_40e962701f$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Any other failure code leaves downloadError
         // unchanged.
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
-            this.activity.downloadError = str;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
+            this.activity.downloadError = message;
         }
     }
 }

@@ -20,10 +20,10 @@ package com.brirenex.lguambontrbruoffln;
      * Only codes -3 and -1 record the message in downloadError; any other code is ignored here.
      */
     @Override
-    public final void onError(String paramString, int paramInt)
+    public final void onError(String message, int code)
     {
-      if ((paramInt == Downloader.ERROR_NOTHING) || (paramInt == Downloader.ERROR_TRANSFER)) {
-        activity.downloadError = paramString;
+      if ((code == Downloader.ERROR_NOTHING) || (code == Downloader.ERROR_TRANSFER)) {
+        activity.downloadError = message;
       }
     }
     

@@ -22,13 +22,13 @@ final class Audioplayer_1594821435_44c5461fa2$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onError(String s, int statusCode)
+    public final void onError(String message, int code)
     {
         // Only status codes -3 and -1 keep their message in downloadError. All other codes are
         // ignored.
-        if(statusCode == Downloader.ERROR_NOTHING || statusCode == Downloader.ERROR_TRANSFER)
+        if(code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
         {
-              outer.downloadError = s;
+              outer.downloadError = message;
         }
     }
 }

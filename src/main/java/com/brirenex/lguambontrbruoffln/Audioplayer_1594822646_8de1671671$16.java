@@ -23,10 +23,10 @@ final class Audioplayer_1594822646_8de1671671$16
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 record the message in trackInfoError. Other codes are ignored.
-		if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
-			outer.trackInfoError = s;
+		if(code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
+			outer.trackInfoError = message;
 	}
 }

@@ -20,11 +20,11 @@ final class Audioplayer_1594823165_35048a720d$16
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only error codes -3 and -1 are recorded; other codes are ignored.
-        if(i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER)
-            this.outer.lastDownloadError = s;
+        if(code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER)
+            this.outer.lastDownloadError = message;
     }
 
     final Audioplayer_1594823165_35048a720d outer;

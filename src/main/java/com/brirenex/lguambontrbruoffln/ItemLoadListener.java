@@ -18,10 +18,10 @@ final class ItemLoadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only status codes -3 and -1 keep the message. All other codes are ignored.
-        if (i == Downloader.ERROR_NOTHING || i == Downloader.ERROR_TRANSFER) {
-            activity.loadErrorMessage = str;
+        if (code == Downloader.ERROR_NOTHING || code == Downloader.ERROR_TRANSFER) {
+            activity.loadErrorMessage = message;
         }
     }
 }
