@@ -378,11 +378,6 @@ public class Audioplayer_1594819743_b356606947_PlaylistManager extends IntentSer
             }
             try
             {
-                // keeps the IOException handler below valid for the compiler
-                if (false)
-                {
-                    throw (IOException) null;
-                }
                 playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSaved(filename);
