@@ -535,12 +535,11 @@ public class Audioplayer_1594818737_84133ac1bf_PlaylistManager extends IntentSer
 
 
     /**
-     * Reports the cancel; always returns null.
+     * Reports the cancel.
      */
-    private Playlist handleCancelledExpand(String playlist_id) {
+    private void handleCancelledExpand(String playlist_id) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist_id);
-        return null;
     }
 
 
