@@ -98,7 +98,7 @@ public class Audioplayer_1594820660_1d0af17586_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        // The file name and mode 0 (MODE_PRIVATE) must match saveStatus.
+        // The file name and mode must match saveStatus.
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lguambontrbruoffln.Audioplayer_1594820660_1d0af17586.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             unknown = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

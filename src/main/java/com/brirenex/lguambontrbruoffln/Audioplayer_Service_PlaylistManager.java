@@ -317,8 +317,8 @@ extends IntentService {
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously on the worker thread, so the status
-        // is stored before any broadcast that follows.
+        // commit writes synchronously on the worker thread, so the status is stored before any
+        // broadcast that follows.
         SharedPreferences sharedPref = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPref != null) {
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -358,27 +358,27 @@ extends IntentService {
      * Returns UNKNOWN when nothing has been saved. valueOf throws IllegalArgumentException if the
      * stored name matches no constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper w) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPref = w.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        SharedPreferences sharedPref = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPref != null && sharedPref.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sharedPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
 
-    static boolean isExpanding(ContextWrapper w) {
+    static boolean isExpanding(ContextWrapper contextWrapper) {
         boolean result = false;
-        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(w);
+        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(contextWrapper);
         if (status == PlaylistStatus.EXPANDING) {
             result = true;
         }
         return result;
     }
 
-    static boolean isLoading(ContextWrapper w) {
+    static boolean isLoading(ContextWrapper contextWrapper) {
         boolean result = false;
-        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(w);
+        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(contextWrapper);
         // EXPANDING counts as loading as well.
         if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             result = true;
@@ -390,9 +390,9 @@ extends IntentService {
         currentPlaylist = playlist;
     }
 
-    static boolean isSaving(ContextWrapper w) {
+    static boolean isSaving(ContextWrapper contextWrapper) {
         boolean result = false;
-        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(w);
+        PlaylistStatus status = Audioplayer_Service_PlaylistManager.getStatus(contextWrapper);
         // EXPANDING counts as saving as well.
         if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             result = true;
