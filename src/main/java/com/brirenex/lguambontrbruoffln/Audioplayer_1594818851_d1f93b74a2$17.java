@@ -16,7 +16,7 @@ final class Audioplayer_1594818851_d1f93b74a2$17 implements TrackInfoCallback {
         Audioplayer_1594818851_d1f93b74a2.resetShownTexts(player);
         player.path = item.path;
         if (trackinfo != null) {
-            player.name = trackinfo.artist;
+            player.name = trackinfo.title;
             player.artist = trackinfo.artist;
             player.album = trackinfo.album;
         } else {

@@ -1,5 +1,12 @@
 package com.brirenex.lguambontrbruoffln;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +41,21 @@ public class PlayerScreens1594818737To1594820194Test {
         Screens.opensWithItsPlaylistAndTrackInfo(Audioplayer_1594820058_a64718dfdd.class);
         Screens.opensWithItsPlaylistAndTrackInfo(Audioplayer_1594820124_ea651d1d66.class);
         Screens.opensWithItsPlaylistAndTrackInfo(Audioplayer_1594820194_8755de4a0c.class);
+    }
+
+    @Test
+    public void aScreenThatKeepsATrackNameShowsTheTitleTagAsIt() throws Exception {
+        Screens.serveTaggedMorningTrack();
+        Audioplayer_1594818851_d1f93b74a2 screen =
+                Screens.openFromDashboard(Audioplayer_1594818851_d1f93b74a2.class);
+        ListView list = screen.trackList;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Screens.waitFor(() -> screen.trackInfoReady);
+        Dialog dialog = shadowOf(screen).getDialogById(AudioplayerActivity.DIALOG_TRACK_INFO);
+        // The screen's second text is the name, its third the artist.
+        assertEquals("Morning Song",
+                ((TextView) dialog.findViewById(R.id.track_artist)).getText().toString());
+        assertEquals("Dawn Quartet",
+                ((TextView) dialog.findViewById(R.id.track_album)).getText().toString());
     }
 }

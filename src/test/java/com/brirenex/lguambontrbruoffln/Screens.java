@@ -87,6 +87,8 @@ final class Screens {
         FILES.put("/tracks/morning.mp3", "ID3 morning audio".getBytes());
         String cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "morning.mp3")
                 .getPath();
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_TITLE,
+                "Morning Song");
         ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                 "Dawn Quartet");
         ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_ALBUM,
