@@ -22,7 +22,7 @@ final class AudioplayerDownloadListener implements Downloader.DownloadListener
 	}
 
 	@Override
-	public final void onMessage(String message, int severity)
+	public final void onError(String message, int severity)
 	{
 		// Only severities -3 and -1 are kept as the activity's download message. All others are
 		// ignored.
