@@ -19,7 +19,7 @@ final class Audioplayer_1594819843_eedf4af114$19 implements Runnable {
 	     */
 	    @Override
 	    public final void run() {
-			// Only dialog 3 is removed here; the waiting dialog is not dismissed.
+			// Removing dialog 3 dismisses the waiting dialog.
 			outer.removeDialog(3);
 
 			// Toast.makeText needs a thread with a Looper, so this Runnable must run on the UI
